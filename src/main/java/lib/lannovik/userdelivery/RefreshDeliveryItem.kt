@@ -1,0 +1,20 @@
+package lib.lannovik.userdelivery
+
+import lib.page.core.user.UserContent
+
+internal suspend fun refreshDeliveryItem(
+    result: ArrayList<Int>,
+    model: UserContentViewModel
+) {
+    val out = ArrayList<UserContent>()
+    // Ids whose content is not found are skipped, so out can be shorter than result.
+    for (e in result) {
+        val r = model.repository.getContent(e)
+        r?.let {
+            out.add(r)
+        }
+    }
+    // The list is replaced only when the loaded count is not exactly 3.
+    if (out.size != 3)
+        model.updateList(out)
+}

@@ -1,0 +1,65 @@
+package lib.page.core
+
+import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
+import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
+import com.google.android.libraries.ads.mobile.sdk.rewardedinterstitial.RewardedInterstitialAd
+import lib.page.core.ad.AdmobLoadErrorReporter
+import lib.page.core.util.CLog
+
+/**
+ * Stores a loaded rewarded interstitial ad on the activity. Success and failure both update the
+ * activity on the UI thread.
+ */
+class RewardedInterstitialAdLoadCallback(
+    private val adUnitId: String,
+    private val activity: BaseActivity2,
+    private val listener: BaseActivity2.RewardReadyListener?,
+) : AdLoadCallback<RewardedInterstitialAd> {
+
+    override fun onAdLoaded(ad: RewardedInterstitialAd) {
+        // It's recommended to perform UI operations on the main thread.
+        activity.runOnUiThread {
+            // The ad is stored before the listener fires, so onRewardReady can read
+            // activity.rewardedInterstitialAd.
+            setRewardedInterstitialAd(activity, ad, listener)
+        }
+    }
+
+    override fun onAdFailedToLoad(adError: LoadAdError) {
+        CLog.e("JDOE_ADMOB", "adUnitId: $adUnitId, code: ${adError.code}, message: ${adError.message}")
+        // Reported before clearing. The reporter records only network 400/403 errors, once per
+        // key.
+        AdmobLoadErrorReporter.reportNetworkError(
+            format = "REWARDED_INTERSTITIAL",
+            placement = null,
+            adUnitId = adUnitId,
+            error = adError,
+        )
+
+        // It's recommended to perform UI operations on the main thread.
+        activity.runOnUiThread {
+            clearRewardedInterstitialAd(adError, activity)
+        }
+    }
+
+    companion object {
+        private fun setRewardedInterstitialAd(
+            activity: BaseActivity2,
+            ad: RewardedInterstitialAd,
+            listener: BaseActivity2.RewardReadyListener?,
+        ) {
+            CLog.d("JDOE_R_AD", "Ad was loaded.")
+            activity.rewardedInterstitialAd = ad
+            listener?.onRewardReady()
+        }
+
+        private fun clearRewardedInterstitialAd(
+            error: LoadAdError?,
+            activity: BaseActivity2,
+        ) {
+            CLog.d("JDOE_R_AD", error?.toString())
+            // A failed load also drops any ad kept from an earlier successful load.
+            activity.rewardedInterstitialAd = null
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package lib.page.core.ad.interstitial
+
+import com.google.android.libraries.ads.mobile.sdk.common.AdRequest
+import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAd
+import lib.page.core.util.AdMobInit
+
+/**
+ * Makes sure the SDK is initialized first. If that fails, a load failure is reported and no
+ * request is made.
+ */
+internal suspend fun AdmobInterstitionAd.showAfterInit(adRequest: AdRequest, adUnitId: String) {
+    val initSuccess: Boolean = AdMobInit.ensureInitialized(activity)
+    if (!initSuccess) {
+        onLoadFailed()
+        return
+    }
+
+    // Request load interstitial.
+    InterstitialAd.load(adRequest, AdmobInterstitionAdShowCallback(this, adUnitId))
+}

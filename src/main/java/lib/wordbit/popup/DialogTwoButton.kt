@@ -1,0 +1,117 @@
+package lib.wordbit.popup
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import lib.page.core.util.BaseCoreDialogFragment
+import lib.page.core.util.onThrottleClick
+import lib.wordbit.AppManager
+import lib.wordbit.ThemeManager
+import lib.wordbit.databinding.DialogTwoButtonLannovikBinding
+import lib.wordbit.utils.Util
+
+class DialogTwoButton : BaseCoreDialogFragment() {
+    lateinit var binding: DialogTwoButtonLannovikBinding
+    var mSpanable: SpannableStringBuilder? = null
+    var mOkListener: (() -> Unit)? = null
+    var onCancelAction: (() -> Unit)? = null
+    private var cancellationReported = false
+
+    companion object {
+        fun newInstance(title: String, desc: String): DialogTwoButton {
+            val args = Bundle()
+            args.putString("title", title)
+            args.putString("desc", desc)
+            return DialogTwoButton().apply {
+                arguments = args
+            }
+        }
+    }
+
+    private fun applyTheme() {
+        binding.fieldRoot.setBackgroundColor(ThemeManager.getBackgroundColor())
+        binding.fieldTitle.setBackgroundColor(ThemeManager.getTitleBackgroundColor())
+        binding.textDes.setTextColor(ThemeManager.getTextColor())
+        binding.textExtra.setTextColor(ThemeManager.getTextColor())
+        ThemeManager.applyButtonTheme(binding.btnDone)
+        ThemeManager.applyButtonTheme(binding.btnCancel)
+    }
+
+    // Runs the cancel action at most once, whether cancelled by button or by the dialog itself
+    private fun reportCancellation() {
+        if (cancellationReported) {
+            return
+        }
+        cancellationReported = true
+        onCancelAction?.invoke()
+    }
+
+    fun addExtraSpan(spannableBuilder: SpannableStringBuilder) {
+        mSpanable = spannableBuilder
+    }
+
+    fun addListener(okListener: () -> Unit) {
+        mOkListener = okListener
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        reportCancellation()
+        super.onCancel(dialog)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        binding = DialogTwoButtonLannovikBinding.inflate(inflater, container, false)
+        Util.applyLanguage(context,  AppManager.instance.getSettings().getLanguage())
+        val wmlp = WindowManager.LayoutParams()
+        with(wmlp) {
+            // A fresh LayoutParams replaces the window's attributes, so only dim-behind at 0.8 is
+            // set and other attributes return to defaults.
+            flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            dimAmount = 0.8f
+        }
+        dialog?.window?.setAttributes(wmlp)
+        dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val width = ViewGroup.LayoutParams.MATCH_PARENT
+        val height = ViewGroup.LayoutParams.WRAP_CONTENT
+        // Sized here, after the view exists: full width, height fitting the content.
+        dialog?.window?.setLayout(width, height)
+
+        // Arguments are null when built by the constructor rather than newInstance; title and
+        // description then keep the layout's text.
+        arguments?.let {
+            binding.textTitle.text = it.getString("title")
+            binding.textDes.text = it.getString("desc")
+        }
+        binding.btnCancel.onThrottleClick {
+            // dismiss() does not go through onCancel, so the action is reported here; the flag
+            // still keeps it to one run.
+            reportCancellation()
+            dismiss()
+        }
+
+        binding.btnDone.onThrottleClick {
+            // The OK path never runs onCancelAction.
+            mOkListener?.invoke()
+            dismiss()
+        }
+
+        // Null or empty leaves the layout's own text. The span is read only here, so addExtraSpan
+        // must be called before the view is created.
+        if (mSpanable?.isNotEmpty() == true) {
+            binding.textExtra.text = mSpanable
+        }
+        applyTheme()
+    }
+}
