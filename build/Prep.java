@@ -39,6 +39,8 @@ public class Prep {
         Files.createDirectories(gen);
         Files.createDirectories(symbols);
         List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-M", manifest, "-S", appRes));
+        Path assets = Paths.get(appRes).resolveSibling("assets");
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         for (Path res : resDirs) { cmd.add("-S"); cmd.add(res.toString()); }
         cmd.addAll(Arrays.asList("--auto-add-overlay", "-I", frameworkRes, "-I", attrsApk.toString(), "-m", "-J", gen.toString(),
                 "--output-text-symbols", symbols.toString(), "--extra-packages", extraPackages,

@@ -1,9 +1,17 @@
 package net.lannovik.entw;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+
+import alib.wordcommon.data.SettingsHelper;
+import alib.wordcommon.data.WordDatabase;
+import alib.wordcommon.fragment.WordCommonFragment;
+import alib.wordcommon.model.CategoryItem;
 
 /**
  * The main screen's state: the current theme, this install's user and the preferences. The
@@ -11,6 +19,8 @@ import android.view.View;
  */
 public class AppState extends FragmentActivity {
     private static AppState instance;
+    private WordCommonFragment wordFragment;
+    private TextToSpeech textToSpeech;
 
     PrefsManager_ prefsManager;
     public String userId;
@@ -35,6 +45,11 @@ public class AppState extends FragmentActivity {
         currentTheme = themePair = new Pair<>(name, style);
         setTheme(style);
         super.onCreate(savedInstanceState);
+        // The first launch shows the guide, which comes back here when it is closed.
+        if (SettingsHelper.isGuideEnabled(this)) {
+            startActivity(new Intent(this, GuideActivity.class));
+            finish();
+        }
     }
 
     public String getThemeName() {
@@ -53,6 +68,75 @@ public class AppState extends FragmentActivity {
 
     void afterViews() {
         loadInBackground();
+        if (isFinishing() || wordFragment != null) {
+            return;
+        }
+        wordFragment = WordCommonFragment.newInstance(new WordHost());
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, wordFragment).commitNow();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    /** Answers the word card's calls. */
+    private class WordHost implements WordCommonFragment.Listener {
+        @Override
+        public Class getTargetClass() {
+            return null;
+        }
+
+        @Override
+        public WordDatabase createDatabase(Context context) {
+            return new WordDatabase(context);
+        }
+
+        @Override
+        public void onItemSelected(CategoryItem item) {
+            wordFragment.selectItem(item);
+        }
+
+        @Override
+        public String getTitle() {
+            return AppState.this.getString(R.string.app_name);
+        }
+
+        @Override
+        public void onShareClick(View button, View rootView) {
+            wordFragment.onPermissionGranted();
+        }
+
+        @Override
+        public void onExampleSoundClick(View button, String example) {
+            speak(example);
+        }
+
+        @Override
+        public void onSoundClick(View button, boolean isUsa, String word) {
+            speak(word);
+        }
+
+        @Override
+        public void onMenuToggle(boolean isHorizontal) {
+        }
+
+        @Override
+        public Class getMainClass() {
+            return MainActivity_.class;
+        }
+    }
+
+    /** Speaks with the system's text-to-speech engine. */
+    void speak(String text) {
+        if (textToSpeech == null) {
+            textToSpeech = new TextToSpeech(this, status -> textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, text));
+        } else {
+            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
+        }
     }
 
     /** Runs on a background thread in MainActivity_. */

@@ -22,6 +22,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensMainActivity() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        alib.wordcommon.data.SettingsHelper.setGuideEnabled(context, false);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);
         assertEquals(MainActivity_.class.getName(), launch.getComponent().getClassName());

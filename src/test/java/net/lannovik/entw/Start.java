@@ -3,7 +3,9 @@ package net.lannovik.entw;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -23,7 +27,8 @@ import java.io.FileOutputStream;
  * The start command (see README): opens an activity of the manifest as the host launches it, prints
  * the texts its screen shows and writes a PNG of the screen. Not part of the normal test run.
  * System properties: {@code activity} (class name, default MainActivity_), {@code extras}
- * ({@code key=value;key=value}, whole numbers and true/false typed), {@code png} (output path).
+ * ({@code key=value;key=value}, whole numbers and true/false typed), {@code prefs} (preferences set
+ * before the start, in the same form), {@code png} (output path).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +38,15 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("activity", MainActivity_.class.getName());
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String pair : System.getProperty("prefs", "").split(";")) {
+            if (!pair.contains("=")) continue;
+            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) prefs.putInt(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) prefs.putBoolean(key, Boolean.parseBoolean(value));
+            else prefs.putString(key, value);
+        }
+        prefs.commit();
         for (String pair : System.getProperty("extras", "").split(";")) {
             if (!pair.contains("=")) continue;
             String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
@@ -40,13 +54,15 @@ public class Start {
             else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else intent.putExtra(key, value);
         }
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+        Activity activity = launch(intent);
+        // An activity that finishes at once and starts another hands over to it, as on a device.
+        Intent next;
+        while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("== " + activity.getClass().getName() + " started " + next.getComponent().getClassName());
+            activity = launch(next);
         }
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + name + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -55,6 +71,16 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== PNG: " + png);
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
     }
 
     private static void printTexts(View view) {

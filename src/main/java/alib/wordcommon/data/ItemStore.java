@@ -1,0 +1,68 @@
+package alib.wordcommon.data;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONArray;
+
+
+/**
+ * A list of words kept by the user (favorites, wrong answers, known words). Rows are
+ * {@code id, level, item_id, item_type, word, position}; a new row goes to the end of the list.
+ */
+public abstract class ItemStore {
+    private final String table;
+    private int references;
+
+    ItemStore(String table) {
+        this.table = table;
+    }
+
+    /** Counts one more user of the store; {@link #close} counts one less. */
+    synchronized ItemStore open() {
+        references++;
+        return this;
+    }
+
+    synchronized void close() {
+        references = Math.max(0, references - 1);
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return WordDatabase.openStorage();
+    }
+
+    public Integer getCount() {
+        return (int) android.database.DatabaseUtils.queryNumEntries(getDatabase(), table);
+    }
+
+    /** At most limit rows, ordered by "word" (alphabetical) or by "position" (list order). */
+    public JSONArray getItems(int limit, String sortKey) {
+        String order = "word".equals(sortKey) ? "word COLLATE NOCASE" : "position";
+        return WordStorage.toJson(getDatabase().rawQuery("SELECT * FROM " + table + " ORDER BY " + order + " LIMIT ?",
+                new String[]{String.valueOf(limit)}));
+    }
+
+    public boolean contains(int itemId) {
+        return android.database.DatabaseUtils.queryNumEntries(getDatabase(), table, "item_id = ?",
+                new String[]{String.valueOf(itemId)}) > 0;
+    }
+
+    /** Adds the word at the end of the list; false when it is there already. */
+    public boolean add(int level, int itemId, int itemType, String word) {
+        if (contains(itemId)) return false;
+        ContentValues values = new ContentValues();
+        values.put("level", level);
+        values.put("item_id", itemId);
+        values.put("item_type", itemType);
+        values.put("word", word);
+        values.put("position", android.database.DatabaseUtils.longForQuery(getDatabase(),
+                "SELECT IFNULL(MAX(position), 0) + 1 FROM " + table, null));
+        getDatabase().insert(table, null, values);
+        return true;
+    }
+
+    public void removeItem(int itemId) {
+        getDatabase().delete(table, "item_id = ?", new String[]{String.valueOf(itemId)});
+    }
+}

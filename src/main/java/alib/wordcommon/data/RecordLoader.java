@@ -1,0 +1,72 @@
+package alib.wordcommon.data;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONArray;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The learn-level records: a word marked don't know (1), uncertain (2) or learned (3). Type 4 is
+ * the don't-know and uncertain words together. Loaded lists are cached per type until reset or
+ * refreshed.
+ */
+public class RecordLoader {
+    private static final Map<Integer, JSONArray> cache = new HashMap<>();
+
+    public interface Callback {
+        void onLoaded(JSONArray listJson);
+    }
+
+    private static SQLiteDatabase database(Context context) {
+        return WordStorage.get(context).getWritableDatabase();
+    }
+
+    /** The records of a type in the order they were made, each with item_id, headword and description. */
+    public static synchronized void load(Context context, int type, Callback callback) {
+        JSONArray list = cache.get(type);
+        if (list == null) {
+            String where = type == 4 ? "type IN (1, 2)" : "type = " + type;
+            list = WordStorage.toJson(database(context).rawQuery("SELECT * FROM records WHERE " + where + " ORDER BY position", null));
+            cache.put(type, list);
+        }
+        callback.onLoaded(list);
+    }
+
+    /** Drops the cached list of a type; the next load reads the records again. */
+    public static synchronized void reset(int type) {
+        cache.remove(type);
+    }
+
+    public static void refresh(int type) {
+        reset(type);
+    }
+
+    /** The level recorded for a word, 0 when none. */
+    public static int getLevel(Context context, int itemId) {
+        return (int) android.database.DatabaseUtils.longForQuery(database(context),
+                "SELECT IFNULL(MAX(type), 0) FROM records WHERE item_id = ?", new String[]{String.valueOf(itemId)});
+    }
+
+    /** Records a level for a word; the same level again removes the record. Returns the level kept (0 for none). */
+    public static int record(Context context, int itemId, int level, String headword, String description) {
+        SQLiteDatabase db = database(context);
+        int current = getLevel(context, itemId);
+        db.delete("records", "item_id = ?", new String[]{String.valueOf(itemId)});
+        int kept = current == level ? 0 : level;
+        if (kept != 0) {
+            ContentValues values = new ContentValues();
+            values.put("item_id", itemId);
+            values.put("type", kept);
+            values.put("headword", headword);
+            values.put("description", description);
+            values.put("position", System.currentTimeMillis());
+            db.insert("records", null, values);
+        }
+        for (int type = 1; type <= 4; type++) reset(type);
+        return kept;
+    }
+}

@@ -1,0 +1,93 @@
+package alib.wordcommon.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The app's state flags kept in the default preferences: the first-run guide, the launch state and
+ * the other one-time notices.
+ */
+public class SettingsHelper {
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** True until the guide has been finished or skipped once. */
+    public static boolean isGuideEnabled(Context context) {
+        return prefs(context).getBoolean("guide_enabled", true);
+    }
+
+    public static void setGuideEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("guide_enabled", enabled).apply();
+    }
+
+    /** 0 before the first finished launch, 1 after. */
+    public static void setLaunchState(Context context, int state) {
+        prefs(context).edit().putInt("launch_state", state).apply();
+    }
+
+    /** 0 until the new-UI guide dialog on the word card has been answered with skip. */
+    public static int getNewUiGuideState(Context context) {
+        return prefs(context).getInt("new_ui_guide_state", 0);
+    }
+
+    public static void setNewUiGuideState(Context context, int state) {
+        prefs(context).edit().putInt("new_ui_guide_state", state).apply();
+    }
+
+    /** How many forward moves were made since the last finish of a study session. */
+    public static int getRepeatItemIndex(Context context) {
+        return prefs(context).getInt("repeat_item_index", 0);
+    }
+
+    public static void setRepeatItemIndex(Context context, int index) {
+        prefs(context).edit().putInt("repeat_item_index", index).apply();
+    }
+
+    /** Set when a study session is finished: the next start continues after the word left. */
+    public static boolean isShowRepeatItemsFirst(Context context) {
+        return prefs(context).getBoolean("show_repeat_items_first", false);
+    }
+
+    public static void setShowRepeatItemsFirst(Context context, boolean show) {
+        prefs(context).edit().putBoolean("show_repeat_items_first", show).apply();
+    }
+
+    public static boolean isSearchGuideShown(Context context) {
+        return prefs(context).getBoolean("search_guide_shown", false);
+    }
+
+    public static void setSearchGuideShown(Context context) {
+        prefs(context).edit().putBoolean("search_guide_shown", true).apply();
+    }
+
+    /** The word card opens its details and examples (the more-detail toggle). */
+    public static boolean isShowAllExplanation(Context context) {
+        return prefs(context).getBoolean("show_all_explanation", false);
+    }
+
+    public static void setShowAllExplanation(Context context, boolean show) {
+        prefs(context).edit().putBoolean("show_all_explanation", show).apply();
+    }
+
+    /** The hand that points at the image button of a beginner word, until an image was opened. */
+    public static boolean isShowGuideHand(Context context) {
+        return !prefs(context).getBoolean("video", false);
+    }
+
+    /** Whether the current word has been looked at and spoken; both are cleared for each new word. */
+    public static void setItemViewed(Context context, boolean viewed) {
+        prefs(context).edit().putBoolean("item_viewed", viewed).apply();
+    }
+
+    public static void setItemSpoken(Context context, boolean spoken) {
+        prefs(context).edit().putBoolean("item_spoken", spoken).apply();
+    }
+
+    /** "Do not show again" on the TTS notice. */
+    public static void disableTtsNotice(Context context) {
+        prefs(context).edit().putBoolean("tts_notice_enabled", false).apply();
+    }
+}

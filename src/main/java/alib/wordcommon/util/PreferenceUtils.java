@@ -1,0 +1,62 @@
+package alib.wordcommon.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/** The study settings and cursors kept in the default preferences. */
+public class PreferenceUtils {
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** 1 to 4 study a learn-level list (see {@link #toRecordType}); 5, the default, browses the categories. */
+    public static int getCategoryType(Context context) {
+        return prefs(context).getInt("category_type", 5);
+    }
+
+    public static void setCategoryType(Context context, int categoryType) {
+        prefs(context).edit().putInt("category_type", categoryType).apply();
+    }
+
+    /** The record type of a category type: 1 (both levels) to 4, 2 to 1 (don't know), 3 to 2 (uncertain), 4 to 3 (learned). */
+    public static int toRecordType(int categoryType) {
+        switch (categoryType) {
+            case 1: return 4;
+            case 2: return 1;
+            case 3: return 2;
+            case 4: return 3;
+            default: return categoryType;
+        }
+    }
+
+    /** The cursor in the current learn-level list; -1 before its first word. */
+    public static long getPosition(Context context) {
+        return prefs(context).getLong("list_position", -1L);
+    }
+
+    public static void setPosition(Context context, long position) {
+        prefs(context).edit().putLong("list_position", position).apply();
+    }
+
+    /** "order" or "random" (setting_onscreen_show_order). */
+    public static String getOrderMode(Context context) {
+        return prefs(context).getString("setting_onscreen_show_order", "order");
+    }
+
+    /** Lists sort by word rather than by their own order (setting_is_word_position_abc). */
+    public static boolean isSortByWord(Context context) {
+        return prefs(context).getBoolean("setting_is_word_position_abc", false);
+    }
+
+    /** The learn-level buttons show their labels (setting_is_show_learnlevel_button_on_screen). */
+    public static boolean isLearnLevelEnabled(Context context) {
+        return prefs(context).getBoolean("setting_is_show_learnlevel_button_on_screen", true);
+    }
+
+    /** All three learn-level buttons are shown, not the learned one alone. */
+    public static boolean shouldShowAllLevels() {
+        return true;
+    }
+}

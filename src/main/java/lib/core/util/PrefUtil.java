@@ -1,0 +1,39 @@
+package lib.core.util;
+
+import android.content.SharedPreferences;
+
+/**
+ * Static reads and writes of the app's default shared preferences. Writes are applied
+ * asynchronously; reads right after them already see the new value.
+ */
+public final class PrefUtil {
+    private PrefUtil() {
+    }
+
+    /**
+     * Same preferences as Prefs.getPreferences(); throws IllegalStateException when no
+     * application is running yet.
+     */
+    public static SharedPreferences getPreferences() {
+        return Prefs.getPreferences();
+    }
+
+    /**
+     * defValue is returned when the key is absent; a null defValue then gives false.
+     */
+    public static boolean getBoolean(String key, Boolean defValue) {
+        return getPreferences().getBoolean(key, defValue != null && defValue);
+    }
+
+    public static String getString(String key, String defValue) {
+        return getPreferences().getString(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
+    public static void putInt(String key, int value) {
+        getPreferences().edit().putInt(key, value).apply();
+    }
+}

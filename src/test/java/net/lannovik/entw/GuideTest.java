@@ -1,0 +1,71 @@
+package net.lannovik.entw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import alib.wordcommon.data.SettingsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+
+    @Test
+    public void firstLaunchShowsGuideWhichClosesToTheMainScreenOnce() {
+        MainActivity_ first = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Intent guideIntent = shadowOf(first).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+        assertTrue(first.isFinishing());
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        ViewPager pager = guide.findViewById(R.id.pager);
+        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals(View.GONE, guide.findViewById(R.id.guide_prev).getVisibility());
+
+        guide.findViewById(R.id.guide_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.guide_prev).getVisibility());
+        guide.findViewById(R.id.guide_prev).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pager.getCurrentItem());
+
+        guide.findViewById(R.id.guide_close).performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals(MainActivity_.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SettingsHelper.isGuideEnabled(RuntimeEnvironment.getApplication()));
+
+        MainActivity_ second = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void lastPageHidesNextAndItsButtonFinishesTheGuide() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pager = guide.findViewById(R.id.pager);
+        for (int i = 0; i < 8; i++) {
+            guide.findViewById(R.id.guide_next).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(6, pager.getCurrentItem());
+        assertEquals(View.GONE, guide.findViewById(R.id.guide_next).getVisibility());
+        View pageButton = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.btn_tutorial);
+            if (button != null && button.isShown()) pageButton = button;
+        }
+        pageButton.performClick();
+        assertTrue(guide.isFinishing());
+    }
+}
