@@ -163,7 +163,6 @@ public class Prep {
     /** A library's R holds its own symbols with the values that the app's link gave them. */
     static void writeR(String pkg, Path rTxt, Map<String, String> values, Path gen) throws IOException {
         Path out = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
-        if (Files.exists(out)) return;
         Map<String, StringBuilder> types = new TreeMap<>();
         for (String line : Files.readAllLines(rTxt)) {
             String[] p = line.split(" ", 4);

@@ -41,6 +41,10 @@ public class RecordLoader {
         cache.remove(type);
     }
 
+    static synchronized void clearCache() {
+        cache.clear();
+    }
+
     public static void refresh(int type) {
         reset(type);
     }

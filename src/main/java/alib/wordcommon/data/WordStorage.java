@@ -31,9 +31,11 @@ class WordStorage extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    /** One open helper for the running application; a new application (a new process) gets its own. */
     static synchronized WordStorage get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new WordStorage(context.getApplicationContext());
+            RecordLoader.clearCache();
         }
         return instance;
     }

@@ -2286,6 +2286,7 @@ private int categoryType;
         if (!prefs.getString("share_date", "").trim().equals(todayDate().trim())) {
 
             DailyRecord.getInstance().reset();
+            prefs.edit().putString("share_date", todayDate()).apply();
 
         }
 

@@ -1,0 +1,138 @@
+package net.lannovik.entw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.support.design.widget.BottomSheetBehavior;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import alib.wordcommon.data.FavoriteStore;
+import alib.wordcommon.data.RecordLoader;
+import alib.wordcommon.helper.DailyRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordCardTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void pastTheGuide() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("guide_enabled", false).putInt("new_ui_guide_state", 1).commit();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String word(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.textview_main_word)).getText().toString();
+    }
+
+    @Test
+    public void cardShowsTheShippedWordsAndMovesInOrder() throws Exception {
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> word(activity).equals("borrow"));
+        assertEquals("verb", ((TextView) activity.findViewById(R.id.wd_grammer_text)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.wd_concise_text)).getText().toString()
+                .contains("to take something and give it back later"));
+
+        activity.findViewById(R.id.container_button_next).performClick();
+        waitFor(() -> word(activity).equals("kitchen"));
+        activity.findViewById(R.id.container_button_prev).performClick();
+        waitFor(() -> word(activity).equals("borrow"));
+
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(2, DailyRecord.getInstance().count(today));
+    }
+
+    @Test
+    public void dailyCounterStartsAgainOnANewDay() throws Exception {
+        DailyRecord.getInstance().add("2000-01-01", 5, 1);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("share_date", "2000-01-01").commit();
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> word(activity).equals("borrow"));
+        assertEquals(0, DailyRecord.getInstance().count("2000-01-01"));
+        activity.findViewById(R.id.container_button_next).performClick();
+        waitFor(() -> word(activity).equals("kitchen"));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(1, DailyRecord.getInstance().count(today));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.textview_bubble_today_count)).getText().toString());
+    }
+
+    @Test
+    public void randomOrderAndAlphabeticalOrderFollowTheSettings() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("setting_is_word_position_abc", true).commit();
+        MainActivity_ abc = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> word(abc).equals("abroad"));
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("setting_onscreen_show_order", "random").commit();
+        MainActivity_ random = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> !word(random).isEmpty());
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            random.findViewById(R.id.container_button_next).performClick();
+            for (int j = 0; j < 20; j++) { Thread.sleep(10); ShadowLooper.idleMainLooper(); }
+            seen.add(word(random));
+        }
+        assertTrue(seen.size() > 2);
+    }
+
+    @Test
+    public void boardModeHidesTheAnswerUnderTheSheet() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("setting_study_mode", "board").commit();
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> word(activity).equals("borrow"));
+        View sheet = activity.findViewById(R.id.bottomSheetLayout);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(sheet).getState());
+    }
+
+    @Test
+    public void bookmarkAndLearnLevelAreStoredAndShownAfterARestart() throws Exception {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ activity = controller.get();
+        waitFor(() -> word(activity).equals("borrow"));
+
+        activity.findViewById(R.id.button_bookmark_clip).performClick();
+        assertTrue(FavoriteStore.getInstance().contains(1));
+        FavoriteStore.release();
+        assertTrue(activity.findViewById(R.id.imageview_button_bookmark_clip).isSelected());
+
+        activity.findViewById(R.id.button_learnlevel_uncertain).performClick();
+        assertEquals(2, RecordLoader.getLevel(context, 1));
+        controller.pause().stop().destroy();
+
+        MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> word(again).equals("borrow"));
+        assertTrue(again.findViewById(R.id.imageview_button_bookmark_clip).isSelected());
+        assertTrue(again.findViewById(R.id.button_learnlevel_uncertain).isSelected());
+        assertFalse(again.findViewById(R.id.button_learnlevel_unknown).isSelected());
+
+        again.findViewById(R.id.button_bookmark_clip).performClick();
+        assertFalse(again.findViewById(R.id.imageview_button_bookmark_clip).isSelected());
+        assertNotEquals(null, word(again));
+    }
+}
