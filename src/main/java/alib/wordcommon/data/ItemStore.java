@@ -48,8 +48,20 @@ public abstract class ItemStore {
                 new String[]{String.valueOf(itemId)}) > 0;
     }
 
+    /** The list's level (folder) in use; the app keeps one. */
+    public Integer getCurrentLevel() {
+        return 0;
+    }
+
+    /** The rows of a level, ordered by "word" or by "position". */
+    public JSONArray query(Integer level, String sortKey) {
+        String order = "word".equals(sortKey) ? "word COLLATE NOCASE" : "position";
+        return WordStorage.toJson(getDatabase().rawQuery("SELECT * FROM " + table + " WHERE level = ? ORDER BY " + order,
+                new String[]{String.valueOf(level)}));
+    }
+
     /** Adds the word at the end of the list; false when it is there already. */
-    public boolean add(int level, int itemId, int itemType, String word) {
+    public boolean insert(Integer level, String word, Integer itemId, Integer itemType) {
         if (contains(itemId)) return false;
         ContentValues values = new ContentValues();
         values.put("level", level);

@@ -86,6 +86,47 @@ public class SettingsHelper {
         prefs(context).edit().putBoolean("item_spoken", spoken).apply();
     }
 
+    /** Set while the settings screen opened from the quiz is open; the quiz keeps its word then. */
+    public static boolean isReturningFromSettings(Context context) {
+        return prefs(context).getBoolean("returning_from_settings", false);
+    }
+
+    public static void setReturningFromSettings(Context context, boolean returning) {
+        prefs(context).edit().putBoolean("returning_from_settings", returning).apply();
+    }
+
+    /** How many words the recent history holds. */
+    public static int getHistoryCount(Context context) {
+        return prefs(context).getInt("history_count", 0);
+    }
+
+    /** The guide under a wrong answer in the result popup, until it has been turned off. */
+    public static boolean isWrongGuideEnabled(Context context) {
+        return prefs(context).getBoolean("wrong_guide_enabled", true);
+    }
+
+    /** Words gone through with next in the result popup. */
+    public static int getStudyCount(Context context) {
+        return prefs(context).getInt("total_study_count", 0);
+    }
+
+    public static void setStudyCount(Context context, int count) {
+        prefs(context).edit().putInt("total_study_count", count).apply();
+    }
+
+    public static void setNextClicked(Context context, boolean clicked) {
+        prefs(context).edit().putBoolean("next_clicked", clicked).apply();
+    }
+
+    public static void setReplayClicked(Context context, boolean clicked) {
+        prefs(context).edit().putBoolean("replay_clicked", clicked).apply();
+    }
+
+    /** Set while a full-screen ad shows; the popup clears it. */
+    public static void setAdShowing(Context context, boolean showing) {
+        prefs(context).edit().putBoolean("ad_showing", showing).apply();
+    }
+
     /** "Do not show again" on the TTS notice. */
     public static void disableTtsNotice(Context context) {
         prefs(context).edit().putBoolean("tts_notice_enabled", false).apply();

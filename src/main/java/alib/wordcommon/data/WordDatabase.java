@@ -16,6 +16,7 @@ import java.util.Set;
 import alib.wordcommon.model.Category;
 import lib.core.app.BaseApplication;
 import alib.wordcommon.model.CategoryItem;
+import alib.wordcommon.model.content.WordContent;
 
 /**
  * The words of the selected categories in study order, with a cursor on the current one. The
@@ -27,6 +28,11 @@ public class WordDatabase {
 
     /** The level of ListDialog whose rows are the categories' own items. */
     public static final int PRIMARY_LEVEL = 0;
+
+    /** The rows of the learn level that the result popup shows. */
+    public static JSONArray levelItems;
+    /** The category that stands for the bookmarks. */
+    public int bookmarkCategoryId = FavoriteStore.placeholderItemId;
 
     public JSONArray favoriteItems;
     public JSONArray favoriteWordItems;
@@ -51,6 +57,8 @@ public class WordDatabase {
     private final Random random = new Random();
     private Set<Category> selectedCategories;
     private int cursor;
+    /** The direction of the last move: 1 forward, -1 backward, 0 none. */
+    private int lastMove;
 
     public WordDatabase(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -92,10 +100,24 @@ public class WordDatabase {
         return selectedCategories;
     }
 
-    public void setSelectedCategories(Set<Category> categories) {
+    public WordDatabase setSelectedCategories(Set<Category> categories) {
         selectedCategories = new HashSet<>(categories);
         loadSession();
         cursor = 0;
+        return this;
+    }
+
+    /** The study session over the selected categories; null when they hold no words. */
+    public Object getCurrentSession() {
+        return session.isEmpty() ? null : session;
+    }
+
+    public boolean isForward() {
+        return lastMove > 0;
+    }
+
+    public boolean isBackward() {
+        return lastMove < 0;
     }
 
     public SortOrder getSortOrder() {
@@ -129,6 +151,7 @@ public class WordDatabase {
     public CategoryItem getNextItem() {
         if (cursor + 1 >= session.size()) throw new IllegalStateException("last item");
         cursor++;
+        lastMove = 1;
         return getCurrentItem();
     }
 
@@ -136,6 +159,7 @@ public class WordDatabase {
     public CategoryItem getPreviousItem() {
         if (cursor == 0) throw new IllegalStateException("first item");
         cursor--;
+        lastMove = -1;
         return getCurrentItem();
     }
 
@@ -159,6 +183,34 @@ public class WordDatabase {
     public CategoryItem getItemById(int itemId) {
         List<CategoryItem> items = query(" AND i.id = ? ORDER BY ci.id", new String[]{String.valueOf(itemId)});
         return items.isEmpty() ? null : items.get(0);
+    }
+
+    public CategoryItem getItem(int categoryId, int itemId) {
+        List<CategoryItem> items = query(" AND i.id = ? ORDER BY ci.category_id = ? DESC, ci.id",
+                new String[]{String.valueOf(itemId), String.valueOf(categoryId)});
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
+     * Three wrong answers for the quiz on a word: the first meanings (as the quiz shows them) of
+     * other words of its category, each different from the word's own.
+     */
+    public String[] getWrongChoices(String key, int categoryId) {
+        List<CategoryItem> others = query(" AND ci.category_id = ? AND i.key <> ?", new String[]{String.valueOf(categoryId), key});
+        List<CategoryItem> self = query(" AND i.key = ?", new String[]{key});
+        String answer = self.isEmpty() ? "" : firstMeaning(self.get(0));
+        java.util.Collections.shuffle(others, random);
+        List<String> choices = new ArrayList<>();
+        for (CategoryItem other : others) {
+            String meaning = firstMeaning(other);
+            if (choices.size() < 3 && !meaning.trim().equals(answer.trim()) && !choices.contains(meaning)) choices.add(meaning);
+        }
+        return choices.toArray(new String[0]);
+    }
+
+    private static String firstMeaning(CategoryItem item) {
+        return ((WordContent) item.item.getContent()).conciseForDisplay().split("\n")[0]
+                .replaceAll("([\u2460\u2461\u2462\u2463\u2464\u2465\u2466\u2467\u2468])", "");
     }
 
     /** The word at the given index of the given category's list. */

@@ -40,6 +40,8 @@ public class ThemeManager {
 
     /** The word shown last on the card. */
     public static CategoryItem cachedItem;
+    /** The quiz session's state holder; cleared when a session ends. */
+    public static Object instance;
 
     /** One callback per theme; the theme in use gets its call. */
     public static abstract class ThemeChangeListener {
@@ -95,6 +97,36 @@ public class ThemeManager {
         return (index < 0 ? THEMES.indexOf(DEFAULT_THEME) : index) + 1;
     }
 
+    public static String getCurrentTheme(Context context) {
+        return THEMES.get(getThemeNumber(context) - 1);
+    }
+
+    public static String getDefaultTheme() {
+        return DEFAULT_THEME;
+    }
+
+    public static java.util.Locale getLocale() {
+        return java.util.Locale.ENGLISH;
+    }
+
+    /** Back to browsing the categories (category type 5). */
+    public static void resetCategoryType(Context context) {
+        prefs(context).edit().putInt("category_type", 5).apply();
+    }
+
+    /** The colours of example sentences and of their explanations, for the theme in use ("#rrggbb"). */
+    public static String getExampleTextColor(Context context) {
+        return isDarkTheme(context) ? "#FFFFFF" : "#222222";
+    }
+
+    public static String getExampleExplainColor(Context context) {
+        return isDarkTheme(context) ? "#AAAAAA" : "#808080";
+    }
+
+    /** The example colours follow the theme each time they are read; nothing is kept. */
+    public static void refreshExampleColors(Context context) {
+    }
+
     public static boolean isDarkTheme(Context context) {
         return THEMES.get(getThemeNumber(context) - 1).startsWith("AppTheme.Main.black");
     }
@@ -145,7 +177,7 @@ public class ThemeManager {
                 store.removeItem(item.id);
                 result = BookmarkResult.DELETED;
             } else {
-                store.add(0, item.id, item.item_type, item.key);
+                store.insert(store.getCurrentLevel(), item.key, item.id, item.item_type);
                 result = BookmarkResult.ADDED;
             }
             callback.onResult(result == BookmarkResult.ADDED, result);
@@ -188,7 +220,7 @@ public class ThemeManager {
         String sentence = raw.replaceAll("\\([^>]*\\)", "");
         if (key != null && !key.isEmpty()) sentence = sentence.replace(key, "<b>" + key + "</b>");
         exampleText.setText(Html.fromHtml(sentence));
-        exampleText.setTextColor(isDarkTheme(context) ? Color.WHITE : Color.BLACK);
+        exampleText.setTextColor(Color.parseColor(getExampleTextColor(context)));
         playButton.setImageResource(R.drawable.setting_sound_icon);
     }
 

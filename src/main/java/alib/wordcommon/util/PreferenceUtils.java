@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import lib.core.app.BaseApplication;
+
 /** The study settings and cursors kept in the default preferences. */
 public class PreferenceUtils {
 
@@ -53,6 +55,29 @@ public class PreferenceUtils {
     /** The learn-level buttons show their labels (setting_is_show_learnlevel_button_on_screen). */
     public static boolean isLearnLevelEnabled(Context context) {
         return prefs(context).getBoolean("setting_is_show_learnlevel_button_on_screen", true);
+    }
+
+    /** The quiz answers right in a row (combo_count). */
+    public static int getComboCount() {
+        return prefs(BaseApplication.getInstance()).getInt("combo_count", 0);
+    }
+
+    public static void setComboCount(int combo) {
+        prefs(BaseApplication.getInstance()).edit().putInt("combo_count", combo).apply();
+    }
+
+    /** The longest combo so far (max_combo_count). */
+    public static int getBestCombo() {
+        return prefs(BaseApplication.getInstance()).getInt("max_combo_count", 0);
+    }
+
+    public static void setBestCombo(int combo) {
+        prefs(BaseApplication.getInstance()).edit().putInt("max_combo_count", combo).apply();
+    }
+
+    /** The word data ships with the app; none is downloaded. */
+    public static boolean isDataDownloadable(Context context) {
+        return false;
     }
 
     /** All three learn-level buttons are shown, not the learned one alone. */

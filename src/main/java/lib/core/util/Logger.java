@@ -36,6 +36,10 @@ public final class Logger {
         }
     }
 
+    public static void log(String message, String detail) {
+        log(message + " " + detail);
+    }
+
     public static void debug(String message) {
         Log.d(TAG, String.valueOf(message));
     }

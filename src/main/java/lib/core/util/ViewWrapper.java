@@ -77,6 +77,14 @@ public class ViewWrapper {
         return this;
     }
 
+    public ViewWrapper click() {
+        View v = getView();
+        if (v != null) {
+            v.performClick();
+        }
+        return this;
+    }
+
     public ViewWrapper backgroundColor(int color) {
         View v = getView();
         if (v != null) {

@@ -7,11 +7,19 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.TextView;
+
+import java.util.Random;
 
 import alib.wordcommon.data.SettingsHelper;
 import alib.wordcommon.data.WordDatabase;
+import alib.wordcommon.event.EventBus;
+import alib.wordcommon.event.ListTypeEvent;
+import alib.wordcommon.fragment.QuizCommonFragment;
 import alib.wordcommon.fragment.WordCommonFragment;
+import alib.wordcommon.layout.ListTypeDispatcher;
 import alib.wordcommon.model.CategoryItem;
+import alib.wordcommon.theme.ThemeManager;
 
 /**
  * The main screen's state: the current theme, this install's user and the preferences. The
@@ -20,6 +28,7 @@ import alib.wordcommon.model.CategoryItem;
 public class AppState extends FragmentActivity {
     private static AppState instance;
     private WordCommonFragment wordFragment;
+    private QuizCommonFragment quizFragment;
     private TextToSpeech textToSpeech;
 
     PrefsManager_ prefsManager;
@@ -68,11 +77,18 @@ public class AppState extends FragmentActivity {
 
     void afterViews() {
         loadInBackground();
-        if (isFinishing() || wordFragment != null) {
+        if (isFinishing() || wordFragment != null || quizFragment != null) {
             return;
         }
-        wordFragment = WordCommonFragment.newInstance(new WordHost());
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, wordFragment).commitNow();
+        // The study mode of the settings: the quiz, the word card (study or board), or either at random.
+        String mode = ThemeManager.getViewMode(this);
+        if ("quiz".equals(mode) || ("random".equals(mode) && new Random().nextBoolean())) {
+            quizFragment = QuizCommonFragment.newInstance(new QuizScreenHost());
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, quizFragment).commitNow();
+        } else {
+            wordFragment = WordCommonFragment.newInstance(new WordHost());
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, wordFragment).commitNow();
+        }
     }
 
     @Override
@@ -126,6 +142,67 @@ public class AppState extends FragmentActivity {
 
         @Override
         public Class getMainClass() {
+            return MainActivity_.class;
+        }
+    }
+
+    /** Answers the quiz's calls. */
+    private class QuizScreenHost implements QuizCommonFragment.QuizHost {
+        @Override
+        public WordDatabase createDataManager(Context context) {
+            return new WordDatabase(context);
+        }
+
+        @Override
+        public Class getTargetClass() {
+            return null;
+        }
+
+        @Override
+        public void onItemChanged(CategoryItem item) {
+            quizFragment.loadItemAsync(item);
+        }
+
+        @Override
+        public void onItemTapped(View view) {
+            if (view instanceof TextView) {
+                speak(((TextView) view).getText().toString());
+            }
+        }
+
+        @Override
+        public void onMenuTapped(View anchor, View drawerRoot) {
+            quizFragment.saveScreenshot();
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+        }
+
+        @Override
+        public Class getResultClass() {
+            return PopupPushActivity.class;
+        }
+
+        @Override
+        public void onSkip() {
+            WordDatabase words = quizFragment.getDataManager();
+            quizFragment.loadItemAsync(words.hasRepeatItems() ? words.getNextItem() : words.getCurrentItem());
+        }
+
+        @Override
+        public void onBack() {
+            EventBus.getInstance().post(new ListTypeEvent(ListTypeDispatcher.SECOND));
+        }
+
+        /** A wrong answer vibrates for this many milliseconds. */
+        @Override
+        public int getWrongAnswerCode() {
+            return 200;
+        }
+
+        @Override
+        public Class getLauncherClass() {
             return MainActivity_.class;
         }
     }

@@ -10,14 +10,19 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
 
     @Test
     public void launcherOpensMainActivity() throws Exception {
@@ -27,8 +32,8 @@ public class AppStartTest {
         assertNotNull(launch);
         assertEquals(MainActivity_.class.getName(), launch.getComponent().getClassName());
 
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity activity = Screens.start(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
         assertSame(activity, AppState.getInstance());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +21,20 @@ import alib.wordcommon.data.SettingsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
 
     @Test
     public void firstLaunchShowsGuideWhichClosesToTheMainScreenOnce() {
-        MainActivity_ first = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ first = Screens.start(MainActivity_.class);
         Intent guideIntent = shadowOf(first).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
         assertTrue(first.isFinishing());
 
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        GuideActivity guide = Screens.start(GuideActivity.class, guideIntent);
         ViewPager pager = guide.findViewById(R.id.pager);
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(View.GONE, guide.findViewById(R.id.guide_prev).getVisibility());
@@ -46,13 +52,13 @@ public class GuideTest {
         assertEquals(MainActivity_.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SettingsHelper.isGuideEnabled(RuntimeEnvironment.getApplication()));
 
-        MainActivity_ second = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ second = Screens.start(MainActivity_.class);
         assertFalse(second.isFinishing());
     }
 
     @Test
     public void lastPageHidesNextAndItsButtonFinishesTheGuide() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity guide = Screens.start(GuideActivity.class);
         ViewPager pager = guide.findViewById(R.id.pager);
         for (int i = 0; i < 8; i++) {
             guide.findViewById(R.id.guide_next).performClick();

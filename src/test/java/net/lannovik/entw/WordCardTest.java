@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import alib.wordcommon.helper.DailyRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordCardTest {
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -53,7 +59,7 @@ public class WordCardTest {
 
     @Test
     public void cardShowsTheShippedWordsAndMovesInOrder() throws Exception {
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ activity = Screens.start(MainActivity_.class);
         waitFor(() -> word(activity).equals("borrow"));
         assertEquals("verb", ((TextView) activity.findViewById(R.id.wd_grammer_text)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.wd_concise_text)).getText().toString()
@@ -72,7 +78,7 @@ public class WordCardTest {
     public void dailyCounterStartsAgainOnANewDay() throws Exception {
         DailyRecord.getInstance().add("2000-01-01", 5, 1);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("share_date", "2000-01-01").commit();
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ activity = Screens.start(MainActivity_.class);
         waitFor(() -> word(activity).equals("borrow"));
         assertEquals(0, DailyRecord.getInstance().count("2000-01-01"));
         activity.findViewById(R.id.container_button_next).performClick();
@@ -85,11 +91,11 @@ public class WordCardTest {
     @Test
     public void randomOrderAndAlphabeticalOrderFollowTheSettings() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("setting_is_word_position_abc", true).commit();
-        MainActivity_ abc = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ abc = Screens.start(MainActivity_.class);
         waitFor(() -> word(abc).equals("abroad"));
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("setting_onscreen_show_order", "random").commit();
-        MainActivity_ random = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ random = Screens.start(MainActivity_.class);
         waitFor(() -> !word(random).isEmpty());
         java.util.Set<String> seen = new java.util.HashSet<>();
         for (int i = 0; i < 8; i++) {
@@ -103,7 +109,7 @@ public class WordCardTest {
     @Test
     public void boardModeHidesTheAnswerUnderTheSheet() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("setting_study_mode", "board").commit();
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ activity = Screens.start(MainActivity_.class);
         waitFor(() -> word(activity).equals("borrow"));
         View sheet = activity.findViewById(R.id.bottomSheetLayout);
         assertEquals(View.VISIBLE, sheet.getVisibility());
@@ -125,7 +131,7 @@ public class WordCardTest {
         assertEquals(2, RecordLoader.getLevel(context, 1));
         controller.pause().stop().destroy();
 
-        MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ again = Screens.start(MainActivity_.class);
         waitFor(() -> word(again).equals("borrow"));
         assertTrue(again.findViewById(R.id.imageview_button_bookmark_clip).isSelected());
         assertTrue(again.findViewById(R.id.button_learnlevel_uncertain).isSelected());

@@ -2,7 +2,7 @@ package alib.wordcommon.dialog;
 
 import alib.wordcommon.R;
 import alib.wordcommon.theme.ThemeManager;
-import alib.wordcommon.util.DimenUtils;
+import alib.common.util.ScreenUtils;
 
 import com.ngcommon.base.ViewUtils;
 
@@ -91,9 +91,9 @@ public class ActionListDialogFragment extends BaseDialogFragment {
         // This cast requires the title bar's parent in the layout to be a LinearLayout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
         // 270 dp wide with a 50 dp top margin, converted to pixels for the device density.
-        params.width = DimenUtils.dpToPx(getActivity(),270);
+        params.width = ScreenUtils.dpToPx(getActivity(),270);
         params.height= ViewGroup.LayoutParams.WRAP_CONTENT;
-        params.setMargins(0, DimenUtils.dpToPx(getActivity(), 50),0,0);
+        params.setMargins(0, ScreenUtils.dpToPx(getActivity(), 50),0,0);
         titleBar.setLayoutParams(params);
 
         ViewGroup content = (ViewGroup) rootView.findViewById(android.R.id.content);
@@ -115,8 +115,8 @@ public class ActionListDialogFragment extends BaseDialogFragment {
             rootView.findViewById(R.id.dialog_button_container).setVisibility(View.GONE);
             LinearLayout actionded = (LinearLayout) rootView.findViewById(R.id.dialog_button_container2);
             LinearLayout.LayoutParams actionParams = (LinearLayout.LayoutParams) actionded.getLayoutParams();
-            actionParams.width = DimenUtils.dpToPx(getActivity(), 270);
-            actionParams.setMargins(0, 0, 0, DimenUtils.dpToPx(getActivity(), 50));
+            actionParams.width = ScreenUtils.dpToPx(getActivity(), 270);
+            actionParams.setMargins(0, 0, 0, ScreenUtils.dpToPx(getActivity(), 50));
             listView.setDivider(getResources().getDrawable(R.drawable.dialog_list_view_divider));
             // The divider height is in pixels, not dp.
             listView.setDividerHeight(1);
@@ -163,7 +163,7 @@ public class ActionListDialogFragment extends BaseDialogFragment {
    * Odd themes use the dark button style and even themes the light one.
    */
   private void observeTheme() {
-    ThemeManager.applyTheme(getContext()
+    ThemeManager.dispatchTheme(getContext()
         , new ThemeManager.ThemeChangeListener() {
           @Override
           public void onTheme1() {
@@ -276,7 +276,7 @@ public class ActionListDialogFragment extends BaseDialogFragment {
                 final View view = super.getView(position, convertView, parent);
                 // Colours are reapplied on every getView call, so recycled convertViews also get
                 // the current theme.
-                ThemeManager.applyTheme(getContext(), new ThemeManager.ThemeChangeListener() {
+                ThemeManager.dispatchTheme(getContext(), new ThemeManager.ThemeChangeListener() {
                     @Override
                     public void onTheme1() {
                         view.findViewById(android.R.id.text1)

@@ -80,7 +80,7 @@ public class WLLayoutSliderQuizOff extends LinearLayout {
                 }
 
                 // Only black versus light matters here. slideFinish picks the _pre_ variant.
-                if (ThemeManager.isBlackTheme(getContext())) {
+                if (ThemeManager.isDarkTheme(getContext())) {
                     WLLayoutSliderQuizOff.this.holder.slider.views.thumb.setBackgroundResource(slideFinish ? R.drawable.selector_quiz_slider_button_background_pre_black : R.drawable.selector_quiz_slider_button_background_black);
                 } else {
                     WLLayoutSliderQuizOff.this.holder.slider.views.thumb.setBackgroundResource(slideFinish ? R.drawable.selector_quiz_slider_button_background_pre_light : R.drawable.selector_quiz_slider_button_background_light);
@@ -96,7 +96,7 @@ public class WLLayoutSliderQuizOff extends LinearLayout {
     public void applyTheme() {
         holder.slider.views.thumbIcon.setImageResource(R.drawable.quiz_close_icon);
         
-        if (ThemeManager.isBlackTheme(getContext())) {
+        if (ThemeManager.isDarkTheme(getContext())) {
             holder.slider.views.thumb.setBackgroundResource(R.drawable.selector_quiz_slider_button_background_black);
             holder.slider.views.area.setBackgroundResource(R.drawable.selector_quiz_slide_rounded_background_black);
         } else {

@@ -10,8 +10,8 @@ import alib.wordcommon.data.WordDatabase;
 import alib.wordcommon.event.EventBus;
 import alib.wordcommon.event.TtsEvent;
 import alib.wordcommon.util.PreferenceUtils;
-import alib.wordcommon.util.StudyRecorder;
-import alib.wordcommon.util.ThemeManager;
+import alib.wordcommon.helper.DailyRecord;
+import alib.wordcommon.theme.ThemeManager;
 import alib.wordcommon.dialog.ActionListDialogFragment;
 import alib.wordcommon.fragment.ResultData;
 import alib.wordcommon.model.CategoryItem;
@@ -172,8 +172,8 @@ public class WLLayoutPopupPush extends LinearLayout {
         this.resultData = resultData;
         bindListeners();
         // Today's slide-off count, keyed by the date string from getCurrentTimeStamp.
-        int slideoffcount = StudyRecorder.getInstance().getCount(getCurrentTimeStamp());
-        views.bubbleOnSlideOff.bubbleViews.countText.setText(String.valueOf(slideoffcount));
+        int slideoffcount = DailyRecord.getInstance().count(getCurrentTimeStamp());
+        views.bubbleOnSlideOff.bubbleViews.textBubbleTodayCount.setText(String.valueOf(slideoffcount));
         // The theme is applied before the content texts below are filled in.
         resetViews();
         if(callback != null) {
@@ -481,7 +481,7 @@ public class WLLayoutPopupPush extends LinearLayout {
         CategoryItem category = resultData.category;
             ThemeManager.toggleBookmark(context, category.item, new ThemeManager.BookmarkCallback() {
                 @Override
-                public void onBookmarkToggled(boolean fromClick, ThemeManager.BookmarkResult result) {
+                public void onResult(boolean fromClick, ThemeManager.BookmarkResult result) {
                     updateBookmarkState();
                     reloadLearnLevel();
                 }
@@ -492,12 +492,12 @@ public class WLLayoutPopupPush extends LinearLayout {
      */
     public void reloadLearnLevel() {
         FavoriteStore favorite = FavoriteStore.getInstance();
-        Integer learnLevel = favorite.getLearnLevel();
+        Integer learnLevel = favorite.getCurrentLevel();
         // Called for its side effect of filling the cached database; the returned value is not
         // kept here.
         getDb();
         // Replaces the static level list shared by every user of WordDatabase.
-        WordDatabase.levelItems = favorite.loadLevelItems(learnLevel.intValue(), false);
+        WordDatabase.levelItems = favorite.query(learnLevel, "position");
 }
 
     public void showResultDetail() {
@@ -575,7 +575,7 @@ public class WLLayoutPopupPush extends LinearLayout {
                 final int quizReplay = prefs.getInt("quiz_replay", 1);
                 if (quizReplay == 1) {
                     // Recorded under today's date string with a count of 1 and the item id.
-                    StudyRecorder.getInstance().record(getCurrentTimeStamp(), 1, resultData.category.item_id);
+                    DailyRecord.getInstance().add(getCurrentTimeStamp(), 1, resultData.category.item_id);
                     int slideCount = SettingsHelper.getStudyCount(context);
                     SettingsHelper.setStudyCount(context, slideCount + 1);
                 }
@@ -778,7 +778,7 @@ public class WLLayoutPopupPush extends LinearLayout {
 
                     }
                     row.addView(ll_example_text_container);
-                    ThemeManager.bindExampleViews(context, iv_example_more, tv_example_text, example_text_result, resultData.category.item.key, tv_example_kor_text);
+                    ThemeManager.bindExample(context, iv_example_more, tv_example_text, example_text_result, resultData.category.item.key, tv_example_kor_text);
                 }
                 // An odd index closes the row: the row is added with a 50px spacer, and a fresh
                 // row begins.

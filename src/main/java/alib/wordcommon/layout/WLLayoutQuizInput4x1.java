@@ -1,8 +1,8 @@
 package alib.wordcommon.layout;
 
 import alib.wordcommon.R;
-import alib.wordcommon.d.ThemeManager;
-import alib.wordcommon.d.ThemeManager.ThemeChangeListener;
+import alib.wordcommon.theme.ThemeManager;
+import alib.wordcommon.theme.ThemeManager.ThemeChangeListener;
 
 import com.ngcommon.base.StringUtils;
 import com.ngcommon.base.ViewUtils;
@@ -332,7 +332,7 @@ public class WLLayoutQuizInput4x1 extends LinearLayout {
             }
         };
         // The context here is the one stored by init; calling this before init passes null.
-        ThemeManager.addListener(context, listener);
+        ThemeManager.dispatchTheme(context, listener);
     }
     
     

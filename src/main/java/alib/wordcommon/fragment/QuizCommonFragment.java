@@ -1,17 +1,22 @@
 package alib.wordcommon.fragment;
 
+import rx.Observable;
+import rx.android.app.AppObservable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 import alib.wordcommon.R;
-import alib.wordcommon.b.FavoriteStore;
-import alib.wordcommon.b.RecordLoader;
-import alib.wordcommon.b.SettingsHelper;
-import alib.wordcommon.b.WordDatabase;
-import alib.wordcommon.b.WrongAnswerStore;
-import alib.wordcommon.d.DailyStats;
-import alib.wordcommon.d.PreferenceUtils;
-import alib.wordcommon.d.ScreenshotHelper;
-import alib.wordcommon.d.ThemeManager;
+import alib.wordcommon.data.FavoriteStore;
+import alib.wordcommon.data.RecordLoader;
+import alib.wordcommon.data.SettingsHelper;
+import alib.wordcommon.data.WordDatabase;
+import alib.wordcommon.data.WrongAnswerStore;
+import alib.wordcommon.helper.DailyRecord;
+import alib.wordcommon.util.PreferenceUtils;
+import alib.wordcommon.helper.ShareHelper;
+import alib.wordcommon.theme.ThemeManager;
 import alib.wordcommon.dialog.CategoryDialog;
-import alib.wordcommon.f.FontUtils;
+import alib.wordcommon.util.FontUtils;
 import alib.wordcommon.layout.WLLayoutBubbleOnSlideOff;
 import alib.wordcommon.layout.WLLayoutLoading;
 import alib.wordcommon.layout.WLLayoutMainActionBar;
@@ -56,8 +61,8 @@ import java.util.TimerTask;
 import lib.core.e.BackgroundTask;
 import lib.core.fragment.BaseFragment;
 import lib.core.i.FeedbackUtils;
-import lib.core.i.Logger;
-import lib.core.i.ViewQuery;
+import lib.core.util.Logger;
+import lib.core.util.ViewWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,11 +80,11 @@ public class QuizCommonFragment extends BaseFragment {
      * The item sources are built during construction but call getDataManager only when triggered,
      * so the host must be set by then.
      */
-    public d.a_2<CategoryItem> defaultSource = createItemSource(
-            subscriber -> subscriber.a_(getDataManager().getCurrentItem()),
+    public Observable<CategoryItem> defaultSource = createItemSource(
+            subscriber -> subscriber.onNext(getDataManager().getCurrentItem()),
             throwable -> Logger.log(throwable));
-    d.a_2<CategoryItem> nextSource = createItemSource(
-            subscriber -> subscriber.a_(getDataManager().getPreviousItem()),
+    Observable<CategoryItem> nextSource = createItemSource(
+            subscriber -> subscriber.onNext(getDataManager().getPreviousItem()),
             throwable -> {
                 Logger.log(throwable);
                 showMessageDialog(R.string.dialog_title_info_first);
@@ -87,31 +92,31 @@ public class QuizCommonFragment extends BaseFragment {
     /**
      * On error the last-item dialog shows and defaultSource reloads the current item.
      */
-    d.a_2<CategoryItem> correctSource = createItemSource(
-            subscriber -> subscriber.a_(getDataManager().getNextItem()),
+    Observable<CategoryItem> correctSource = createItemSource(
+            subscriber -> subscriber.onNext(getDataManager().getNextItem()),
             throwable -> {
                 Logger.log(throwable);
                 showInfoDialog(R.string.dialog_title_info_last, R.string.dialog_content_info_last);
-                defaultSource.e();
+                defaultSource.subscribe();
             });
-    d.a_2<CategoryItem> prevSource = createItemSource(
-            subscriber -> subscriber.a_(getDataManager().getPreviousItem()),
+    Observable<CategoryItem> prevSource = createItemSource(
+            subscriber -> subscriber.onNext(getDataManager().getPreviousItem()),
             throwable -> {
                 Logger.log(throwable);
                 showMessageDialog(R.string.dialog_title_info_first);
             });
-    d.a_2<CategoryItem> sequentialSource = createItemSource(
-            subscriber -> subscriber.a_(getDataManager().getNextItem()),
+    Observable<CategoryItem> sequentialSource = createItemSource(
+            subscriber -> subscriber.onNext(getDataManager().getNextItem()),
             throwable -> {
                 Logger.log(throwable);
                 showInfoDialog(R.string.dialog_title_info_last, R.string.dialog_content_info_last);
-                defaultSource.e();
+                defaultSource.subscribe();
             });
     /**
      * Errors from the random source are dropped without a dialog.
      */
-    d.a_2<CategoryItem> randomSource = createItemSource(
-            subscriber -> subscriber.a_(((WordDatabase) getDataManager().shuffled()).getCurrentItem()),
+    Observable<CategoryItem> randomSource = createItemSource(
+            subscriber -> subscriber.onNext(((WordDatabase) getDataManager().getRandomSource()).getCurrentItem()),
             throwable -> {
             });
     /**
@@ -205,7 +210,7 @@ public class QuizCommonFragment extends BaseFragment {
         // screen waits for the real item.
         updateContent(createReadyItem());
         applySourceSettings();
-        d.l.a.a_2.a(() -> launchCountIncrement(prefs));
+        Async.start(() -> launchCountIncrement(prefs));
         showGuideDialog();
     }
 
@@ -310,7 +315,7 @@ public class QuizCommonFragment extends BaseFragment {
         int category = PreferenceUtils.getCategoryType(getActivity());
         // Category type 5 navigates through the data manager instead of record lists.
         if (category == 5) {
-            correctSource.e();
+            correctSource.subscribe();
             return;
         }
         int recordType = PreferenceUtils.toRecordType(category);
@@ -328,7 +333,7 @@ public class QuizCommonFragment extends BaseFragment {
                 // negative saved value falls back to 0, then 1. Random mode ignores the saved
                 // index and picks from 0 to 4.
                 long index = 0L;
-                long savedIndex = PreferenceUtils.getItemIndex(getActivity());
+                long savedIndex = PreferenceUtils.getPosition(getActivity());
                 if (savedIndex != -1L) {
                     if (savedIndex >= array.length()) {
                         savedIndex = array.length() - 1;
@@ -352,7 +357,7 @@ public class QuizCommonFragment extends BaseFragment {
                     CategoryItem categoryItem = getDataManager().getItemById(itemId);
                     // The resolved index is stored before the item is shown, so the next call
                     // advances from here.
-                    PreferenceUtils.setItemIndex(getActivity(), index);
+                    PreferenceUtils.setPosition(getActivity(), index);
                     // With a host, the host decides how to show the item. Otherwise it is shown
                     // here, subject to the dataLoaded guard.
                     if (host != null) {
@@ -380,10 +385,10 @@ public class QuizCommonFragment extends BaseFragment {
     }
 
     private void toggleBookmark(View view) {
-        FontUtils.animateView(getActivity(), viewHolder.bookmarkClipButton);
+        FontUtils.animateButton(getActivity(), viewHolder.bookmarkClipButton);
         ThemeManager.toggleBookmark(getActivity(), currentItemContent(), new ThemeManager.BookmarkCallback() {
             @Override
-            public void onBookmarkChanged(boolean success, ThemeManager.BookmarkResult result) {
+            public void onResult(boolean success, ThemeManager.BookmarkResult result) {
                 // The icon is selected only when the toggle result is ADDED; bookmark lists are
                 // reloaded either way.
                 viewHolder.bookmarkClipIcon.setSelected(result == ThemeManager.BookmarkResult.ADDED);
@@ -413,15 +418,15 @@ public class QuizCommonFragment extends BaseFragment {
             // Any failure building or starting the result intent, including a missing host, resets
             // the selection to the default categories and reloads through defaultSource.
             getDataManager().setSelectedCategories(getDataManager().getDefaultCategories());
-            d.a.a.a_2.a(this, d.l.a.a_2.a(
+            AppObservable.bindFragment(this, Async.start(
                     () -> (WordDatabase) getDataManager().setSelectedCategories(getDataManager().getSelectedCategories()),
-                    d.i.d_2.b())).c(database -> defaultSource.e());
+                    Schedulers.io())).forEach(database -> defaultSource.subscribe());
         }
     }
 
     private void saveWrongAnswer(Item contentItem) {
         WrongAnswerStore wrongAnswerStore = 
-                WrongAnswerStore.open();
+                WrongAnswerStore.getInstance();
         try {
             Integer termLevel = wrongAnswerStore.getCurrentLevel();
             // A blank key falls back to the display text.
@@ -437,7 +442,7 @@ public class QuizCommonFragment extends BaseFragment {
             Logger.log("saveWrongAnswer=>" + e.getLocalizedMessage());
         } finally {
             // The store is closed and the wrong-answer list reloaded even if the insert failed.
-            WrongAnswerStore.close();
+            WrongAnswerStore.release();
             reloadWrongItems();
         }
     }
@@ -469,14 +474,14 @@ public class QuizCommonFragment extends BaseFragment {
                         // Clamp the saved index into 0..length-1: with 3 records, -1 becomes 0 and
                         // 7 becomes 2. Unlike loadNextItem it does not advance, so returning to
                         // the screen shows the same item.
-                        long index = PreferenceUtils.getItemIndex(getActivity());
+                        long index = PreferenceUtils.getPosition(getActivity());
                         index = index >= 0 ? index : 0;
                         index = index < array.length() ? index : array.length() - 1;
                         int idx = (int) index;
                         try {
                             int itemId = ((JSONObject) array.get(idx)).getInt("item_id");
                             CategoryItem categoryItem = getDataManager().getItemById(itemId);
-                            PreferenceUtils.setItemIndex(getActivity(), index);
+                            PreferenceUtils.setPosition(getActivity(), index);
                             loadItemAsync(categoryItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -495,8 +500,8 @@ public class QuizCommonFragment extends BaseFragment {
             SettingsHelper.setReturningFromSettings(getActivity(), false);
             return;
         }
-        d.a_2<CategoryItem> source = isRandomMode() ? randomSource : defaultSource;
-        source.e();
+        Observable<CategoryItem> source = isRandomMode() ? randomSource : defaultSource;
+        source.subscribe();
     }
 
     public boolean isRandomMode() {
@@ -545,7 +550,7 @@ public class QuizCommonFragment extends BaseFragment {
 
     private void applyThemeColors(boolean dark) {
         if (dark) {
-            ((ViewQuery) viewHelper.id(R.id.main_background)).backgroundColor(
+            ((ViewWrapper) viewHelper.id(R.id.main_background)).backgroundColor(
                     getResources().getColor(R.color.ntheme_background_main_navigation_actionbar_dark));
             viewHolder.contentContainer.setBackgroundResource(
                     R.drawable.selector_quiz_content_container_background_ntheme_black);
@@ -554,7 +559,7 @@ public class QuizCommonFragment extends BaseFragment {
             viewHolder.hintButton.setBackgroundResource(
                     R.drawable.selector_quiz_hint_ntheme_black);
         } else {
-            ((ViewQuery) viewHelper.id(R.id.main_background)).backgroundColor(
+            ((ViewWrapper) viewHelper.id(R.id.main_background)).backgroundColor(
                     getResources().getColor(R.color.ntheme_background_main_navigation_actionbar_light));
             viewHolder.contentContainer.setBackgroundResource(
                     R.drawable.selector_quiz_content_container_background_ntheme_light);
@@ -572,7 +577,7 @@ public class QuizCommonFragment extends BaseFragment {
         ensureHolder().bubbleOnSlide.applyTextColor();
         ensureHolder().loadingLayout.applyTheme();
         applyThemeColors(ThemeManager.isDarkTheme(getActivity()));
-        ThemeManager.applyTheme(getActivity(), new ThemeManager.ThemeChangeListener() {
+        ThemeManager.dispatchTheme(getActivity(), new ThemeManager.ThemeChangeListener() {
             @Override
             public void onTheme1() {
                 viewHolder.bookmarkClipIcon.setImageResource(R.drawable.selector_button_bookmark_clip_theme1);
@@ -677,7 +682,7 @@ public class QuizCommonFragment extends BaseFragment {
                 return;
             }
         } catch (Exception ignored) {
-            ((ViewQuery) viewHelper.id(R.id.category_button)).click();
+            ((ViewWrapper) viewHelper.id(R.id.category_button)).click();
             return;
         }
         Logger.log(" updateContent " + categoryItem.category.title);
@@ -691,9 +696,9 @@ public class QuizCommonFragment extends BaseFragment {
             if (categoryItem.item.itemType() == Item.ItemType.TALK) {
                 Logger.log(" updateContent TALK  " + categoryItem.category.title);
                 if (getDataManager().isForward()) {
-                    correctSource.e();
+                    correctSource.subscribe();
                 } else if (getDataManager().isBackward()) {
-                    nextSource.e();
+                    nextSource.subscribe();
                 }
             } else {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -702,7 +707,7 @@ public class QuizCommonFragment extends BaseFragment {
                 // Daily stats are reset when the stored share_date differs from today's yyyy-MM-dd
                 // string. A missing value is read as empty and differs.
                 if (!shareDate.trim().equals(todayDate().trim())) {
-                    DailyStats.getInstance().reset();
+                    DailyRecord.getInstance().reset();
                 }
                 int historyCount = SettingsHelper.getHistoryCount(getActivity());
                 // Integer.parseInt throws NumberFormatException if the stored preference is not an
@@ -710,7 +715,7 @@ public class QuizCommonFragment extends BaseFragment {
                 int limit = Integer.parseInt(prefs.getString("setting_is_history_on_list", "5"));
                 Logger.log("limitlimitlimit=>" + limit + " count_hitory =>" + historyCount);
                 viewHolder.wordText.setVisibility(View.VISIBLE);
-                net.a.a.a.e.a(categoryItem);
+                Logger.log(categoryItem);
                 hintCount = 0;
                 reloadBookmarks();
                 reloadWrongItems();
@@ -720,12 +725,12 @@ public class QuizCommonFragment extends BaseFragment {
             // Talk items in the bookmark category fall back to the last word bookmark
             Logger.log(" updateContent TALK  \u3138\u3138  ");
             if (getDataManager().isForward()) {
-                correctSource.e();
+                correctSource.subscribe();
             } else {
                 // With no word bookmarks, optJSONObject(-1) returns null and nothing is shown.
                 // Otherwise the last word bookmark is shown through a recursive call.
-                JSONArray bookmarks = getDataManager().wordBookmarks;
-                JSONObject bookmark = bookmarks.optJSONObject(getDataManager().wordBookmarks.length() - 1);
+                JSONArray bookmarks = getDataManager().favoriteWordItems;
+                JSONObject bookmark = bookmarks.optJSONObject(getDataManager().favoriteWordItems.length() - 1);
                 if (bookmark != null) {
                     CategoryItem item = getDataManager().getItem(getDataManager().bookmarkCategoryId, bookmark.optInt("item_id"));
                     updateContent(item);
@@ -747,10 +752,10 @@ public class QuizCommonFragment extends BaseFragment {
             // Categories 1 and 2 take their count from the live bookmark and wrong-answer arrays,
             // so the label reflects changes made since loading.
             if (category.id == 1) {
-                category.item_count = getDataManager().bookmarks.length();
+                category.item_count = getDataManager().favoriteItems.length();
             }
             if (category.id == 2) {
-                category.item_count = getDataManager().wrongItems.length();
+                category.item_count = getDataManager().wrongAnswerItems.length();
             }
             actionBar.setCategory(category.title, String.format(Locale.US, "(%d/%d)", position, category.item_count));
             return;
@@ -779,7 +784,7 @@ public class QuizCommonFragment extends BaseFragment {
                 @Override
                 public void onLoaded(JSONArray array) {
                     // The stored index is zero-based, so index 0 of 12 records shows "(1/12)".
-                    String countText = String.format(Locale.US, "(%d/%d)", PreferenceUtils.getItemIndex(getActivity()) + 1, array.length());
+                    String countText = String.format(Locale.US, "(%d/%d)", PreferenceUtils.getPosition(getActivity()) + 1, array.length());
                     actionBar.setCategory(display, countText);
                 }
             });
@@ -791,9 +796,9 @@ public class QuizCommonFragment extends BaseFragment {
         if (categoryItem.item.key != null) {
             currentItem = categoryItem;
             this.categoryType = PreferenceUtils.getCategoryType(getActivity());
-            int count = DailyStats.getInstance().getCount(todayDate());
-            viewHolder.bubbleOnSlide.bubbleViews.countText.setText(String.valueOf(count));
-            net.a.a.a.e.a(currentItem);
+            int count = DailyRecord.getInstance().count(todayDate());
+            viewHolder.bubbleOnSlide.bubbleViews.textBubbleTodayCount.setText(String.valueOf(count));
+            Logger.log(currentItem);
             PreferenceManager.getDefaultSharedPreferences(getActivity());
             correctText = null;
             CategoryItem latestItem = getDataManager().getItemById(categoryItem.item.id);
@@ -868,7 +873,7 @@ public class QuizCommonFragment extends BaseFragment {
     public void saveScreenshot() {
 
         View mainView = contentView.findViewById(R.id.wd_content_container).getRootView();
-        ScreenshotHelper.save(getActivity(), mainView, currentItem);
+        ShareHelper.share(getActivity(), mainView, currentItem);
     }
 
     private boolean isAnswerCorrect() {
@@ -964,17 +969,17 @@ public class QuizCommonFragment extends BaseFragment {
             }
 
             @Override
-            public void onLevelSelected(int category) {
+            public void onFilterSelected(int category) {
                 // -1 marks no saved position, so the next loadNextItem starts at record 0 (-1 +
                 // 1).
-                PreferenceUtils.setItemIndex(getActivity(), -1L);
+                PreferenceUtils.setPosition(getActivity(), -1L);
                 PreferenceUtils.setCategoryType(getActivity(), category);
                 // Cached record lists for all four record types are dropped so the new level is
                 // read fresh.
-                RecordLoader.clear(4);
-                RecordLoader.clear(1);
-                RecordLoader.clear(2);
-                RecordLoader.clear(3);
+                RecordLoader.reset(4);
+                RecordLoader.reset(1);
+                RecordLoader.reset(2);
+                RecordLoader.reset(3);
                 categoryType = category;
                 reloadCurrent();
             }
@@ -989,24 +994,24 @@ public class QuizCommonFragment extends BaseFragment {
     }
 
     public void reloadBookmarks() {
-        FavoriteStore favoriteStore = FavoriteStore.open();
+        FavoriteStore favoriteStore = FavoriteStore.getInstance();
         try {
             boolean wordMode = PreferenceUtils.isSortByWord(getActivity());
             Integer termLevel = favoriteStore.getCurrentLevel();
-            getDataManager().bookmarks = favoriteStore.query(termLevel, wordMode ? "word" : "position");
+            getDataManager().favoriteItems = favoriteStore.query(termLevel, wordMode ? "word" : "position");
             // Word bookmarks leave out talk items (item_type 4)
-            getDataManager().wordBookmarks = new JSONArray();
+            getDataManager().favoriteWordItems = new JSONArray();
             // The word list is rebuilt each time, so it mirrors the bookmark array just queried.
-            for (int i = 0; i < getDataManager().bookmarks.length(); i++) {
-                JSONObject bookmark = getDataManager().bookmarks.optJSONObject(i);
+            for (int i = 0; i < getDataManager().favoriteItems.length(); i++) {
+                JSONObject bookmark = getDataManager().favoriteItems.optJSONObject(i);
                 if (bookmark.optInt("item_type") != 4) {
-                    getDataManager().wordBookmarks.put(bookmark);
+                    getDataManager().favoriteWordItems.put(bookmark);
                 }
             }
-            Logger.log("word_bookmark_array===>" + getDataManager().wordBookmarks.length());
+            Logger.log("word_bookmark_array===>" + getDataManager().favoriteWordItems.length());
         } finally {
             // Closed in finally so a failing query does not leave the store open.
-            FavoriteStore.close();
+            FavoriteStore.release();
         }
     }
 
@@ -1017,13 +1022,13 @@ public class QuizCommonFragment extends BaseFragment {
     }
 
     public void reloadWrongItems() {
-        WrongAnswerStore wrongAnswerStore = WrongAnswerStore.open();
+        WrongAnswerStore wrongAnswerStore = WrongAnswerStore.getInstance();
         try {
             boolean wordMode = PreferenceUtils.isSortByWord(getActivity());
             Integer termLevel = wrongAnswerStore.getCurrentLevel();
-            getDataManager().wrongItems = wrongAnswerStore.query(termLevel, wordMode ? "word" : "position");
+            getDataManager().wrongAnswerItems = wrongAnswerStore.query(termLevel, wordMode ? "word" : "position");
         } finally {
-            WrongAnswerStore.close();
+            WrongAnswerStore.release();
         }
     }
 
@@ -1063,15 +1068,15 @@ public class QuizCommonFragment extends BaseFragment {
      * Each emitted item is first saved to the data manager state and then shown through
      * loadItemAsync. The producers passed in emit the current, next or previous item.
      */
-    d.a_2<CategoryItem> createItemSource(d.a_2.a_3<CategoryItem> source, d.c.b_2<Throwable> onError) {
-        return d.a.a.a_2
-                .a(this, d.a_2.a(source))
-                .b(d.i.d_2.b())
-                .b(item -> getDataManager().saveState())
-                .b(this::loadItemAsync)
-                .a(this::hideLoading)
-                .a(onError)
-                .a(d.a_2.a());
+    Observable<CategoryItem> createItemSource(Observable.OnSubscribe<CategoryItem> source, Action1<Throwable> onError) {
+        return AppObservable
+                .bindFragment(this, Observable.create(source))
+                .subscribeOn(Schedulers.io())
+                .doOnNext(item -> getDataManager().saveState())
+                .doOnNext(this::loadItemAsync)
+                .doOnTerminate(this::hideLoading)
+                .doOnError(onError)
+                .onErrorResumeNext(Observable.empty());
     }
 
     @Override
