@@ -8,10 +8,10 @@ public class AccentOptions {
 
     /** The current theme, or the default one when the current has no style. */
     public static Pair<String, Integer> create(Context context, String currentTheme, String defaultTheme) {
-        int style = context.getResources().getIdentifier(currentTheme.replace('.', '_'), "style", context.getPackageName());
+        int style = context.getResources().getIdentifier(currentTheme, "style", context.getPackageName());
         if (style == 0) {
             currentTheme = defaultTheme;
-            style = context.getResources().getIdentifier(defaultTheme.replace('.', '_'), "style", context.getPackageName());
+            style = context.getResources().getIdentifier(defaultTheme, "style", context.getPackageName());
         }
         return new Pair<>(currentTheme, style);
     }

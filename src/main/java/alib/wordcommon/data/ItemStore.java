@@ -74,6 +74,41 @@ public abstract class ItemStore {
         return true;
     }
 
+    /** The row of the word, or null when it is not in the list. */
+    public org.json.JSONObject find(SQLiteDatabase database, String word, int itemId, int itemType) {
+        JSONArray rows = WordStorage.toJson(database.rawQuery("SELECT * FROM " + table + " WHERE item_id = ? AND item_type = ?",
+                new String[]{String.valueOf(itemId), String.valueOf(itemType)}));
+        return rows.optJSONObject(0);
+    }
+
+    /** The rows of a level, by word or in list order. */
+    public JSONArray getItems(Integer level, boolean sortByWord) {
+        return query(level, sortByWord ? "word" : "position");
+    }
+
+    /** Puts the row with this id between the rows prevId and nextId (either may be null: an end of the list). */
+    public void moveItem(Integer id, Integer prevId, Integer nextId) {
+        Double before = prevId == null ? null : position(prevId);
+        Double after = nextId == null ? null : position(nextId);
+        double at = before == null && after == null ? 0 : before == null ? after - 1 : after == null ? before + 1 : (before + after) / 2;
+        ContentValues values = new ContentValues();
+        values.put("position", at);
+        getDatabase().update(table, values, "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    private Double position(int id) {
+        android.database.Cursor cursor = getDatabase().rawQuery("SELECT position FROM " + table + " WHERE id = ?", new String[]{String.valueOf(id)});
+        try {
+            return cursor.moveToFirst() ? cursor.getDouble(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void clearLevel(Integer level) {
+        getDatabase().delete(table, "level = ?", new String[]{String.valueOf(level)});
+    }
+
     public void removeItem(int itemId) {
         getDatabase().delete(table, "item_id = ?", new String[]{String.valueOf(itemId)});
     }

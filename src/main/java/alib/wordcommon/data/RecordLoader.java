@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +22,22 @@ public class RecordLoader {
         void onLoaded(JSONArray listJson);
     }
 
+    public interface LoadResultCallback {
+        void onResult(boolean result, JSONArray jsonArray);
+    }
+
+    public interface MoveResultCallback {
+        void onResult(boolean result);
+    }
+
+    public interface DeleteResultCallback {
+        void onResult(boolean result);
+    }
+
+    public interface DeleteAllResultCallback {
+        void onResult(boolean result);
+    }
+
     private static SQLiteDatabase database(Context context) {
         return WordStorage.get(context).getWritableDatabase();
     }
@@ -29,8 +46,9 @@ public class RecordLoader {
     public static synchronized void load(Context context, int type, Callback callback) {
         JSONArray list = cache.get(type);
         if (list == null) {
-            String where = type == 4 ? "type IN (1, 2)" : "type = " + type;
-            list = WordStorage.toJson(database(context).rawQuery("SELECT * FROM records WHERE " + where + " ORDER BY position", null));
+            String where = type == 4 ? "type IN (1, 2)" : "type = ?";
+            list = WordStorage.toJson(database(context).rawQuery("SELECT * FROM records WHERE " + where + " ORDER BY position",
+                    type == 4 ? null : new String[]{String.valueOf(type)}));
             cache.put(type, list);
         }
         callback.onLoaded(list);
@@ -49,6 +67,48 @@ public class RecordLoader {
         reset(type);
     }
 
+    /** The records of a type (as {@link #load}), with whether they could be read. */
+    public static void loadRecords(Context context, int type, LoadResultCallback callback) {
+        load(context, type, list -> callback.onResult(true, list));
+    }
+
+    /** Puts the moving record between prev and next (either may be null: an end of the list). */
+    public static void moveRecord(Context context, JSONObject prev, JSONObject next, JSONObject moving, MoveResultCallback callback) {
+        double before = prev == null ? Double.NaN : prev.optDouble("position");
+        double after = next == null ? Double.NaN : next.optDouble("position");
+        double at = prev == null && next == null ? 0 : prev == null ? after - 1 : next == null ? before + 1 : (before + after) / 2;
+        ContentValues values = new ContentValues();
+        values.put("position", at);
+        boolean moved = database(context).update("records", values, "seq = ?", new String[]{String.valueOf(getSeq(moving))}) == 1;
+        clearCache();
+        callback.onResult(moved);
+    }
+
+    public static void deleteRecord(Context context, int seq, DeleteResultCallback callback) {
+        boolean deleted = database(context).delete("records", "seq = ?", new String[]{String.valueOf(seq)}) == 1;
+        clearCache();
+        callback.onResult(deleted);
+    }
+
+    public static void deleteAllRecords(Context context, int type, DeleteAllResultCallback callback) {
+        String where = type == 4 ? "type IN (1, 2)" : "type = ?";
+        database(context).delete("records", where, type == 4 ? null : new String[]{String.valueOf(type)});
+        clearCache();
+        callback.onResult(true);
+    }
+
+    public static String getHeadword(JSONObject record) {
+        return record.optString("headword");
+    }
+
+    public static String getDescription(JSONObject record) {
+        return record.optString("description");
+    }
+
+    public static int getSeq(JSONObject record) {
+        return record.optInt("seq");
+    }
+
     /** The level recorded for a word, 0 when none. */
     public static int getLevel(Context context, int itemId) {
         return (int) android.database.DatabaseUtils.longForQuery(database(context),
@@ -63,6 +123,7 @@ public class RecordLoader {
         int kept = current == level ? 0 : level;
         if (kept != 0) {
             ContentValues values = new ContentValues();
+            values.put("seq", itemId);
             values.put("item_id", itemId);
             values.put("type", kept);
             values.put("headword", headword);

@@ -127,6 +127,20 @@ public class SettingsHelper {
         prefs(context).edit().putBoolean("ad_showing", showing).apply();
     }
 
+    /** The guide on the detail card, shown once. */
+    public static boolean isGuideShown(Context context) {
+        return prefs(context).getBoolean("content_guide_shown", false);
+    }
+
+    public static void setGuideShown(Context context) {
+        prefs(context).edit().putBoolean("content_guide_shown", true).apply();
+    }
+
+    /** Whether the recent history screen is open. */
+    public static void setActivityState(Context context, boolean open) {
+        prefs(context).edit().putBoolean("recent_open", open).apply();
+    }
+
     /** "Do not show again" on the TTS notice. */
     public static void disableTtsNotice(Context context) {
         prefs(context).edit().putBoolean("tts_notice_enabled", false).apply();

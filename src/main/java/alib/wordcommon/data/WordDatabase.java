@@ -49,7 +49,7 @@ public class WordDatabase {
             + " c.title AS categories_title, c.abbreviation AS categories_abbreviation, c.position AS categories_position,"
             + " c.item_type AS categories_item_type, c.item_count AS categories_item_count"
             + " FROM categories_items ci JOIN items i ON i.id = ci.item_id JOIN categories c ON c.id = ci.category_id"
-            + " WHERE i.delete_flag = 0";
+            + " WHERE 1 = 1";
 
     private final SharedPreferences prefs;
     private final SQLiteDatabase database;
@@ -84,8 +84,9 @@ public class WordDatabase {
         return database;
     }
 
+    /** Ends this handle's session; the database file stays open for the app's other users of it. */
     public void close() {
-        database.close();
+        session.clear();
     }
 
     /** Every category of the word data. */
@@ -228,6 +229,13 @@ public class WordDatabase {
     /** The word at the given index of the whole study order. */
     public CategoryItem getPrimaryItemAt(int level, int index) {
         return session.get(index);
+    }
+
+    /** Marks a word (its items.delete_flag): 1 when it is known. */
+    public void updateStatus(int itemId, int status) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("delete_flag", status);
+        database.update("items", values, "id = ?", new String[]{String.valueOf(itemId)});
     }
 
     public void saveState() {

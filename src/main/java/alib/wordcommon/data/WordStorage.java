@@ -56,7 +56,8 @@ class WordStorage extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE " + list + " (id INTEGER PRIMARY KEY AUTOINCREMENT, level INTEGER,"
                     + " item_id INTEGER, item_type INTEGER, word TEXT, position REAL)");
         }
-        db.execSQL("CREATE TABLE records (seq INTEGER PRIMARY KEY AUTOINCREMENT, item_id INTEGER UNIQUE,"
+        // A record's seq is its word's item id: one record a word.
+        db.execSQL("CREATE TABLE records (seq INTEGER PRIMARY KEY, item_id INTEGER UNIQUE,"
                 + " type INTEGER, headword TEXT, description TEXT, position REAL)");
         db.execSQL("CREATE TABLE daily_records (date TEXT, item_id INTEGER, count INTEGER)");
     }

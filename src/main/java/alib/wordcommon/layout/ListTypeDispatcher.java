@@ -1,15 +1,56 @@
 package alib.wordcommon.layout;
 
-/** The word lists that the list menu opens. */
+/**
+ * The word lists (the "type_list" of LearnLevelListActivity), under the names each screen uses for
+ * them: bookmarks, wrong answers (the notes), the don't-know and uncertain learn levels, and the
+ * learned (known) words. The first three kinds are kept by their stores, the learn levels by
+ * RecordLoader.
+ */
 public class ListTypeDispatcher {
-    /** Bookmarks. */
-    public static final int FIRST = 1;
-    /** Wrong answers. */
-    public static final int SECOND = 2;
-    /** Words marked don't know. */
-    public static final int THIRD = 3;
-    /** Words marked uncertain. */
-    public static final int FOURTH = 4;
-    /** Words marked learned. */
-    public static final int FIFTH = 5;
+    public static final int FAVORITE = 1;
+    public static final int WRONG = 2;
+    public static final int UNKNOWN_LEVEL = 3;
+    public static final int UNCERTAIN_LEVEL = 4;
+    public static final int LEARNED = 5;
+
+    public static final int FIRST = FAVORITE;
+    public static final int SECOND = WRONG;
+    public static final int THIRD = UNKNOWN_LEVEL;
+    public static final int FOURTH = UNCERTAIN_LEVEL;
+    public static final int FIFTH = LEARNED;
+
+    public static final int LEGACY_PRIMARY = FAVORITE;
+    public static final int LEGACY_SECONDARY = WRONG;
+    public static final int LEGACY_EXTRA = LEARNED;
+    public static final int LEVEL_PRIMARY = UNKNOWN_LEVEL;
+    public static final int LEVEL_SECONDARY = UNCERTAIN_LEVEL;
+
+    public static final int UNKNOWN = UNKNOWN_LEVEL;
+    public static final int UNCERTAIN = UNCERTAIN_LEVEL;
+    public static final int LEARNED_LEVEL = LEARNED;
+
+    public static final int TYPE_BOOKMARKS = FAVORITE;
+    public static final int TYPE_NOTES = WRONG;
+    public static final int TYPE_LEARN_LEVEL_1 = UNKNOWN_LEVEL;
+    public static final int TYPE_LEARN_LEVEL_2 = UNCERTAIN_LEVEL;
+    public static final int TYPE_LEARN_LEVEL_3 = LEARNED;
+
+    /** One call for the list kept by a store. */
+    public interface ListTypeCallback {
+        void onFavorite();
+
+        void onWrongAnswer();
+
+        void onLearned();
+    }
+
+    public static void dispatch(int listType, ListTypeCallback callback) {
+        if (listType == FAVORITE) {
+            callback.onFavorite();
+        } else if (listType == WRONG) {
+            callback.onWrongAnswer();
+        } else if (listType == LEARNED) {
+            callback.onLearned();
+        }
+    }
 }

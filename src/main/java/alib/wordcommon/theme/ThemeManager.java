@@ -19,6 +19,8 @@ import alib.wordcommon.R;
 import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.RecordLoader;
 import alib.wordcommon.data.WordDatabase;
+import alib.wordcommon.event.EventBus;
+import alib.wordcommon.event.TtsEvent;
 import alib.wordcommon.model.CategoryItem;
 import alib.wordcommon.model.Item;
 import alib.wordcommon.model.content.WordContent;
@@ -131,6 +133,30 @@ public class ThemeManager {
         return THEMES.get(getThemeNumber(context) - 1).startsWith("AppTheme.Main.black");
     }
 
+    /** The navigation bar of the list screens takes the theme's main colour ("#rrggbb"). */
+    public static String getNavigationColor(Context context) {
+        return String.format("#%06X", 0xFFFFFF & context.getResources().getColor(context.getResources().getIdentifier(
+                "ntheme_" + getThemeNumber(context) + "_main_word", "color", context.getPackageName())));
+    }
+
+    public static WordDatabase getWordDatabase(Context context) {
+        return new WordDatabase(context);
+    }
+
+    public interface OnItemsLoadedListener {
+        void onItemsLoaded(JSONArray items);
+    }
+
+    /** The bookmarks, in the list order of their level. */
+    public static void loadItems(Context context, OnItemsLoadedListener listener) {
+        FavoriteStore store = FavoriteStore.getInstance();
+        try {
+            listener.onItemsLoaded(store.query(store.getCurrentLevel(), "position"));
+        } finally {
+            FavoriteStore.release();
+        }
+    }
+
     /** The status bar takes the theme's main colour. */
     public static int getStatusBarColor() {
         Context context = BaseApplication.getInstance();
@@ -222,6 +248,11 @@ public class ThemeManager {
         exampleText.setText(Html.fromHtml(sentence));
         exampleText.setTextColor(Color.parseColor(getExampleTextColor(context)));
         playButton.setImageResource(R.drawable.setting_sound_icon);
+    }
+
+    /** Asks the host to speak the text in the accent (a TtsEvent on the event bus). */
+    public static void speak(Context context, String text, boolean isSentence, TtsEvent.Language language) {
+        EventBus.getInstance().post(new TtsEvent(text, language));
     }
 
     /** Opens a mail to report an error in the word's entry. */

@@ -57,6 +57,11 @@ public class PreferenceUtils {
         return prefs(context).getBoolean("setting_is_show_learnlevel_button_on_screen", true);
     }
 
+    /** The British pronunciation is shown too (setting_is_support_eng). */
+    public static boolean isEngVoiceEnabled(Context context) {
+        return prefs(context).getBoolean("setting_is_support_eng", false);
+    }
+
     /** The quiz answers right in a row (combo_count). */
     public static int getComboCount() {
         return prefs(BaseApplication.getInstance()).getInt("combo_count", 0);

@@ -6,7 +6,7 @@ import android.content.Context;
 public class ThemeApplier {
 
     public static void apply(Context context, String themeName) {
-        int style = context.getResources().getIdentifier(themeName.replace('.', '_'), "style", context.getPackageName());
+        int style = context.getResources().getIdentifier(themeName, "style", context.getPackageName());
         if (style != 0) context.setTheme(style);
     }
 }

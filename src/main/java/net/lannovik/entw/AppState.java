@@ -15,6 +15,8 @@ import alib.wordcommon.data.SettingsHelper;
 import alib.wordcommon.data.WordDatabase;
 import alib.wordcommon.event.EventBus;
 import alib.wordcommon.event.ListTypeEvent;
+import alib.wordcommon.event.TtsEvent;
+import com.squareup.otto.Subscribe;
 import alib.wordcommon.fragment.QuizCommonFragment;
 import alib.wordcommon.fragment.WordCommonFragment;
 import alib.wordcommon.layout.ListTypeDispatcher;
@@ -30,6 +32,7 @@ public class AppState extends FragmentActivity {
     private WordCommonFragment wordFragment;
     private QuizCommonFragment quizFragment;
     private TextToSpeech textToSpeech;
+    private boolean onBus;
 
     PrefsManager_ prefsManager;
     public String userId;
@@ -46,7 +49,7 @@ public class AppState extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         instance = this;
         String name = prefsManager.themeSetting();
-        int style = getResources().getIdentifier(name.replace('.', '_'), "style", getPackageName());
+        int style = getResources().getIdentifier(name, "style", getPackageName());
         if (style == 0) {
             name = "AppTheme.Main.blue";
             style = R.style.AppTheme_Main_blue;
@@ -58,7 +61,22 @@ public class AppState extends FragmentActivity {
         if (SettingsHelper.isGuideEnabled(this)) {
             startActivity(new Intent(this, GuideActivity.class));
             finish();
+            return;
         }
+        EventBus.getInstance().register(this);
+        onBus = true;
+    }
+
+    /** A list asked for by the word card's list menu or the quiz opens in LearnLevelListActivity. */
+    @Subscribe
+    public void onListType(ListTypeEvent event) {
+        startActivity(new Intent(this, LearnLevelListActivity.class).putExtra("type_list", event.type));
+    }
+
+    /** Words that the screens ask to have spoken by the system engine. */
+    @Subscribe
+    public void onTts(TtsEvent event) {
+        speak(event.word);
     }
 
     public String getThemeName() {
@@ -93,6 +111,9 @@ public class AppState extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (onBus) {
+            EventBus.getInstance().unregister(this);
+        }
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }

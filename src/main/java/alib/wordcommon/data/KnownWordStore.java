@@ -1,0 +1,18 @@
+package alib.wordcommon.data;
+
+/** The words marked as known in the recent history. */
+public class KnownWordStore extends ItemStore {
+    private static final KnownWordStore instance = new KnownWordStore();
+
+    private KnownWordStore() {
+        super("known_words");
+    }
+
+    public static KnownWordStore getInstance() {
+        return (KnownWordStore) instance.open();
+    }
+
+    public static void release() {
+        instance.close();
+    }
+}

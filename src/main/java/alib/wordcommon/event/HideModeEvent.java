@@ -1,0 +1,5 @@
+package alib.wordcommon.event;
+
+/** Asks the screens to leave their hide (board) mode. */
+public class HideModeEvent {
+}

@@ -1,0 +1,5 @@
+package alib.wordcommon.event;
+
+/** Tells that the recent history holds no word. */
+public class HistoryEmptyEvent {
+}
