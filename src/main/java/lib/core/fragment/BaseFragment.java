@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment
     }
 
 	/**
-	 * viewHelper stays null until a subclass calls initView.
+	 * Sets up viewHelper; onActivityCreated does it too for a fragment that has no initView step.
 	 */
 	public void initView()
 	{
@@ -46,6 +46,9 @@ public abstract class BaseFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState) {
         Logger.log(tag + ".onActivityCreated");
 		super.onActivityCreated(savedInstanceState);
+		if (viewHelper == null) {
+			viewHelper = new ViewHelper(this);
+		}
 	}
 
     /** The lookup that AndroidAnnotations' {@code HasViews} asks of the generated subclasses. */

@@ -63,21 +63,24 @@ public class AppState extends FragmentActivity {
             finish();
             return;
         }
-        EventBus.getInstance().register(this);
+        EventBus.getInstance().register(busListener);
         onBus = true;
     }
 
-    /** A list asked for by the word card's list menu or the quiz opens in LearnLevelListActivity. */
-    @Subscribe
-    public void onListType(ListTypeEvent event) {
-        startActivity(new Intent(this, LearnLevelListActivity.class).putExtra("type_list", event.type));
-    }
+    /** Events of the word screens: the lists they ask for and the words to speak. */
+    private final Object busListener = new Object() {
+        /** A list asked for by the word card's list menu or the quiz opens in LearnLevelListActivity. */
+        @Subscribe
+        public void onListType(ListTypeEvent event) {
+            startActivity(new Intent(AppState.this, LearnLevelListActivity.class).putExtra("type_list", event.type));
+        }
 
-    /** Words that the screens ask to have spoken by the system engine. */
-    @Subscribe
-    public void onTts(TtsEvent event) {
-        speak(event.word);
-    }
+        /** Words that the screens ask to have spoken by the system engine. */
+        @Subscribe
+        public void onTts(TtsEvent event) {
+            speak(event.word);
+        }
+    };
 
     public String getThemeName() {
         return currentTheme.first;
@@ -112,7 +115,7 @@ public class AppState extends FragmentActivity {
     @Override
     protected void onDestroy() {
         if (onBus) {
-            EventBus.getInstance().unregister(this);
+            EventBus.getInstance().unregister(busListener);
         }
         if (textToSpeech != null) {
             textToSpeech.shutdown();

@@ -572,7 +572,7 @@ public class RecentFragment extends BaseFragment {
 
         try {
             boolean isAbcMode = Prefs.getBoolean("setting_is_word_position_abc", false);
-            wordStore.history = store.query(store.getCurrentLevel(), isAbcMode ? "word" : "position");
+            getWordStore().history = store.query(store.getCurrentLevel(), isAbcMode ? "word" : "position");
 
             // The filtered list is created only when absent. Rows are appended to whatever it
             // already holds.
