@@ -55,12 +55,13 @@ public class SettingsHelper {
         prefs(context).edit().putBoolean("show_repeat_items_first", show).apply();
     }
 
+    /** The TTS notice (SearchDialogFragment) is not shown again once confirmed or turned off. */
     public static boolean isSearchGuideShown(Context context) {
-        return prefs(context).getBoolean("search_guide_shown", false);
+        return prefs(context).getBoolean("tts_notice_shown", false);
     }
 
     public static void setSearchGuideShown(Context context) {
-        prefs(context).edit().putBoolean("search_guide_shown", true).apply();
+        prefs(context).edit().putBoolean("tts_notice_shown", true).apply();
     }
 
     /** The word card opens its details and examples (the more-detail toggle). */
@@ -143,6 +144,6 @@ public class SettingsHelper {
 
     /** "Do not show again" on the TTS notice. */
     public static void disableTtsNotice(Context context) {
-        prefs(context).edit().putBoolean("tts_notice_enabled", false).apply();
+        setSearchGuideShown(context);
     }
 }

@@ -2,6 +2,9 @@ package net.lannovik.entw;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
@@ -9,14 +12,21 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.util.Locale;
 import java.util.Random;
 
+import alib.common.tts.UkTtsUrl;
+import alib.common.tts.UsaTtsUrl;
 import alib.wordcommon.data.SettingsHelper;
+import alib.wordcommon.dialog.ActionListDialogFragment;
 import alib.wordcommon.data.WordDatabase;
 import alib.wordcommon.event.EventBus;
 import alib.wordcommon.event.ListTypeEvent;
 import alib.wordcommon.event.TtsEvent;
 import com.squareup.otto.Subscribe;
+import lib.core.fragment.BaseDialogFragment;
+import lib.core.util.Logger;
 import alib.wordcommon.fragment.QuizCommonFragment;
 import alib.wordcommon.fragment.WordCommonFragment;
 import alib.wordcommon.layout.ListTypeDispatcher;
@@ -32,6 +42,7 @@ public class AppState extends FragmentActivity {
     private WordCommonFragment wordFragment;
     private QuizCommonFragment quizFragment;
     private TextToSpeech textToSpeech;
+    MediaPlayer mediaPlayer;
     private boolean onBus;
 
     PrefsManager_ prefsManager;
@@ -78,7 +89,7 @@ public class AppState extends FragmentActivity {
         /** Words that the screens ask to have spoken by the system engine. */
         @Subscribe
         public void onTts(TtsEvent event) {
-            speak(event.word);
+            speak(event.word, event.language);
         }
     };
 
@@ -120,6 +131,9 @@ public class AppState extends FragmentActivity {
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -152,12 +166,12 @@ public class AppState extends FragmentActivity {
 
         @Override
         public void onExampleSoundClick(View button, String example) {
-            speak(example);
+            speakWord(example);
         }
 
         @Override
         public void onSoundClick(View button, boolean isUsa, String word) {
-            speak(word);
+            speakWord(word);
         }
 
         @Override
@@ -190,7 +204,7 @@ public class AppState extends FragmentActivity {
         @Override
         public void onItemTapped(View view) {
             if (view instanceof TextView) {
-                speak(((TextView) view).getText().toString());
+                speakWord(((TextView) view).getText().toString());
             }
         }
 
@@ -231,11 +245,61 @@ public class AppState extends FragmentActivity {
         }
     }
 
-    /** Speaks with the system's text-to-speech engine. */
-    void speak(String text) {
-        if (textToSpeech == null) {
-            textToSpeech = new TextToSpeech(this, status -> textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, text));
+    /**
+     * Speaks a word with the engine of the settings (web TTS, setting_default_web_tts, or the
+     * system's) in the accent kept in setting_voice_type ("usa", "eng"); any other value asks for
+     * the accent.
+     */
+    void speakWord(String word) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        switch (prefs.getString("setting_voice_type", getString(R.string.setting_voice_type_value))) {
+            case "usa":
+                speak(word, TtsEvent.Language.US);
+                break;
+            case "eng":
+                speak(word, TtsEvent.Language.UK);
+                break;
+            default:
+                ActionListDialogFragment accents = ActionListDialogFragment.newInstance(R.drawable.setting_sound_icon,
+                        getString(R.string.dialog_title_select_accent), getResources().getStringArray(R.array.dialog_items_sound_array),
+                        BaseDialogFragment.ButtonStyle.BUTTON0, themePair);
+                accents.setOnActionListener(index -> speak(word, index == 0 ? TtsEvent.Language.US : TtsEvent.Language.UK));
+                accents.showDialog(getSupportFragmentManager());
+        }
+    }
+
+    void speak(String text, TtsEvent.Language language) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_default_web_tts", true)) {
+            playWebTts((language == TtsEvent.Language.US ? UsaTtsUrl.build(text) : UkTtsUrl.build(text)).replaceAll(" ", "+"));
         } else {
+            speakWithSystem(text, language == TtsEvent.Language.US ? Locale.US : Locale.UK);
+        }
+    }
+
+    /** Plays the web TTS server's sound of a word. */
+    private void playWebTts(String url) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.setDataSource(url);
+            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            Logger.log(e);
+        }
+    }
+
+    /** Speaks with the system's text-to-speech engine. */
+    private void speakWithSystem(String text, Locale locale) {
+        if (textToSpeech == null) {
+            textToSpeech = new TextToSpeech(this, status -> {
+                textToSpeech.setLanguage(locale);
+                textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
+            });
+        } else {
+            textToSpeech.setLanguage(locale);
             textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
         }
     }
