@@ -79,6 +79,11 @@ public class ThemeManager {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /** The app's package, as the search server knows it. */
+    public static String getPackageName() {
+        return BaseApplication.getInstance().getPackageName();
+    }
+
     /** The app's content mode; this app has a single one. */
     public static int mode() {
         return 0;

@@ -7,6 +7,8 @@ import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.util.Pair;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -31,6 +33,7 @@ import alib.wordcommon.fragment.QuizCommonFragment;
 import alib.wordcommon.fragment.WordCommonFragment;
 import alib.wordcommon.layout.ListTypeDispatcher;
 import alib.wordcommon.model.CategoryItem;
+import alib.wordcommon.search.NavigationDrawerFragment;
 import alib.wordcommon.theme.ThemeManager;
 
 /**
@@ -41,6 +44,7 @@ public class AppState extends FragmentActivity {
     private static AppState instance;
     private WordCommonFragment wordFragment;
     private QuizCommonFragment quizFragment;
+    private NavigationDrawerFragment searchDrawer;
     private TextToSpeech textToSpeech;
     MediaPlayer mediaPlayer;
     private boolean onBus;
@@ -112,6 +116,9 @@ public class AppState extends FragmentActivity {
         if (isFinishing() || wordFragment != null || quizFragment != null) {
             return;
         }
+        searchDrawer = new NavigationDrawerFragment();
+        searchDrawer.callback = new SearchHost();
+        getSupportFragmentManager().beginTransaction().replace(R.id.navigation_drawer, searchDrawer).commitNow();
         // The study mode of the settings: the quiz, the word card (study or board), or either at random.
         String mode = ThemeManager.getViewMode(this);
         if ("quiz".equals(mode) || ("random".equals(mode) && new Random().nextBoolean())) {
@@ -176,6 +183,7 @@ public class AppState extends FragmentActivity {
 
         @Override
         public void onMenuToggle(boolean isHorizontal) {
+            setDrawerOpen(isHorizontal);
         }
 
         @Override
@@ -215,6 +223,7 @@ public class AppState extends FragmentActivity {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            setDrawerOpen(visible);
         }
 
         @Override
@@ -242,6 +251,42 @@ public class AppState extends FragmentActivity {
         @Override
         public Class getLauncherClass() {
             return MainActivity_.class;
+        }
+    }
+
+    /** Opens or closes the search drawer. */
+    void setDrawerOpen(boolean open) {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer == null) {
+            return;
+        }
+        if (open) {
+            drawer.openDrawer(GravityCompat.START, false);
+        } else {
+            drawer.closeDrawer(GravityCompat.START, false);
+        }
+    }
+
+    /** Answers the search drawer's calls: a found word opens in the word detail. */
+    private class SearchHost implements NavigationDrawerFragment.SearchCallback {
+        @Override
+        public void onDrawerClose() {
+            setDrawerOpen(false);
+        }
+
+        @Override
+        public Class getTargetClass() {
+            return SearchResult2Activity.class;
+        }
+
+        @Override
+        public String formatNoContents(String query) {
+            return getString(R.string.drawer_no_contents_format, query);
+        }
+
+        @Override
+        public String formatCount(int count) {
+            return getString(R.string.drawer_count_format, count);
         }
     }
 

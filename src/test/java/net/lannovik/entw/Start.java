@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+
+import server.SearchServer;
 import java.io.FileOutputStream;
 
 /**
@@ -56,6 +59,9 @@ public class Start {
             else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else intent.putExtra(key, value);
         }
+        // The replacements of the servers that can't be had, at the addresses of their settings.
+        SearchServer search = new SearchServer(RuntimeEnvironment.getApplication(),
+                Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.search_server_url)).getPort());
         Activity activity = launch(intent);
         // An activity that finishes at once and starts another hands over to it, as on a device.
         Intent next;
@@ -78,6 +84,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== PNG: " + png);
+        search.stop();
     }
 
     private static Activity launch(Intent intent) throws Exception {

@@ -1,10 +1,10 @@
 package alib.wordcommon.search;
 
 import alib.wordcommon.R;
-import alib.wordcommon.crypto.ContentDecoder;
+import alib.wordcommon.codec.ContentDecoder;
 import alib.wordcommon.db.SearchHistoryManager;
 import alib.wordcommon.layout.SearchFooterView;
-import alib.wordcommon.manager.ThemeManager;
+import alib.wordcommon.theme.ThemeManager;
 import alib.wordcommon.models.ProductData;
 import alib.wordcommon.search.adapter.AutoCompleteAdapter;
 import alib.wordcommon.search.adapter.RecentSearchAdapter;
@@ -17,9 +17,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.e;
+import android.support.v4.content.Loader;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.LoaderManager;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.TextWatcher;
@@ -37,7 +37,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidnetworking.e.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.ngcommon.base.TextHighlighter;
 import com.ngcommon.base.ViewUtils;
 
@@ -51,7 +54,7 @@ import org.json.JSONObject;
  * Only one loader's cursor callbacks are implemented, and they back the recent-search list. Typing
  * triggers debounced autocomplete requests.
  */
-public class NavigationDrawerFragment extends Fragment implements r.a_2<Cursor>, TextWatcher {
+public class NavigationDrawerFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
 
     public LinearLayout searchIconButton;
     public ImageView searchIcon;
@@ -182,7 +185,7 @@ public class NavigationDrawerFragment extends Fragment implements r.a_2<Cursor>,
 
         // Passes id 1 and this fragment. The creation callback below ignores the id and always
         // builds the history loader.
-        getActivity().h().a(1, null, this);
+        getActivity().getSupportLoaderManager().initLoader(1, null, this);
 
         menu1Layout = (RelativeLayout)view.findViewById(R.id.menu1);
         menu2Layout = (RelativeLayout)view.findViewById(R.id.menu2);
@@ -355,7 +358,11 @@ public class NavigationDrawerFragment extends Fragment implements r.a_2<Cursor>,
                 historyManager.addHistory(query);
             }
 
-            autoCompleteAdapter.clear();
+            // A first page starts a new result list; later pages are added under it.
+            if (pageNumber == 1) {
+                autoCompleteAdapter.clear();
+            }
+            this.pageNumber = pageNumber;
             this.query = query;
             // Suppresses autocomplete while this request is pending; the success callback turns it
             // back on.
@@ -364,12 +371,12 @@ public class NavigationDrawerFragment extends Fragment implements r.a_2<Cursor>,
 
             int itemType = menu2Layout.isSelected() ? 2 : 1;
 
-            com.androidnetworking.a_2.a("https://search.vocabapp.example/search/1.php?package=" + ThemeManager.getPackageName() + "&type=" + itemType + "&q=" + Uri.encode(query) + "&p=" + pageNumber)
-                    .a(com.androidnetworking.a.e.MEDIUM)
-                    .a()
-                    .a(new p() {
+            AndroidNetworking.get(getString(R.string.search_server_url) + "search/1.php?package=" + ThemeManager.getPackageName() + "&type=" + itemType + "&q=" + Uri.encode(query) + "&p=" + pageNumber)
+                    .setPriority(Priority.MEDIUM)
+                    .build()
+                    .getAsString(new StringRequestListener() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             searchEnabled = true;
 
                             ContentDecoder decoder = new ContentDecoder();
@@ -429,7 +436,7 @@ public class NavigationDrawerFragment extends Fragment implements r.a_2<Cursor>,
                         }
 
                         @Override
-                        public void a(com.androidnetworking.c.a_2 anError) {
+                        public void onError(ANError anError) {
                             Logger.log("error==>" + anError.getLocalizedMessage());
                             ToastUtil.show(getActivity(), getString(R.string.send_report_error));
                         }
@@ -475,12 +482,12 @@ public class NavigationDrawerFragment extends Fragment implements r.a_2<Cursor>,
         if (searchInput.getText().toString().trim().length() > 0) {
             int itemType = menu2Layout.isSelected() ? 2 : 1;
 
-            com.androidnetworking.a_2.a("https://search.vocabapp.example/search/1.php?package=" + ThemeManager.getPackageName() + "&type=" + itemType + "&q=" + Uri.encode(searchInput.getText().toString()))
-                    .a(com.androidnetworking.a.e.MEDIUM)
-                    .a()
-                    .a(new p() {
+            AndroidNetworking.get(getString(R.string.search_server_url) + "search/1.php?package=" + ThemeManager.getPackageName() + "&type=" + itemType + "&q=" + Uri.encode(searchInput.getText().toString()))
+                    .setPriority(Priority.MEDIUM)
+                    .build()
+                    .getAsString(new StringRequestListener() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             ContentDecoder decoder = new ContentDecoder();
                             String trimmed = response.trim();
                             searchEnabled = true;
@@ -519,7 +526,7 @@ public class NavigationDrawerFragment extends Fragment implements r.a_2<Cursor>,
                         }
 
                         @Override
-                        public void a(com.androidnetworking.c.a_2 anError) {
+                        public void onError(ANError anError) {
                             ToastUtil.show(getActivity(), getString(R.string.send_report_error));
                         }
                     });
@@ -527,19 +534,19 @@ public class NavigationDrawerFragment extends Fragment implements r.a_2<Cursor>,
     }
 
     @Override
-    public void a(e<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Hands the history cursor to the recent-search list.
-        recentAdapter.b(cursor);
+        recentAdapter.swapCursor(cursor);
     }
 
     @Override
-    public void a(e<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the cursor reference when the loader resets.
-        recentAdapter.b(null);
+        recentAdapter.swapCursor(null);
     }
 
     @Override
-    public e<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return historyManager.createLoader();
     }
 
