@@ -109,6 +109,16 @@ public abstract class ItemStore {
         getDatabase().delete(table, "level = ?", new String[]{String.valueOf(level)});
     }
 
+    /** Every row of the list. */
+    public JSONArray getAllItems() {
+        return WordStorage.toJson(getDatabase().rawQuery("SELECT * FROM " + table + " ORDER BY position", null));
+    }
+
+    /** Removes the given rows (by their item_id). */
+    public void remove(JSONArray rows) {
+        for (int i = 0; i < rows.length(); i++) removeItem(rows.optJSONObject(i).optInt("item_id"));
+    }
+
     public void removeItem(int itemId) {
         getDatabase().delete(table, "item_id = ?", new String[]{String.valueOf(itemId)});
     }

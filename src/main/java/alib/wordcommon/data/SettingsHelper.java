@@ -137,6 +137,24 @@ public class SettingsHelper {
         prefs(context).edit().putBoolean("content_guide_shown", true).apply();
     }
 
+    /** Set when a setting changed, so that the main screen applies it when it comes back. */
+    public static void markChanged(Context context, boolean changed) {
+        prefs(context).edit().putBoolean("setting_changed", changed).apply();
+    }
+
+    /** Whether the settings screen is open. */
+    public static void setSettingOpen(Context context, boolean open) {
+        prefs(context).edit().putBoolean("setting_open", open).apply();
+    }
+
+    /** Clears the learning progress: the learn-level records, the daily counter and the combo. */
+    public static void resetProgress(Context context) {
+        WordDatabase.openStorage().delete("records", null, null);
+        WordDatabase.openStorage().delete("daily_records", null, null);
+        for (int type = 1; type <= 4; type++) RecordLoader.reset(type);
+        prefs(context).edit().putInt("combo_count", 0).apply();
+    }
+
     /** Whether the recent history screen is open. */
     public static void setActivityState(Context context, boolean open) {
         prefs(context).edit().putBoolean("recent_open", open).apply();

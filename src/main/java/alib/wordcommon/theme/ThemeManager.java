@@ -59,6 +59,16 @@ public class ThemeManager {
         public void onTheme10() {}
         public void onTheme11() {}
         public void onTheme12() {}
+
+        /** The look of theme 1 (dark), for a theme that borrows it. */
+        public void onVariant1() {
+            onTheme1();
+        }
+
+        /** The look of theme 2 (light), for a theme that borrows it. */
+        public void onVariant2() {
+            onTheme2();
+        }
     }
 
     public enum BookmarkResult { ADDED, DELETED, ALREADY_EXISTS }
@@ -114,6 +124,11 @@ public class ThemeManager {
 
     public static java.util.Locale getLocale() {
         return java.util.Locale.ENGLISH;
+    }
+
+    /** Keeps the study mode (setting_study_mode) that the main screen opens in. */
+    public static void saveStudyMode(Context context, String mode) {
+        prefs(context).edit().putString("setting_study_mode", mode).apply();
     }
 
     /** Back to browsing the categories (category type 5). */

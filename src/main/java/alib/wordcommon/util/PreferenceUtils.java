@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import alib.wordcommon.R;
 import lib.core.app.BaseApplication;
 
 /** The study settings and cursors kept in the default preferences. */
@@ -83,6 +84,64 @@ public class PreferenceUtils {
     /** The word data ships with the app; none is downloaded. */
     public static boolean isDataDownloadable(Context context) {
         return false;
+    }
+
+    /** The study mode of the settings (setting_study_mode): study, board, quiz or random. */
+    public static String getStudyMode(Context context) {
+        return prefs(context).getString("setting_study_mode", "study");
+    }
+
+    /** Keeps the chosen theme's style name (setting_main_theme). */
+    public static void saveTheme(Context context, String theme) {
+        prefs(context).edit().putString("setting_main_theme", theme).apply();
+    }
+
+    /** The font-size choices of a setting key: their titles, or their values. */
+    public static String[] getFontSizeEntries(String key, boolean titles) {
+        Context context = BaseApplication.getInstance();
+        return context.getResources().getStringArray(context.getResources().getIdentifier(
+                key + (titles ? "_titles" : "_values"), "array", context.getPackageName()));
+    }
+
+    private static int getFontSize(String key, int defaultRes) {
+        Context context = BaseApplication.getInstance();
+        return Integer.parseInt(prefs(context).getString(key, context.getString(defaultRes)));
+    }
+
+    private static void setFontSize(String key, int size) {
+        prefs(BaseApplication.getInstance()).edit().putString(key, String.valueOf(size)).apply();
+    }
+
+    public static int getWordFontSize() {
+        return getFontSize("setting_word_word_font_size", R.string.setting_word_word_font_size_value);
+    }
+
+    public static void setWordFontSize(int size) {
+        setFontSize("setting_word_word_font_size", size);
+    }
+
+    public static int getVoiceFontSize() {
+        return getFontSize("setting_word_voice_font_size", R.string.setting_word_voice_font_size_value);
+    }
+
+    public static void setVoiceFontSize(int size) {
+        setFontSize("setting_word_voice_font_size", size);
+    }
+
+    public static int getConciseFontSize() {
+        return getFontSize("setting_word_concise_font_size", R.string.setting_word_concise_font_size_value);
+    }
+
+    public static void setConciseFontSize(int size) {
+        setFontSize("setting_word_concise_font_size", size);
+    }
+
+    public static int getExampleFontSize() {
+        return getFontSize("setting_word_example_font_size", R.string.setting_word_example_font_size_value);
+    }
+
+    public static void setExampleFontSize(int size) {
+        setFontSize("setting_word_example_font_size", size);
     }
 
     /** All three learn-level buttons are shown, not the learned one alone. */

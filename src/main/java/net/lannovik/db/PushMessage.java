@@ -15,6 +15,8 @@ import lib.core.app.BaseApplication;
  */
 public class PushMessage extends WordDatabase {
     public static int DATABASE_ID = 1;
+    /** What getCount gives for a database without words. */
+    public static int COUNT_EMPTY = 0;
     /** The content mode the history was opened in. */
     public static int mode;
 
@@ -24,6 +26,11 @@ public class PushMessage extends WordDatabase {
 
     public PushMessage(boolean isDataDownloadable, String userId) {
         super(BaseApplication.getInstance());
+    }
+
+    /** How many words the database holds. */
+    public int getCount() {
+        return (int) DatabaseUtils.queryNumEntries(getDatabase(), "items");
     }
 
     public CategoryItem findItem(int itemId) {

@@ -148,7 +148,7 @@ public class AppState extends FragmentActivity {
     private class WordHost implements WordCommonFragment.Listener {
         @Override
         public Class getTargetClass() {
-            return null;
+            return SettingActivity.class;
         }
 
         @Override
@@ -201,7 +201,7 @@ public class AppState extends FragmentActivity {
 
         @Override
         public Class getTargetClass() {
-            return null;
+            return SettingActivity.class;
         }
 
         @Override
@@ -251,6 +251,22 @@ public class AppState extends FragmentActivity {
         @Override
         public Class getLauncherClass() {
             return MainActivity_.class;
+        }
+    }
+
+    /**
+     * The settings screen's answers: show the guide again (-13) opens the guide; close (-999)
+     * starts the main screen again with the settings as they are now (theme, study mode).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == -13) {
+            startActivity(new Intent(this, GuideActivity.class));
+            finish();
+        } else if (resultCode == -999) {
+            startActivity(new Intent(this, MainActivity_.class));
+            finish();
         }
     }
 

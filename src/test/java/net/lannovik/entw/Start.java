@@ -26,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import server.SearchServer;
+import server.StoreServer;
 import java.io.FileOutputStream;
 
 /**
@@ -62,6 +63,8 @@ public class Start {
         // The replacements of the servers that can't be had, at the addresses of their settings.
         SearchServer search = new SearchServer(RuntimeEnvironment.getApplication(),
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.search_server_url)).getPort());
+        StoreServer store = new StoreServer(
+                Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.store_page_url)).getPort());
         Activity activity = launch(intent);
         // An activity that finishes at once and starts another hands over to it, as on a device.
         Intent next;
@@ -85,6 +88,7 @@ public class Start {
         }
         System.out.println("== PNG: " + png);
         search.stop();
+        store.stop();
     }
 
     private static Activity launch(Intent intent) throws Exception {
