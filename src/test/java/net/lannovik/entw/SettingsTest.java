@@ -1,0 +1,165 @@
+package net.lannovik.entw;
+
+import static net.lannovik.entw.QuizTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import alib.wordcommon.data.RecordLoader;
+import server.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StoreServer store;
+
+    @Before
+    public void pastTheGuide() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("guide_enabled", false).putInt("new_ui_guide_state", 1).commit();
+        store = new StoreServer(Uri.parse(context.getString(R.string.store_page_url)).getPort());
+    }
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+        store.stop();
+    }
+
+    private static MainActivity_ card() throws InterruptedException {
+        MainActivity_ card = Screens.start(MainActivity_.class);
+        waitFor(() -> "borrow".equals(((TextView) card.findViewById(R.id.textview_main_word)).getText().toString()));
+        return card;
+    }
+
+    /** Opens the settings from the card's settings button, as the user does. */
+    private static SettingActivity settings(MainActivity_ card) {
+        card.findViewById(R.id.button_setting).performClick();
+        Intent intent = shadowOf(card).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+        SettingActivity settings = Screens.start(SettingActivity.class, intent);
+        ShadowLooper.idleMainLooper();
+        return settings;
+    }
+
+    /** Taps the row of a preference in a preference screen's list. */
+    static View row(PreferenceActivity screen, String key) {
+        ListView list = screen.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
+                View view = adapter.getView(i, null, list);
+                shadowOf(list).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return view;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    @Test
+    public void settingsOpenFromTheCardAndShowTheStudyStats() throws Exception {
+        MainActivity_ card = card();
+        card.findViewById(R.id.container_button_next).performClick();
+        waitFor(() -> "kitchen".equals(((TextView) card.findViewById(R.id.textview_main_word)).getText().toString()));
+        SettingActivity settings = settings(card);
+        assertEquals("1", ((TextView) settings.findViewById(R.id.textview_setting_top_today_value)).getText().toString());
+    }
+
+    @Test
+    public void showTheGuideAgainAndCloseAreActedOnByTheMainScreen() throws Exception {
+        MainActivity_ card = card();
+        SettingActivity settings = settings(card);
+        row(settings, "setting_guide");
+        assertEquals(-13, shadowOf(settings).getResultCode());
+        shadowOf(card).receiveResult(new Intent(card, SettingActivity.class), -13, null);
+        assertEquals(GuideActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity_ again = card();
+        SettingActivity second = settings(again);
+        second.findViewById(R.id.button_close).performClick();
+        assertEquals(-999, shadowOf(second).getResultCode());
+        shadowOf(again).receiveResult(new Intent(again, SettingActivity.class), -999, null);
+        assertTrue(again.isFinishing());
+        assertEquals(MainActivity_.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStudyModeRowSwitchesTheMainScreenToTheQuiz() throws Exception {
+        SettingActivity settings = settings(card());
+        View mode = row(settings, "setting_study_mode");
+        ((RadioButton) mode.findViewById(R.id.radioQuiz)).performClick();
+        assertEquals("quiz", PreferenceManager.getDefaultSharedPreferences(context).getString("setting_study_mode", ""));
+        MainActivity_ quiz = Screens.start(MainActivity_.class);
+        waitFor(() -> quiz.findViewById(R.id.button_submit) != null);
+    }
+
+    @Test
+    public void resetProgressClearsTheLearnLevels() throws Exception {
+        MainActivity_ card = card();
+        card.findViewById(R.id.button_learnlevel_unknown).performClick();
+        assertEquals(1, RecordLoader.getLevel(context, 1));
+        SettingActivity settings = settings(card);
+        row(settings, "setting_reset_progress");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, RecordLoader.getLevel(context, 1));
+    }
+
+    @Test
+    public void aNewerStoreVersionShowsTheUpdateHint() throws Exception {
+        SettingActivity settings = settings(card());
+        waitFor(() -> {
+            CharSequence summary = settings.findPreference("setting_appinfo").getSummary();
+            return summary != null && summary.toString().contains("0.6.0");
+        });
+        assertFalse(settings.findPreference("setting_appinfo").getTitle().toString().isEmpty());
+    }
+
+    @Test
+    public void fontSizesChangeWithAPreviewAndTheCardUsesThem() throws Exception {
+        SettingActivity settings = settings(card());
+        row(settings, "setting_move_to_word_setting");
+        Intent wordIntent = shadowOf(settings).getNextStartedActivity();
+        Activity word = Screens.start(SettingWordActivity.class, wordIntent);
+        ShadowLooper.idleMainLooper();
+        row((PreferenceActivity) word, "setting_word_word_font_size");
+        AlertDialog sizes = ShadowAlertDialog.getLatestAlertDialog();
+        String[] values = context.getResources().getStringArray(R.array.setting_word_word_font_size_values);
+        shadowOf(sizes).clickOnItem(values.length - 1);
+        ShadowLooper.idleMainLooper();
+        float px = ((TextView) word.findViewById(R.id.wd_word_text)).getTextSize();
+        float sp = px / context.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(Float.parseFloat(values[values.length - 1]), sp, 0.5f);
+
+        MainActivity_ card = card();
+        float cardSp = ((TextView) card.findViewById(R.id.textview_main_word)).getTextSize()
+                / context.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(Float.parseFloat(values[values.length - 1]), cardSp, 0.5f);
+    }
+}
