@@ -34,6 +34,7 @@ import alib.wordcommon.fragment.WordCommonFragment;
 import alib.wordcommon.layout.ListTypeDispatcher;
 import alib.wordcommon.model.CategoryItem;
 import alib.wordcommon.search.NavigationDrawerFragment;
+import net.lannovik.service.LockScreenService;
 import alib.wordcommon.theme.ThemeManager;
 
 /**
@@ -80,6 +81,10 @@ public class AppState extends FragmentActivity {
         }
         EventBus.getInstance().register(busListener);
         onBus = true;
+        // The lock-screen card runs while the lock screen is on in the settings.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_default_lock_enable", true)) {
+            startService(new Intent(this, LockScreenService.class));
+        }
     }
 
     /** Events of the word screens: the lists they ask for and the words to speak. */
