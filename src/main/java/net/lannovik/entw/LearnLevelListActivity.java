@@ -51,7 +51,7 @@ public class LearnLevelListActivity extends BaseActivity
         // A missing extra defaults to LEGACY_PRIMARY.
         listType = intent.getIntExtra("type_list", ListTypeDispatcher.LEGACY_PRIMARY);
 
-        com.ngcommon.base.StatusBarUtil.setColor(this, Color.parseColor(AppSettings.getStatusBarColor(this)));
+        lib.core.util.StatusBarUtils.setColor(this, Color.parseColor(AppSettings.getStatusBarColor(this)));
 
         legacyLayout = (WLLayoutVocabListLegacy) findViewById(R.id.container_layout_vocablist_legacy);
         learnLevelLayout = (WLLayoutVocabListLearnLevelList) findViewById(R.id.container_layout_learnlevellist);

@@ -7,7 +7,7 @@ import alib.wordcommon.model.CategoryItem;
 import alib.wordcommon.models.ProductData;
 import alib.wordcommon.theme.ThemeManager;
 import com.ngcommon.base.ViewUtils;
-import com.ngcommon.base.WindowColors;
+import lib.core.util.StatusBarUtils;
 import lib.core.util.LocaleHelper;
 import net.lannovik.db.PushMessage;
 import net.lannovik.config.AppSettings;
@@ -47,7 +47,7 @@ public class SearchResult2Activity extends BaseDialogActivity
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setDimAmount(0.65F);
         super.onCreate(savedInstanceState);
-        WindowColors.apply(this, Color.parseColor("#808080"));
+        StatusBarUtils.setColor(this, Color.parseColor("#808080"));
         setContentView(R.layout.dialog_search2_show);
 
         // The views are only found after setContentView, so this must stay below it.

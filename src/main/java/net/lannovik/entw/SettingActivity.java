@@ -44,7 +44,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.ngcommon.base.StatusBarUtil;
+import lib.core.util.StatusBarUtils;
 import com.ngcommon.base.ViewUtils;
 
 import java.io.IOException;
@@ -198,7 +198,7 @@ public class SettingActivity extends PreferenceActivity {
         int colorPrimary = Color.parseColor(ThemeManager.getNavigationColor(getApplicationContext()));
 
 
-        StatusBarUtil.setStatusBarColor(this, colorPrimary);
+        StatusBarUtils.setColor(this, colorPrimary);
         setContentView(R.layout.activity_setting_common);
         // All three views are looked up under setting_bg, so they must be inside it in
         // activity_setting_common.
