@@ -65,6 +65,12 @@ public class Start {
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.search_server_url)).getPort());
         StoreServer store = new StoreServer(
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.store_page_url)).getPort());
+        // A screen of the word app is opened from the main screen, whose state it reads (AppState):
+        // the main screen is started first, as the user would have it.
+        if (!name.equals(MainActivity_.class.getName()) && !name.equals(GuideActivity.class.getName())) {
+            launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), MainActivity_.class.getName()));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
         Activity activity = launch(intent);
         // An activity that finishes at once and starts another hands over to it, as on a device.
         Intent next;
