@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import lib.core.fragment.BaseDialogFragment;
-import lib.core.util.LocaleUtil;
-import lib.core.util.LogUtil;
+import lib.core.util.LocaleHelper;
+import lib.core.util.Logger;
 
 /**
  * Dialog listing string items. Tapping a row reports its position to the listener, then dismisses.
@@ -67,7 +67,7 @@ public class ActionListDialogFragment extends BaseDialogFragment {
         f.titleResId = titleResId;
         f.buttonMode = buttonMode;
         f.themePair = themePair;
-        LogUtil.debug("ActionList themeName=>f " + themePair.first);
+        Logger.debug("ActionList themeName=>f " + themePair.first);
         return f;
     }
 
@@ -84,7 +84,7 @@ public class ActionListDialogFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The locale is set before any layout is inflated or string read, so the bookmark-title
         // comparison below uses the same locale as the title.
-        LocaleUtil.setLocale(getActivity(), ThemeManager.getLocale());
+        LocaleHelper.apply(getActivity(), ThemeManager.getLocale());
         rootView = createView(inflater, container, buttonMode);
         titleBar = (RelativeLayout) rootView.findViewById(R.id.dialog_titlebar);
         titleBar.setBackgroundResource(R.drawable.selector_background_dialog_top_ntheme_1);
@@ -134,7 +134,7 @@ public class ActionListDialogFragment extends BaseDialogFragment {
         // The layout must contain this WebView, or setVisibility throws.
         webView = (WebView) rootView.findViewById(R.id.categoryWebview);
         webView.setVisibility(View.GONE);
-        ViewUtils.setTypeface(getContext(), (TextView) rootView.findViewById(R.id.dialog_close_button2)
+        ViewUtils.setFont(getContext(), (TextView) rootView.findViewById(R.id.dialog_close_button2)
                 , "font/Quicksand-Bold.ttf");
 
         // Called after titleBar is assigned, because every theme callback writes to it.

@@ -543,7 +543,7 @@ public class QuizCommonFragment extends BaseFragment {
         startClock();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         applyActionBarVisibility(prefs.getBoolean("setting_is_show_actionbar", true));
-        ViewUtils.applyStyle(viewHolder.wordText, 4);
+        ViewUtils.setMaxLines(viewHolder.wordText, 4);
         ViewUtils.setFont(getActivity(), viewHolder.submitText, "font/Quicksand-Bold.ttf");
         refreshTheme();
     }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import java.util.Locale;
 
 import lib.core.fragment.BaseDialogFragment;
-import lib.core.util.LocaleUtil;
+import lib.core.util.LocaleHelper;
 
 import org.androidannotations.annotations.EFragment;
 
@@ -47,7 +47,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        LocaleUtil.setLocale(getActivity(), Locale.ENGLISH);
+        LocaleHelper.apply(getActivity(), Locale.ENGLISH);
 
         // requestFeature has to run before the dialog window receives content, which is why it
         // happens in onCreateView.

@@ -77,7 +77,7 @@ import rx.util.async.Async;
 import lib.core.fragment.BaseFragment;
 import lib.core.util.Logger;
 import lib.core.util.StatusBarUtils;
-import lib.core.util.ToastUtils;
+import lib.core.util.ToastUtil;
 import lib.core.widget.DeepScrollView;
 
 import org.json.JSONArray;
@@ -726,11 +726,11 @@ private int categoryType;
                 if (bookmarkResult == ThemeManager.BookmarkResult.ADDED) {
 
                     views.bookmarkIcon.setSelected(true);
-                    ToastUtils.show(getActivity(), R.string.bookmark_saved);
+                    ToastUtil.show(getActivity(), R.string.bookmark_saved);
 
                 } else if (bookmarkResult == ThemeManager.BookmarkResult.DELETED) {
 
-                    ToastUtils.show(getActivity(), R.string.bookmark_delete);
+                    ToastUtil.show(getActivity(), R.string.bookmark_delete);
                     views.bookmarkIcon.setSelected(false);
 
                 }
@@ -3214,10 +3214,10 @@ private int categoryType;
             ViewUtils.setMaxLines(mainWord, 4);
             ViewUtils.setMaxLines(talkExampleText, 4);
 
-            ViewUtils.setTypeface(getActivity(), moreDetailText, "font/Quicksand-Bold.ttf");
-            ViewUtils.setTypeface(getActivity(), reportErrorText, "font/Quicksand-Regular.ttf");
-            ViewUtils.setTypeface(getActivity(), mainImageOpenText, "font/Quicksand-Bold.ttf");
-            ViewUtils.setTypeface(getActivity(), mainImageCloseText, "font/Quicksand-Bold.ttf");
+            ViewUtils.setFont(getActivity(), moreDetailText, "font/Quicksand-Bold.ttf");
+            ViewUtils.setFont(getActivity(), reportErrorText, "font/Quicksand-Regular.ttf");
+            ViewUtils.setFont(getActivity(), mainImageOpenText, "font/Quicksand-Bold.ttf");
+            ViewUtils.setFont(getActivity(), mainImageCloseText, "font/Quicksand-Bold.ttf");
 
             mainImageClose.setSelected(true);
 

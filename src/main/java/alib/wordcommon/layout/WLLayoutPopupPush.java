@@ -932,8 +932,8 @@ public class WLLayoutPopupPush extends LinearLayout {
          * Sets the label fonts and the content header texts.
          */
         private void setupLabels() {
-            ViewUtils.setTypeface(context, comboDescriptionText, "font/Quicksand-Bold.ttf");
-            ViewUtils.applyTextStyle(wordText, 4);
+            ViewUtils.setFont(context, comboDescriptionText, "font/Quicksand-Bold.ttf");
+            ViewUtils.setMaxLines(wordText, 4);
 
             myAnswerHeader.setUp(context,
                     getResources().getString(R.string.quiz_result_detail_my_answer_start_text));
@@ -941,9 +941,9 @@ public class WLLayoutPopupPush extends LinearLayout {
                     getResources().getString(R.string.quiz_result_detail_definition_start_text));
             exampleHeader.setUp(context,
                     getResources().getString(R.string.quiz_result_detail_example_start_text));
-            ViewUtils.setTypeface(context, nextButtonText, "font/Quicksand-Bold.ttf");
-            ViewUtils.setTypeface(context, replayButtonText, "font/Quicksand-Bold.ttf");
-            ViewUtils.setTypeface(context, answerButtonText, "font/Quicksand-Bold.ttf");
+            ViewUtils.setFont(context, nextButtonText, "font/Quicksand-Bold.ttf");
+            ViewUtils.setFont(context, replayButtonText, "font/Quicksand-Bold.ttf");
+            ViewUtils.setFont(context, answerButtonText, "font/Quicksand-Bold.ttf");
         }
     }
     public interface PopupCallback {

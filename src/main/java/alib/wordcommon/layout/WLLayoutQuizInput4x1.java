@@ -405,9 +405,9 @@ public class WLLayoutQuizInput4x1 extends LinearLayout {
         
         TextView textView = getTextView(index);
         if (isSelected) {
-            ViewUtils.setTextStyle(textView, 4);
+            ViewUtils.setMaxLines(textView, 4);
         } else {
-            ViewUtils.setTextStyle(textView, 5);
+            ViewUtils.setMaxLines(textView, 5);
         }
     }
     

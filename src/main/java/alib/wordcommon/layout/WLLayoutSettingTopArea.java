@@ -139,9 +139,9 @@ public class WLLayoutSettingTopArea extends LinearLayout {
      * fully replaces the previous theme's colors and drawables.
      */
     public void applyTheme() {
-        ViewUtils.applyFont(context, viewHolder.totalTitle, "font/Quicksand-Medium.ttf");
-        ViewUtils.applyFont(context, viewHolder.todayTitle, "font/Quicksand-Medium.ttf");
-        ViewUtils.applyFont(context, viewHolder.maxComboTitle, "font/Quicksand-Medium.ttf");
+        ViewUtils.setFont(context, viewHolder.totalTitle, "font/Quicksand-Medium.ttf");
+        ViewUtils.setFont(context, viewHolder.todayTitle, "font/Quicksand-Medium.ttf");
+        ViewUtils.setFont(context, viewHolder.maxComboTitle, "font/Quicksand-Medium.ttf");
         // Black versus light only affects borders, button backgrounds, arrows, count text colors
         // and icons. The top container color is chosen separately below.
         if (ThemeManager.isDarkTheme(context)) {

@@ -328,8 +328,8 @@ public class WLLayoutVocabListLearnLevelList extends LinearLayout {
 	
 	private void applyTheme()
 	{
-		ViewUtils.applyFont(activity, holder.bottomText1, "font/Quicksand-Bold.ttf");
-		ViewUtils.applyFont(activity, holder.bottomText2, "font/Quicksand-Bold.ttf");
+		ViewUtils.setFont(activity, holder.bottomText1, "font/Quicksand-Bold.ttf");
+		ViewUtils.setFont(activity, holder.bottomText2, "font/Quicksand-Bold.ttf");
 		
 		if (ThemeManager.isDarkTheme(activity)) {
 			holder.containerActivityView.setBackgroundColor(getResources().getColor(R.color.ntheme_background_main_content_dark));

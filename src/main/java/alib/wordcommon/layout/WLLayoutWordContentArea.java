@@ -35,7 +35,7 @@ import com.bumptech.glide.Glide;
 
 import com.ngcommon.base.ViewUtils;
 
-import lib.core.util.ToastUtils;
+import lib.core.util.ToastUtil;
 import lib.core.widget.DeepScrollView;
 
 /**
@@ -220,8 +220,8 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		}
 
 		private void applyFonts() {
-			ViewUtils.setTextStyle(wordText, 4);
-			ViewUtils.setTextStyle(talkExampleSentence, 4);
+			ViewUtils.setMaxLines(wordText, 4);
+			ViewUtils.setMaxLines(talkExampleSentence, 4);
 			ViewUtils.setFont(context, moreDetailText, "font/Quicksand-Bold.ttf");
 			ViewUtils.setFont(context, mainImageCloseText, "font/Quicksand-Bold.ttf");
 			ViewUtils.setFont(context, mainImageOpenText, "font/Quicksand-Bold.ttf");
@@ -627,15 +627,15 @@ public class WLLayoutWordContentArea extends LinearLayout {
 				// the icon as it is. The success flag is not checked.
 				switch (result) {
 				case ADDED:
-					ToastUtils.show(context, R.string.bookmark_saved);
+					ToastUtil.show(context, R.string.bookmark_saved);
 					views.bookmarkImage.setSelected(true);
 					break;
 				case DELETED:
-					ToastUtils.show(context, R.string.bookmark_delete);
+					ToastUtil.show(context, R.string.bookmark_delete);
 					views.bookmarkImage.setSelected(false);
 					break;
 				case ALREADY_EXISTS:
-					ToastUtils.show(context, R.string.bookmark_already);
+					ToastUtil.show(context, R.string.bookmark_already);
 					break;
 				}
 			}

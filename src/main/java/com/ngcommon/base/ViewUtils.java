@@ -30,7 +30,7 @@ public final class ViewUtils {
      * Sets the font from an asset, e.g. "font/Quicksand-Bold.ttf". When the asset is missing or
      * unreadable, the view keeps its current typeface. A null context or view does nothing.
      */
-    public static void setTypeface(Context context, TextView textView, String assetPath) {
+    public static void setFont(Context context, TextView textView, String assetPath) {
         if (context == null || textView == null) {
             return;
         }
@@ -38,27 +38,6 @@ public final class ViewUtils {
         if (typeface != null) {
             textView.setTypeface(typeface);
         }
-    }
-
-    /**
-     * Same as setTypeface.
-     */
-    public static void setFont(Context context, TextView textView, String assetPath) {
-        setTypeface(context, textView, assetPath);
-    }
-
-    /**
-     * Same as setTypeface.
-     */
-    public static void applyFont(Context context, TextView textView, String assetPath) {
-        setTypeface(context, textView, assetPath);
-    }
-
-    /**
-     * Same as setTypeface.
-     */
-    public static void setCustomFont(Context context, TextView textView, String assetPath) {
-        setTypeface(context, textView, assetPath);
     }
 
     private static Typeface loadTypeface(Context context, String assetPath) {
@@ -120,27 +99,6 @@ public final class ViewUtils {
             return;
         }
         textView.setMaxLines(maxLines);
-    }
-
-    /**
-     * The style code is the line limit, as in setMaxLines (e.g. 4 for the main word).
-     */
-    public static void setTextStyle(TextView textView, int style) {
-        setMaxLines(textView, style);
-    }
-
-    /**
-     * Same as setTextStyle.
-     */
-    public static void applyTextStyle(TextView textView, int style) {
-        setMaxLines(textView, style);
-    }
-
-    /**
-     * Same as setTextStyle.
-     */
-    public static void applyStyle(TextView textView, int style) {
-        setMaxLines(textView, style);
     }
 
     /**

@@ -1,6 +1,8 @@
 package lib.core.util;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -12,10 +14,17 @@ public final class LocaleHelper {
     }
 
     /**
-     * Same as LocaleUtil.setLocale: views inflated earlier keep their texts, and a null activity
-     * or locale does nothing.
+     * Also makes the locale the JVM default. Views inflated earlier keep their texts. A null
+     * activity or locale does nothing.
      */
     public static void apply(Activity activity, Locale locale) {
-        LocaleUtil.setLocale(activity, locale);
+        if (activity == null || locale == null) {
+            return;
+        }
+        Locale.setDefault(locale);
+        Resources resources = activity.getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
+        config.setLocale(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 }

@@ -1,6 +1,9 @@
 package lib.core.util;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import lib.core.app.BaseApplication;
 
 /**
  * Static reads and writes of the app's default shared preferences. Writes are applied
@@ -10,12 +13,9 @@ public final class PrefUtil {
     private PrefUtil() {
     }
 
-    /**
-     * Same preferences as Prefs.getPreferences(); throws IllegalStateException when no
-     * application is running yet.
-     */
+    /** The default shared preferences of the running application. */
     public static SharedPreferences getPreferences() {
-        return Prefs.getPreferences();
+        return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance());
     }
 
     /**

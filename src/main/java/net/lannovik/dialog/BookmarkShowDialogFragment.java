@@ -39,7 +39,7 @@ import lib.core.fragment.BaseDialogFragment;
 import lib.core.inject.InjectView;
 import lib.core.inject.InjectWrapper;
 import lib.core.inject.Injector;
-import lib.core.util.LocaleUtil;
+import lib.core.util.LocaleHelper;
 import lib.core.util.Logger;
 import lib.core.util.ViewWrapper;
 
@@ -92,7 +92,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
                              Bundle savedInstanceState) {
         // The locale is forced to Taiwan every time the view is created, before the layout is
         // inflated.
-        LocaleUtil.setLocale(getActivity(), Locale.TAIWAN);
+        LocaleHelper.apply(getActivity(), Locale.TAIWAN);
 
         // title 없이 설정 한다.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

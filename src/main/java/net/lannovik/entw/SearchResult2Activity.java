@@ -221,7 +221,7 @@ public class SearchResult2Activity extends BaseDialogActivity
             navigator = (LinearLayout) contentView.findViewById(R.id.wd_navigator);
             closeButton = (TextView) contentView.findViewById(R.id.close_button);
             // The close button font is loaded from this asset path.
-            ViewUtils.setTypeface(getApplicationContext(), closeButton, "font/Quicksand-Bold.ttf");
+            ViewUtils.setFont(getApplicationContext(), closeButton, "font/Quicksand-Bold.ttf");
         }
     }
 

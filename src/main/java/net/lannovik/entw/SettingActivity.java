@@ -60,7 +60,7 @@ import lib.core.util.LocaleHelper;
 import lib.core.util.ActivityUtil;
 import lib.core.util.AnalyticsUtil;
 import lib.core.util.IntentUtil;
-import lib.core.util.LogUtil;
+import lib.core.util.Logger;
 import lib.core.util.PrefUtil;
 import lib.core.util.ToastUtil;
 
@@ -146,7 +146,7 @@ public class SettingActivity extends PreferenceActivity {
             if(themePreference instanceof RadioButtonPreference2)
             {
                 RadioButtonPreference2 radioPreference = themePreference;
-                LogUtil.debug("RadioButtonPreference.getKey();=> "
+                Logger.debug("RadioButtonPreference.getKey();=> "
                         + radioPreference.getKey() + " mSelectedThemeId=>" + selectedThemeKey);
                 // Every radio key is rewritten, and only the one matching selectedThemeKey gets
                 // true. This keeps exactly one TTS choice stored as active.
@@ -803,7 +803,7 @@ public class SettingActivity extends PreferenceActivity {
     private boolean handlePreferenceClick(Preference preference)
     {
         Application application = getApplication();
-        LogUtil.debug("valuevaluevaluevaluevalue1");
+        Logger.debug("valuevaluevaluevaluevalue1");
         switch (preference.getKey())
         {
             case "setting_share_app":
@@ -813,7 +813,7 @@ public class SettingActivity extends PreferenceActivity {
                         getString(R.string.select_app_for_share));
                 SharedPreferences prefs = PrefUtil.getPreferences();
                 prefs.edit();
-                LogUtil.debug("share_date =>" + prefs.getString("share_date", ""),
+                Logger.log("share_date =>" + prefs.getString("share_date", ""),
                         "getCurrentTimeStamp =>" + getTodayDate());
                 break;
             }
@@ -1147,7 +1147,7 @@ public class SettingActivity extends PreferenceActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        LogUtil.debug(">> onActivityResult requestCode=>  "+requestCode+" resultCode=> "+resultCode);
+        Logger.debug(">> onActivityResult requestCode=>  "+requestCode+" resultCode=> "+resultCode);
         // Results -5 and -6 from child screens are passed on to this screen's caller, and this
         // screen finishes. Any other result is ignored.
         if (resultCode == -5)

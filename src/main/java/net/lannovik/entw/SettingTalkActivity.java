@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lib.core.util.LocaleHelper;
-import lib.core.util.Prefs;
+import lib.core.util.PrefUtil;
 import lib.core.widget.DeepScrollView;
 
 public class SettingTalkActivity extends PreferenceActivity {
@@ -80,7 +80,7 @@ public class SettingTalkActivity extends PreferenceActivity {
     }
 
     public void applyTheme() {
-        ViewUtils.setTypeface(getApplicationContext(), views.closeText, "font/Quicksand-Bold.ttf");
+        ViewUtils.setFont(getApplicationContext(), views.closeText, "font/Quicksand-Bold.ttf");
 
         if (ThemeManager.isDarkTheme(getApplicationContext())) {
             views.contentContainer.setBackgroundColor(getResources().getColor(R.color.ntheme_background_main_content_dark));
@@ -225,7 +225,7 @@ public class SettingTalkActivity extends PreferenceActivity {
      */
     private void bindPreference(Preference preference) {
     	preference.setOnPreferenceChangeListener(changeListener);
-    	changeListener.onPreferenceChange(preference, Prefs.getString( preference.getKey(), "" ) );
+    	changeListener.onPreferenceChange(preference, PrefUtil.getString( preference.getKey(), "" ) );
     }
 
     /**
@@ -434,7 +434,7 @@ public class SettingTalkActivity extends PreferenceActivity {
      * run before onCreate builds them.
      */
     final void updateSummaries() {
-        SharedPreferences prefs = Prefs.getPreferences();
+        SharedPreferences prefs = PrefUtil.getPreferences();
 
         FontUtils.applyFontSize(this, views.exampleText, prefs, "setting_talk_example_font_size", R.string.setting_talk_example_font_size_value );
         FontUtils.applyFontSize(this, views.explanationText, prefs, "setting_talk_explanation_font_size", R.string.setting_talk_explanation_font_size_value );
@@ -446,7 +446,7 @@ public class SettingTalkActivity extends PreferenceActivity {
     	// follows at the end instead.
     	initialized = false;
     	
-    	SharedPreferences prefs = Prefs.getPreferences();
+    	SharedPreferences prefs = PrefUtil.getPreferences();
 
     	String [][] defaultValues = new String [] [] {
     		{ "setting_talk_example_font_size" , getString(R.string.setting_talk_example_font_size_value) },
@@ -510,7 +510,7 @@ public class SettingTalkActivity extends PreferenceActivity {
     		
     		list.setDividerHeight(0);
 
-            ViewUtils.applyTextStyle(exampleText, 4);
+            ViewUtils.setMaxLines(exampleText, 4);
     	}
     }
 }

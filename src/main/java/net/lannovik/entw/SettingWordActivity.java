@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lib.core.util.LocaleHelper;
-import lib.core.util.Prefs;
-import lib.core.util.ToastUtils;
+import lib.core.util.PrefUtil;
+import lib.core.util.ToastUtil;
 import lib.core.widget.DeepScrollView;
 import net.lannovik.config.AppSettings;
 
@@ -217,7 +217,7 @@ public class SettingWordActivity extends PreferenceActivity {
 	 */
 	private void bindPreference(final Preference preference) {
 		preference.setOnPreferenceChangeListener(changeListener);
-		changeListener.onPreferenceChange(preference, Prefs.getString(preference.getKey(), ""));
+		changeListener.onPreferenceChange(preference, PrefUtil.getString(preference.getKey(), ""));
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class SettingWordActivity extends PreferenceActivity {
 	 * fallback; both voice texts share the voice key.
 	 */
 	final void refreshSummaries() {
-		final SharedPreferences prefs = Prefs.getPreferences();
+		final SharedPreferences prefs = PrefUtil.getPreferences();
 		prefs.getBoolean("setting_is_show_datetime", true);
 
 		FontUtils.applyFontSize(this, views.wordText, prefs, "setting_word_word_font_size", R.string.setting_word_word_font_size_value);
@@ -312,7 +312,7 @@ public class SettingWordActivity extends PreferenceActivity {
 		// key; the preview is scrolled to the top once instead.
 		ready = false;
 		
-		final SharedPreferences prefs = Prefs.getPreferences();
+		final SharedPreferences prefs = PrefUtil.getPreferences();
 		String[][] vals = new String[][] {
 			{ "setting_word_word_font_size", getString(R.string.setting_word_word_font_size_value) },
 			{ "setting_word_voice_font_size", getString(R.string.setting_word_voice_font_size_value) },
@@ -335,7 +335,7 @@ public class SettingWordActivity extends PreferenceActivity {
 		ready = true;
 		views.scrollView.scrollTo(0, 0);
 		refreshSummaries();
-		ToastUtils.show(this, R.string.restore_default);
+		ToastUtil.show(this, R.string.restore_default);
 	}
 	
 	// 클릭 시 글자 크기 선택 대화상자를 띄우거나 기본값을 복원한다.
@@ -556,10 +556,10 @@ public class SettingWordActivity extends PreferenceActivity {
 			// 리스트 구분선을 없앤다.
 			this.listView.setDividerHeight(0);
 			
-			ViewUtils.setTextStyle(this.wordText, 4);
+			ViewUtils.setMaxLines(this.wordText, 4);
 			
 			for (TextView v : new TextView[]{closeButtonText}) {
-		        ViewUtils.setTypeface(getApplicationContext(), v, "font/Quicksand-Bold.ttf");				
+		        ViewUtils.setFont(getApplicationContext(), v, "font/Quicksand-Bold.ttf");				
 			}
 		}
 	}

@@ -43,8 +43,8 @@ import lib.core.fragment.BaseDialogFragment;
 import lib.core.fragment.BaseFragment;
 import lib.core.util.LocaleHelper;
 import lib.core.util.Logger;
-import lib.core.util.Prefs;
-import lib.core.util.Toaster;
+import lib.core.util.PrefUtil;
+import lib.core.util.ToastUtil;
 import lib.core.util.ViewWrapper;
 
 import net.lannovik.config.AppSettings;
@@ -92,7 +92,7 @@ public class RecentFragment extends BaseFragment {
         /**
          * is_history_on 값을 읽기
          */
-        int pCnt = Integer.parseInt(Prefs.getString("setting_is_history_on_list", "5"));
+        int pCnt = Integer.parseInt(PrefUtil.getString("setting_is_history_on_list", "5"));
         subtitleText.setText(String.format(getString(R.string.history_text_format), pCnt));
 
         // These padding values are raw pixels, not dp.
@@ -457,12 +457,12 @@ public class RecentFragment extends BaseFragment {
      */
     void toggleKnow(View v, CategoryItem cateItem, ViewWrapper wv) {
         if (cateItem.category_id == 1) {
-            Toaster.showWarning(getActivity(), alib.wordcommon.R.string.not_allow_favorite_know);
+            ToastUtil.show(getActivity(), alib.wordcommon.R.string.not_allow_favorite_know);
             return;
         }
 
         if (wordStore.countCategory(wordStore.getCategory()) < 2) {
-            Toaster.showWarning(getActivity(), alib.wordcommon.R.string.not_allow_delete_more);
+            ToastUtil.show(getActivity(), alib.wordcommon.R.string.not_allow_delete_more);
             return;
         }
 
@@ -486,7 +486,7 @@ public class RecentFragment extends BaseFragment {
             if (row != null) {
                 wordStore.updateStatus(item.id, 0);
                 wv.image(checkboxIcon);
-                Toaster.showMessage(getActivity(), alib.wordcommon.R.string.know_saved);
+                ToastUtil.show(getActivity(), alib.wordcommon.R.string.know_saved);
             } else {
                 wordStore.updateStatus(item.id, 1);
                 knownStore.insert(knownStore.getCurrentLevel(), word, itemId, itemType);
@@ -503,7 +503,7 @@ public class RecentFragment extends BaseFragment {
                     wv.image(getResources().getDrawable(alib.wordcommon.R.drawable.main_checkbox_nor));
                 }
 
-                Toaster.showMessage(getActivity(), alib.wordcommon.R.string.know_removed);
+                ToastUtil.show(getActivity(), alib.wordcommon.R.string.know_removed);
             }
         } catch (Exception e) {
             Logger.log("saveDelete => " + e.getLocalizedMessage());
@@ -528,7 +528,7 @@ public class RecentFragment extends BaseFragment {
             }
             if (isExists) {
                 wv.image(favoriteIcon);
-                Toaster.showMessage(getActivity(), R.string.bookmark_saved);
+                ToastUtil.show(getActivity(), R.string.bookmark_saved);
             } else {
                 favoriteStore.insert(favoriteStore.getCurrentLevel(), word, item.id, item.item_type);
 
@@ -547,13 +547,13 @@ public class RecentFragment extends BaseFragment {
                     wv.image(getResources().getDrawable(alib.wordcommon.R.drawable.main_favorite_icon_nor));
                 }
 
-                Toaster.showMessage(getActivity(), R.string.bookmark_delete);
+                ToastUtil.show(getActivity(), R.string.bookmark_delete);
             }
 
         } catch (Exception e) {
             // Any exception here, including one from add(), is reported to the user as the item
             // already being bookmarked.
-            Toaster.showWarning(getActivity(), R.string.bookmark_already);
+            ToastUtil.show(getActivity(), R.string.bookmark_already);
         } finally {
             FavoriteStore.release();
         }
@@ -571,7 +571,7 @@ public class RecentFragment extends BaseFragment {
         final FavoriteStore store = FavoriteStore.getInstance();
 
         try {
-            boolean isAbcMode = Prefs.getBoolean("setting_is_word_position_abc", false);
+            boolean isAbcMode = PrefUtil.getBoolean("setting_is_word_position_abc", false);
             getWordStore().history = store.query(store.getCurrentLevel(), isAbcMode ? "word" : "position");
 
             // The filtered list is created only when absent. Rows are appended to whatever it
@@ -612,8 +612,8 @@ public class RecentFragment extends BaseFragment {
         String word = ((WordContent) cateItem.item.getContent()).word;
         // Web TTS is the default. When it is switched off, a TtsEvent is posted so that another
         // component does the speaking.
-        boolean isGoogleTts = Prefs.getBoolean("setting_default_web_tts", true);
-        String voiceType = Prefs.getString("setting_voice_type",
+        boolean isGoogleTts = PrefUtil.getBoolean("setting_default_web_tts", true);
+        String voiceType = PrefUtil.getString("setting_voice_type",
                 getString(R.string.setting_voice_type_value));
 
         try {
@@ -681,8 +681,8 @@ public class RecentFragment extends BaseFragment {
      */
     void speakTalk(CategoryItem cateItem, boolean fromDialog) {
         TalkContent content = (TalkContent) cateItem.item.getContent();
-        boolean isGoogleTts = Prefs.getBoolean("setting_default_web_tts", true);
-        String voiceType = Prefs.getString("setting_voice_type",
+        boolean isGoogleTts = PrefUtil.getBoolean("setting_default_web_tts", true);
+        String voiceType = PrefUtil.getString("setting_voice_type",
                 getString(R.string.setting_voice_type_value));
 
         try {
@@ -753,7 +753,7 @@ public class RecentFragment extends BaseFragment {
      */
     public PushMessage getWordStore() {
         if (wordStore == null) {
-            boolean isAbcMode = Prefs.getBoolean("setting_is_word_position_abc",
+            boolean isAbcMode = PrefUtil.getBoolean("setting_is_word_position_abc",
                     false);
             int mode = PushMessage.mode;
             wordStore = new PushMessage(isAbcMode, AppState.getInstance().userId);

@@ -172,8 +172,8 @@ public class CustomListPreferenceTheme extends ListPreference {
 		TextView leftButton = (TextView) rootView.findViewById(R.id.dialog_ok_button);
 		rightButton.setText(R.string.cancel_string);
 		leftButton.setText(R.string.ok);
-		ViewUtils.setCustomFont(context, rightButton, "font/Quicksand-Bold.ttf");
-		ViewUtils.setCustomFont(context, leftButton, "font/Quicksand-Bold.ttf");
+		ViewUtils.setFont(context, rightButton, "font/Quicksand-Bold.ttf");
+		ViewUtils.setFont(context, leftButton, "font/Quicksand-Bold.ttf");
 
 		View viewDivider1 = (FrameLayout) rootView.findViewById(R.id.bottom_actions_divider);
 		viewDivider1.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class PreferenceCategoryCustom extends PreferenceCategory {
 		super.onBindView(view);
 		settingContainer = (LinearLayout) view.findViewById(R.id.setting_category);
 		titleView = (TextView) view.findViewById(android.R.id.title);
-		ViewUtils.setCustomFont(getContext(), titleView, "font/Quicksand-Bold.ttf");
+		ViewUtils.setFont(getContext(), titleView, "font/Quicksand-Bold.ttf");
 		// Colors are applied on every bind, so the row follows the current theme when it is
 		// redrawn.
 		applyThemeColors();
