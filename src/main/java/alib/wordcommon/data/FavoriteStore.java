@@ -11,10 +11,10 @@ public class FavoriteStore extends ItemStore {
     }
 
     public static FavoriteStore getInstance() {
-        return (FavoriteStore) instance.open();
+        return instance;
     }
 
+    /** The store keeps no resource of its own: the words database stays open for the app. */
     public static void release() {
-        instance.close();
     }
 }

@@ -12,20 +12,9 @@ import org.json.JSONArray;
  */
 public abstract class ItemStore {
     private final String table;
-    private int references;
 
     ItemStore(String table) {
         this.table = table;
-    }
-
-    /** Counts one more user of the store; {@link #close} counts one less. */
-    synchronized ItemStore open() {
-        references++;
-        return this;
-    }
-
-    synchronized void close() {
-        references = Math.max(0, references - 1);
     }
 
     public SQLiteDatabase getDatabase() {

@@ -9,10 +9,10 @@ public class KnownWordStore extends ItemStore {
     }
 
     public static KnownWordStore getInstance() {
-        return (KnownWordStore) instance.open();
+        return instance;
     }
 
+    /** The store keeps no resource of its own: the words database stays open for the app. */
     public static void release() {
-        instance.close();
     }
 }

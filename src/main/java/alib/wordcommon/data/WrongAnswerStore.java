@@ -11,10 +11,10 @@ public class WrongAnswerStore extends ItemStore {
     }
 
     public static WrongAnswerStore getInstance() {
-        return (WrongAnswerStore) instance.open();
+        return instance;
     }
 
+    /** The store keeps no resource of its own: the words database stays open for the app. */
     public static void release() {
-        instance.close();
     }
 }

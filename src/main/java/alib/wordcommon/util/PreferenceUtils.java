@@ -103,12 +103,13 @@ public class PreferenceUtils {
                 key + (titles ? "_titles" : "_values"), "array", context.getPackageName()));
     }
 
-    private static int getFontSize(String key, int defaultRes) {
+    /** A font size (sp) kept as a string under key, defaultRes until set. */
+    public static int getFontSize(String key, int defaultRes) {
         Context context = BaseApplication.getInstance();
         return Integer.parseInt(prefs(context).getString(key, context.getString(defaultRes)));
     }
 
-    private static void setFontSize(String key, int size) {
+    public static void setFontSize(String key, int size) {
         prefs(BaseApplication.getInstance()).edit().putString(key, String.valueOf(size)).apply();
     }
 

@@ -62,16 +62,7 @@ public final class ViewUtils {
      */
     public static void setRadioColors(RadioButton radioButton, int pressedColor, int focusedColor, int checkedColor,
             int normalColor) {
-        if (radioButton == null) {
-            return;
-        }
-        radioButton.setTextColor(new ColorStateList(
-                new int[][] {
-                        new int[] { android.R.attr.state_pressed },
-                        new int[] { android.R.attr.state_focused },
-                        new int[] { android.R.attr.state_checked },
-                        new int[] {} },
-                new int[] { pressedColor, focusedColor, checkedColor, normalColor }));
+        setStateColors(radioButton, android.R.attr.state_checked, pressedColor, focusedColor, checkedColor, normalColor);
     }
 
     /**
@@ -79,6 +70,11 @@ public final class ViewUtils {
      */
     public static void setTextColors(TextView textView, int pressedColor, int focusedColor, int selectedColor,
             int normalColor) {
+        setStateColors(textView, android.R.attr.state_selected, pressedColor, focusedColor, selectedColor, normalColor);
+    }
+
+    private static void setStateColors(TextView textView, int thirdState, int pressedColor, int focusedColor,
+            int thirdColor, int normalColor) {
         if (textView == null) {
             return;
         }
@@ -86,9 +82,9 @@ public final class ViewUtils {
                 new int[][] {
                         new int[] { android.R.attr.state_pressed },
                         new int[] { android.R.attr.state_focused },
-                        new int[] { android.R.attr.state_selected },
+                        new int[] { thirdState },
                         new int[] {} },
-                new int[] { pressedColor, focusedColor, selectedColor, normalColor }));
+                new int[] { pressedColor, focusedColor, thirdColor, normalColor }));
     }
 
     /**

@@ -35,8 +35,7 @@ public class LockScreenTest {
 
     @Before
     public void pastTheGuide() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("guide_enabled", false).putInt("new_ui_guide_state", 1).commit();
+        Screens.pastTheGuide(app).commit();
     }
 
     @After

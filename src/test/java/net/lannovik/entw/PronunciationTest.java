@@ -39,8 +39,7 @@ public class PronunciationTest {
 
     @Before
     public void pastTheGuides() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("guide_enabled", false)
-                .putInt("new_ui_guide_state", 1).putBoolean("tts_notice_shown", true).commit();
+        Screens.pastTheGuide(context).putBoolean("tts_notice_shown", true).commit();
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -42,8 +41,7 @@ public class QuizTest {
 
     @Before
     public void quizMode() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("guide_enabled", false)
-                .putInt("new_ui_guide_state", 1).putString("setting_study_mode", "quiz").commit();
+        Screens.pastTheGuide(context).putString("setting_study_mode", "quiz").commit();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

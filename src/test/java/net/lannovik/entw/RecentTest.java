@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
@@ -34,8 +33,7 @@ public class RecentTest {
 
     @Before
     public void pastTheGuide() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("guide_enabled", false)
-                .putInt("new_ui_guide_state", 1).putBoolean("setting_default_web_tts", false).commit();
+        Screens.pastTheGuide(context).putBoolean("setting_default_web_tts", false).commit();
     }
 
     @After

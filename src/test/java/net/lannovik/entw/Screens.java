@@ -1,7 +1,10 @@
 package net.lannovik.entw;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +24,12 @@ final class Screens {
 
     static <T extends Activity> T start(Class<T> type) {
         return start(type, null);
+    }
+
+    /** The preferences of a user past the first-run guide and the card's new-UI guide; the caller commits. */
+    static SharedPreferences.Editor pastTheGuide(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("guide_enabled", false).putInt("new_ui_guide_state", 1);
     }
 
     static void closeAll() {

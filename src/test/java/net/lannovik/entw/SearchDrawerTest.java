@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -42,8 +41,7 @@ public class SearchDrawerTest {
 
     @Before
     public void startServer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("guide_enabled", false).putInt("new_ui_guide_state", 1).commit();
+        Screens.pastTheGuide(context).commit();
         server = new SearchServer(context, port);
     }
 

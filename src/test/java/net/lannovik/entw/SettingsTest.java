@@ -38,8 +38,7 @@ public class SettingsTest {
 
     @Before
     public void pastTheGuide() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("guide_enabled", false).putInt("new_ui_guide_state", 1).commit();
+        Screens.pastTheGuide(context).commit();
         store = new StoreServer(Uri.parse(context.getString(R.string.store_page_url)).getPort());
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,26 +41,33 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    /** The pairs of a system property, key=value;key=value, whole numbers and true/false typed. */
+    private static Bundle pairs(String property) {
+        Bundle values = new Bundle();
+        for (String pair : System.getProperty(property, "").split(";")) {
+            if (!pair.contains("=")) continue;
+            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) values.putInt(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) values.putBoolean(key, Boolean.parseBoolean(value));
+            else values.putString(key, value);
+        }
+        return values;
+    }
+
     @Test
     public void start() throws Exception {
         String name = System.getProperty("activity", MainActivity_.class.getName());
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-        for (String pair : System.getProperty("prefs", "").split(";")) {
-            if (!pair.contains("=")) continue;
-            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
-            if (value.matches("-?\\d+")) prefs.putInt(key, Integer.parseInt(value));
-            else if (value.equals("true") || value.equals("false")) prefs.putBoolean(key, Boolean.parseBoolean(value));
-            else prefs.putString(key, value);
+        Bundle prefValues = pairs("prefs");
+        for (String key : prefValues.keySet()) {
+            Object value = prefValues.get(key);
+            if (value instanceof Integer) prefs.putInt(key, (Integer) value);
+            else if (value instanceof Boolean) prefs.putBoolean(key, (Boolean) value);
+            else prefs.putString(key, (String) value);
         }
         prefs.commit();
-        for (String pair : System.getProperty("extras", "").split(";")) {
-            if (!pair.contains("=")) continue;
-            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
-            if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
-            else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
-            else intent.putExtra(key, value);
-        }
+        intent.putExtras(pairs("extras"));
         // The replacements of the servers that can't be had, at the addresses of their settings.
         SearchServer search = new SearchServer(RuntimeEnvironment.getApplication(),
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.search_server_url)).getPort());

@@ -41,8 +41,7 @@ public class WordCardTest {
 
     @Before
     public void pastTheGuide() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("guide_enabled", false).putInt("new_ui_guide_state", 1).commit();
+        Screens.pastTheGuide(context).commit();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -37,8 +36,7 @@ public class WordListsTest {
 
     @Before
     public void pastTheGuide() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("guide_enabled", false).putInt("new_ui_guide_state", 1).commit();
+        Screens.pastTheGuide(context).commit();
     }
 
     @After
