@@ -1,0 +1,26 @@
+package lib.page.core;
+
+import android.app.Application;
+import android.content.Context;
+
+import lib.core.app.BaseApplication;
+
+/** The Application of the briefing and wordbit libraries: static access to the running app. */
+public class BaseApplication2 extends BaseApplication {
+
+    public static BaseApplication2 getInstance() {
+        return (BaseApplication2) BaseApplication.getInstance();
+    }
+
+    public static Context getAppContext() {
+        return getInstance().getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static Application g() {
+        return getInstance();
+    }
+}
