@@ -18,7 +18,7 @@ class DialogTwoButton : BaseCoreDialogFragment() {
     lateinit var binding: DialogTwoButtonLannovikBinding
     var mSpanable: SpannableStringBuilder? = null
     var mOkListener: (() -> Unit)? = null
-    var onCancelAction: (() -> Unit)? = null
+    private var onCancelAction: (() -> Unit)? = null
     private var cancellationReported = false
 
     companion object {
@@ -56,6 +56,11 @@ class DialogTwoButton : BaseCoreDialogFragment() {
 
     fun addListener(okListener: () -> Unit) {
         mOkListener = okListener
+    }
+
+    /** Runs once when the dialog is cancelled, by its cancel button, back or a tap outside. */
+    fun setOnCancelAction(action: () -> Unit) {
+        onCancelAction = action
     }
 
     override fun onCancel(dialog: DialogInterface) {
