@@ -26,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import server.DriveServer;
 import server.SearchServer;
 import server.StoreServer;
 import java.io.FileOutputStream;
@@ -73,6 +74,8 @@ public class Start {
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.search_server_url)).getPort());
         StoreServer store = new StoreServer(
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.store_page_url)).getPort());
+        DriveServer drive = new DriveServer(java.nio.file.Files.createTempDirectory("drive").toFile(),
+                Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.drive_server_url)).getPort());
         // A screen of the word app is opened from the main screen, whose state it reads (AppState):
         // the main screen is started first, as the user would have it.
         if (!name.equals(MainActivity_.class.getName()) && !name.equals(GuideActivity.class.getName())) {
@@ -103,6 +106,7 @@ public class Start {
         System.out.println("== PNG: " + png);
         search.stop();
         store.stop();
+        drive.stop();
     }
 
     private static Activity launch(Intent intent) throws Exception {
