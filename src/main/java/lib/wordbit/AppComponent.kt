@@ -2,8 +2,12 @@ package lib.wordbit
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
 import alib.wordcommon.data.SettingsHelper
 import lib.page.core.BaseApplication2
+import net.lannovik.entw.LearnLevelListActivity
 import net.lannovik.entw.MainActivity_
 
 /** The wordbit screens' app-wide state: the screen in front and the return from the settings. */
@@ -25,4 +29,42 @@ object AppComponent {
         SettingsHelper.setSettingOpen(context, false)
         context.startActivity(Intent(context, MainActivity_::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
+
+    /** What this app offers of the wordbit features. */
+    object AppConfig {
+        /** This app's lock screen is the word card, with no PIN lock. */
+        fun isPincodeSupported() = false
+    }
+
+    @JvmStatic
+    fun getAppConfig() = AppConfig
+
+    /** Asks the user to let the app draw over other apps, as the PIN lock needs. */
+    @JvmStatic
+    fun requestOverlayPermission(requestCode: Int) {
+        val activity = currentActivity ?: return
+        activity.startActivityForResult(
+            Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.packageName)), requestCode)
+    }
+
+    /** Only reached where a PIN lock is supported; this app has none to set up (see AppConfig). */
+    @JvmStatic
+    fun startPincodeSetting() {
+    }
+
+    /** The word list of an edit level ("edit_level": the bookmarks or the wrong answers), in the app's list screen. */
+    @JvmStatic
+    fun startEditActivity(bundle: Bundle) {
+        val context = BaseApplication2.getAppContext()
+        context.startActivity(Intent(context, LearnLevelListActivity::class.java)
+            .putExtra("type_list", bundle.getInt("edit_level")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** The app as the backup names it. */
+    object AppInfo {
+        fun getName(): String = BaseApplication2.getAppContext().getString(R.string.app_name)
+    }
+
+    @JvmStatic
+    fun getAppInfo() = AppInfo
 }

@@ -80,6 +80,11 @@ public class WordDatabase {
         return WordStorage.get(BaseApplication.getInstance()).getWritableDatabase();
     }
 
+    /** Closes the word database file; the next openStorage opens it again (after a backup is restored into it). */
+    public static void closeStorage() {
+        WordStorage.closeInstance();
+    }
+
     public SQLiteDatabase getDatabase() {
         return database;
     }

@@ -40,6 +40,14 @@ class WordStorage extends SQLiteOpenHelper {
         return instance;
     }
 
+    /** Closes the open file, so that the next open reads the file as it is then (after a restore). */
+    static synchronized void closeInstance() {
+        if (instance != null) {
+            instance.close();
+            instance = null;
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         try (InputStream in = context.getResources().openRawResource(R.raw.words)) {

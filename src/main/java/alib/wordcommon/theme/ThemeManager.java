@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import alib.wordcommon.model.CategoryItem;
 import alib.wordcommon.model.Item;
 import alib.wordcommon.model.content.WordContent;
 import lib.core.app.BaseApplication;
+import lib.core.util.StatusBarUtils;
 
 /**
  * The app's theme and study settings as the word screens use them: the 12 colour themes (by
@@ -281,5 +283,65 @@ public class ThemeManager {
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.send_report_error) + ": "
                 + (categoryItem != null && categoryItem.item != null ? categoryItem.item.key : ""));
         if (intent.resolveActivity(activity.getPackageManager()) != null) context.startActivity(intent);
+    }
+
+    /** Settings screen 2: the status bar takes the theme's main colour. */
+    public static void applyWindowTheme(Activity activity) {
+        StatusBarUtils.setColor(activity, getStatusBarColor());
+    }
+
+    /** The background of settings screen 2, dark on the dark themes. */
+    public static int getBackgroundColor() {
+        return color(isDarkTheme(BaseApplication.getInstance()) ? R.color.ntheme_background_main_content_dark : R.color.ntheme_background_main_content_light);
+    }
+
+    /** The theme's rectangle button (selector_background_rectangle_ntheme_N). */
+    public static int getButtonBackground() {
+        Context context = BaseApplication.getInstance();
+        return context.getResources().getIdentifier("selector_background_rectangle_ntheme_" + getThemeNumber(context), "drawable", context.getPackageName());
+    }
+
+    /** A section header of settings screen 2 takes the theme's main colour. */
+    public static void setHeaderTheme(TextView header) {
+        header.setTextColor(getStatusBarColor());
+    }
+
+    /** A row of settings screen 2: the screen's background and a title that reads on it. */
+    public static void setItemTheme(View row, TextView title) {
+        row.setBackgroundColor(getBackgroundColor());
+        title.setTextColor(getTextColor());
+    }
+
+    public static int getSummaryTextColor() {
+        return color(isDarkTheme(BaseApplication.getInstance()) ? R.color.ntheme_setting_text_color_summary_black : R.color.ntheme_setting_text_color_summary_light);
+    }
+
+    public static int getUnderlineColor() {
+        return color(isDarkTheme(BaseApplication.getInstance()) ? R.color.dialog_cell_underline_black : R.color.dialog_cell_underline_light);
+    }
+
+    /** The on/off check of a settings row: an empty box, or a filled one when on. */
+    public static int getToggleButtonDrawable() {
+        return R.drawable.selector_setting_toggle;
+    }
+
+    /** The title band of a wordbit dialog takes the theme's main colour. */
+    public static int getTitleBackgroundColor() {
+        return getStatusBarColor();
+    }
+
+    /** Text that reads on getBackgroundColor. */
+    public static int getTextColor() {
+        return color(isDarkTheme(BaseApplication.getInstance()) ? R.color.ntheme_setting_text_color_title_black : R.color.ntheme_setting_text_color_title_light);
+    }
+
+    /** A dialog button: the theme's rectangle with white text. */
+    public static void applyButtonTheme(android.widget.Button button) {
+        button.setBackgroundResource(getButtonBackground());
+        button.setTextColor(Color.WHITE);
+    }
+
+    private static int color(int resId) {
+        return BaseApplication.getInstance().getResources().getColor(resId);
     }
 }

@@ -149,4 +149,26 @@ public class PreferenceUtils {
     public static boolean shouldShowAllLevels() {
         return true;
     }
+
+    /** The date of the last Drive backup (last_backup_date), "" before the first. */
+    public static String getLastBackupDate() {
+        return prefs(BaseApplication.getInstance()).getString("last_backup_date", "");
+    }
+
+    /** The date of the last restore from Drive (last_sync_date), "" before the first. */
+    public static String getLastSyncDate() {
+        return prefs(BaseApplication.getInstance()).getString("last_sync_date", "");
+    }
+
+    public static void onBackupUploaded() {
+        prefs(BaseApplication.getInstance()).edit().putString("last_backup_date", now()).apply();
+    }
+
+    public static void onDataRestored() {
+        prefs(BaseApplication.getInstance()).edit().putString("last_sync_date", now()).apply();
+    }
+
+    private static String now() {
+        return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(new java.util.Date());
+    }
 }

@@ -91,6 +91,12 @@ public final class ActivitySetting2Binding implements ViewBinding {
   public final ItemSettingBinding itemGoogleBackup;
 
   @NonNull
+  public final ItemSettingBinding itemGoogleSync;
+
+  @NonNull
+  public final ItemSettingBinding itemAiHistory;
+
+  @NonNull
   public final ItemSettingBinding itemInstallTts;
 
   @NonNull
@@ -172,7 +178,8 @@ public final class ActivitySetting2Binding implements ViewBinding {
       @NonNull ItemSettingBinding itemFavorite, @NonNull ItemSettingBinding itemFeedback,
       @NonNull ItemSettingBinding itemFontPhrase, @NonNull ItemSettingBinding itemFontVocb,
       @NonNull ItemSettingBinding itemFurigana, @NonNull ItemSettingBinding itemGoPlaystore,
-      @NonNull ItemSettingBinding itemGoogleBackup, @NonNull ItemSettingBinding itemInstallTts,
+      @NonNull ItemSettingBinding itemGoogleBackup, @NonNull ItemSettingBinding itemGoogleSync,
+      @NonNull ItemSettingBinding itemAiHistory, @NonNull ItemSettingBinding itemInstallTts,
       @NonNull ItemSettingBinding itemOffApp, @NonNull ItemSettingBinding itemOffForAlarm,
       @NonNull ItemSettingBinding itemOkButtonNext, @NonNull ItemSettingBinding itemOtherLanguages,
       @NonNull ItemSettingBinding itemPincodeSetting,
@@ -204,6 +211,8 @@ public final class ActivitySetting2Binding implements ViewBinding {
     this.itemFurigana = itemFurigana;
     this.itemGoPlaystore = itemGoPlaystore;
     this.itemGoogleBackup = itemGoogleBackup;
+    this.itemGoogleSync = itemGoogleSync;
+    this.itemAiHistory = itemAiHistory;
     this.itemInstallTts = itemInstallTts;
     this.itemOffApp = itemOffApp;
     this.itemOffForAlarm = itemOffForAlarm;
@@ -406,6 +415,20 @@ public final class ActivitySetting2Binding implements ViewBinding {
       }
       ItemSettingBinding itemGoogleBackupBinding = ItemSettingBinding.bind(itemGoogleBackup);
 
+      id = R.id.item_google_sync;
+      View itemGoogleSync = rootView.findViewById(id);
+      if (itemGoogleSync == null) {
+        break missingId;
+      }
+      ItemSettingBinding itemGoogleSyncBinding = ItemSettingBinding.bind(itemGoogleSync);
+
+      id = R.id.item_ai_history;
+      View itemAiHistory = rootView.findViewById(id);
+      if (itemAiHistory == null) {
+        break missingId;
+      }
+      ItemSettingBinding itemAiHistoryBinding = ItemSettingBinding.bind(itemAiHistory);
+
       id = R.id.item_install_tts;
       View itemInstallTts = rootView.findViewById(id);
       if (itemInstallTts == null) {
@@ -554,7 +577,7 @@ public final class ActivitySetting2Binding implements ViewBinding {
           itemAppInfoBinding, itemAutoTtsBinding, itemButtonSwapBinding, itemChoiceVoiceBinding,
           itemDeleteHistoryBinding, itemFavoriteBinding, itemFeedbackBinding,
           itemFontPhraseBinding, itemFontVocbBinding, itemFuriganaBinding, itemGoPlaystoreBinding,
-          itemGoogleBackupBinding, itemInstallTtsBinding, itemOffAppBinding, itemOffForAlarmBinding,
+          itemGoogleBackupBinding, itemGoogleSyncBinding, itemAiHistoryBinding, itemInstallTtsBinding, itemOffAppBinding, itemOffForAlarmBinding,
           itemOkButtonNextBinding, itemOtherLanguagesBinding, itemPincodeSettingBinding,
           itemSelectModeBinding, itemShareBinding, itemShortcutBinding, itemSortWordsBinding,
           itemStressMarkNSyllableBinding, itemThemeBinding, itemTtsSettingBinding,

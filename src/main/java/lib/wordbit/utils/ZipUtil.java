@@ -18,8 +18,8 @@ import java.util.zip.ZipOutputStream;
 
 public class ZipUtil {
 
-    public static final String[] backupDatabaseNames = {"bookmark.db", "delete.db", "user.db",
-            "wrong.db"};
+    // The app keeps all of the user's lists and records in its word database.
+    public static final String[] backupDatabaseNames = {"words.db"};
 
     public final void addFileEntry(ZipOutputStream zipOut, String entryName, File inputFile) throws IOException {
         zipOut.putNextEntry(new ZipEntry(entryName));

@@ -9,6 +9,7 @@ import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import lib.core.util.PrefUtil
 import lib.wordbit.R
+import lib.wordbit.utils.DriveServiceHelper
 
 /**
  * The settings of the settings screen 2, kept in the app's preferences, and the Google account of
@@ -21,6 +22,8 @@ object SettingDataManager {
     private const val KEY_EXPIRE_TIME_CHOICE = "setting_onscreen_expire_time"
     private const val KEY_ALARM_OFF_ENABLED = "setting_alarm_off_enabled"
     private const val KEY_ALARM_OFF_SUMMARY = "setting_alarm_off_summary"
+    private const val KEY_PINCODE_ENABLED = "setting_pincode_enabled"
+    private const val KEY_PINCODE = "setting_pincode"
 
     /** The time (ms) until which the lock-screen card is paused; 0 when it is not. */
     fun getOnScreenExpireTime(): Long = PrefUtil.getLong(KEY_EXPIRE_TIME_STAMP, 0L)
@@ -67,5 +70,20 @@ object SettingDataManager {
             .setRootUrl(context.getString(R.string.drive_server_url))
             .setApplicationName(context.getString(R.string.app_name))
             .build()
+    }
+
+    /** The backup engine on the signed-in account's Drive, or null when no account is signed in. */
+    fun getDriveServiceHelper(context: Context): DriveServiceHelper? =
+        getDriveService(context)?.let { DriveServiceHelper(context, it) }
+
+    /** This app has no PIN lock (see AppComponent.AppConfig): the PIN code is kept but never asked for. */
+    fun isPincodeEnabled(): Boolean = PrefUtil.getBoolean(KEY_PINCODE_ENABLED, false)
+
+    fun setPincodeEnabled(enabled: Boolean) {
+        PrefUtil.putBoolean(KEY_PINCODE_ENABLED, enabled)
+    }
+
+    fun setPincode(pincode: String) {
+        PrefUtil.putString(KEY_PINCODE, pincode)
     }
 }

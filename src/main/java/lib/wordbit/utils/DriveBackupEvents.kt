@@ -1,4 +1,4 @@
-package lib.lannovik.utils
+package lib.wordbit.utils
 
 import android.os.Bundle
 import android.os.SystemClock

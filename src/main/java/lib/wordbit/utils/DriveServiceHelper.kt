@@ -1,5 +1,6 @@
 package lib.wordbit.utils
 
+import alib.wordcommon.data.WordDatabase
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
@@ -25,13 +26,13 @@ import java.util.zip.ZipFile
 
 import kotlinx.coroutines.yield
 
-import lib.page.core.SharedPreferenceManager
+import lib.core.util.PrefUtil as SharedPreferenceManager
 import lib.page.core.user.UserContent
 import lib.page.core.util.CLog
-import lib.wordbit.AppManager
+import lib.wordbit.AppComponent as AppManager
 import lib.wordbit.R
-import lib.wordbit.moreinfo.dao.PreferenceUtils
-import lib.wordbit.setting.SettingActivity
+import alib.wordcommon.util.PreferenceUtils
+import lib.wordbit.setting.SettingActivity2 as SettingActivity
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -46,7 +47,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     private val userMemoKey = "USER_MEMO"
     private val backupFileName = AppManager.getAppInfo().getName() + "_backup.wb"
     private val userBackupFileName = AppManager.getAppInfo().getName() + "_user_backup.wb"
-    private val databaseDir = "/data/data/" + AppManager.getPackageName() + "/databases/"
+    private val databaseDir = mContext.getDatabasePath(ZipUtil.backupDatabaseNames[0]).parent + "/"
     private val history by lazy {
         DriveBackupHistory(
             mDriveService, mContext.packageName, backupFileName, userBackupFileName
@@ -126,6 +127,13 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     }
 
     fun getBackupEntries(): List<DriveBackupHistory.BackupEntry> = history.listSlots()
+
+    /** The local folder the archives are written to and read from. */
+    fun prepareDirectories() {
+        File(databaseDir).mkdirs()
+    }
+
+    fun loadBackupHistory() = DriveBackupHistory.BackupHistory(history.listSlots())
 
     private suspend fun readUserContent(
         jsonObject: JSONObject,
@@ -293,6 +301,8 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             }
             // Databases are replaced last, after settings and memos have been applied.
             events?.setStage("restore_databases")
+            // The open database is closed first, so that its file is replaced whole.
+            WordDatabase.closeStorage()
             ZipUtil().restoreBackup(databaseDir, tempBackup.name)
             stateListener.invoke(activity.getString(R.string.txt_sync_learn_history), true)
         } finally {
@@ -300,7 +310,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
         }
     }
 
-    suspend fun uploadFile(
+    suspend fun uploadBackup(
         activity: SettingActivity,
         slot: Int,
         stateListener: (String, Boolean) -> Unit,
@@ -378,6 +388,8 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             stateListener.invoke(activity.getString(R.string.txt_upload_learn_history), true)
             yield()
             events?.setStage("compress_databases")
+            // Closing the database writes all of its changes into its file before the file is zipped.
+            WordDatabase.closeStorage()
             ZipUtil().createBackup(databaseDir, backupFileName, tempUserContent)
             events?.setArchiveBytes(backupFile.length())
 

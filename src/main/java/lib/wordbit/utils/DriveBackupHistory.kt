@@ -1,7 +1,9 @@
-package lib.lannovik.utils
+package lib.wordbit.utils
 
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
+import java.text.DateFormat
+import java.util.Date
 
 class DriveBackupHistory(
     private val drive: Drive,
@@ -19,7 +21,20 @@ class DriveBackupHistory(
         val device: String?,
         val legacy: Boolean,
         val slot: Int?
-    )
+    ) {
+        val createdTime get() = timestamp
+        val deviceName get() = device
+        val sizeBytes get() = size
+        val isLegacy get() = legacy
+        val createdAtDisplay: String
+            get() = if (timestamp > 0L) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(timestamp)) else ""
+    }
+
+    /** The backups in their slots; the most recent one is the one a restore offers. */
+    class BackupHistory(val entries: List<BackupEntry> = emptyList()) {
+        val maxSlots = 3
+        val recentFailedManifest get() = entries.maxByOrNull { it.timestamp }
+    }
 
     /**
      * Backslashes are doubled before quotes are escaped, so the added escapes are not doubled
@@ -45,7 +60,7 @@ class DriveBackupHistory(
 
         // Most recently modified non-empty legacy user file, linked to legacy entries
         val userFileId = allFiles
-            .filter { it.name == legacyUserFileName && (it.size ?: 0) > 0L }
+            .filter { it.name == legacyUserFileName && (it.getSize() ?: 0) > 0L }
             .maxByOrNull { it.modifiedTime?.value ?: 0L }
             ?.id
 
@@ -57,7 +72,7 @@ class DriveBackupHistory(
                 (it.name == legacyFileName ||
                     (it.appProperties?.get("lannovikBackup") == "2" &&
                         it.appProperties?.get("package") == packageName)) &&
-                    (it.size ?: 0) > 0L
+                    (it.getSize() ?: 0) > 0L
             }
             .map {
                 BackupEntry(
@@ -65,7 +80,7 @@ class DriveBackupHistory(
                     userFileId = if (it.name == legacyFileName) userFileId else null,
                     // Legacy rows use modifiedTime, versioned rows use createdTime.
                     timestamp = (if (it.name == legacyFileName) it.modifiedTime else it.createdTime)?.value ?: 0L,
-                    size = it.size ?: 0L,
+                    size = it.getSize() ?: 0L,
                     device = it.appProperties?.get("device"),
                     legacy = it.name == legacyFileName,
                     slot = it.appProperties?.get("slot")?.toIntOrNull()?.takeIf { n -> n in 1..3 }
@@ -89,7 +104,7 @@ class DriveBackupHistory(
                 File().setAppProperties(mapOf("slot" to free.toString()))
             ).execute()
             occupied += free
-            entry.copy(slot = free)
+            BackupEntry(entry.fileId, entry.userFileId, entry.timestamp, entry.size, entry.device, entry.legacy, free)
         }
         return assigned
             .filter { it.slot != null }

@@ -9,10 +9,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import lib.page.core.util.BaseCoreDialogFragment
 import lib.page.core.util.onThrottleClick
-import lib.wordbit.AppManager
-import lib.wordbit.ThemeManager
+import lib.core.util.LocaleHelper
+import alib.wordcommon.theme.ThemeManager
 import lib.wordbit.databinding.DialogTwoButtonLannovikBinding
-import lib.wordbit.utils.Util
 
 class DialogTwoButton : BaseCoreDialogFragment() {
     lateinit var binding: DialogTwoButtonLannovikBinding
@@ -72,7 +71,7 @@ class DialogTwoButton : BaseCoreDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         binding = DialogTwoButtonLannovikBinding.inflate(inflater, container, false)
-        Util.applyLanguage(context,  AppManager.instance.getSettings().getLanguage())
+        LocaleHelper.apply(requireActivity(), ThemeManager.getLocale())
         val wmlp = WindowManager.LayoutParams()
         with(wmlp) {
             // A fresh LayoutParams replaces the window's attributes, so only dim-behind at 0.8 is

@@ -1,5 +1,6 @@
 package lib.wordbit.setting.others
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Build
@@ -31,27 +32,28 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.page.core.BaseActivity2
 import lib.page.core.BaseApplication2
-import lib.page.core.SharedPreferenceManager
+import lib.core.util.PrefUtil as SharedPreferenceManager
 import lib.page.core.ad.BannerManager
 import lib.page.core.ad.DebugAdPickerBottomSheet
 import lib.page.core.util.CLog
 import lib.page.core.util.onThrottleClick
-import lib.wordbit.AppManager
+import lib.wordbit.AppComponent as AppManager
 import lib.wordbit.R
-import lib.wordbit.ThemeManager
+import alib.wordcommon.theme.ThemeManager
 import lib.wordbit.aichat.AiExplainActivity
-import lib.wordbit.dailyfeed.DailyFeedManager
-import lib.wordbit.data.LannoVikItemManger
-import lib.wordbit.data.user.DataManager
-import lib.wordbit.data.user.EditedDataManager
+import alib.wordcommon.helper.DailyRecord as DailyFeedManager
+import alib.wordcommon.data.KnownWordStore
+import alib.wordcommon.data.SettingsHelper
+import alib.wordcommon.data.FavoriteStore
+import alib.wordcommon.data.WrongAnswerStore
 import lib.wordbit.data.user.EditedItems
 import lib.wordbit.data.user.SettingDataManager
-import lib.wordbit.databinding.ActivitySettingBinding
-import lib.wordbit.moreinfo.dao.PreferenceUtils
+import lib.wordbit.databinding.ActivitySetting2Binding as ActivitySettingBinding
+import alib.wordcommon.util.PreferenceUtils
 import lib.wordbit.popup.DialogLoading
 import lib.wordbit.popup.DialogTwoButton
 import lib.wordbit.popup.Popup
-import lib.wordbit.setting.SettingActivity
+import lib.wordbit.setting.SettingActivity2 as SettingActivity
 import lib.wordbit.utils.DriveBackupEvents
 import lib.wordbit.utils.DriveBackupHistory
 import lib.wordbit.utils.DriveServiceHelper
@@ -71,7 +73,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
     lateinit var drivePermissionLauncher: ActivityResultLauncher<Intent>
 
 
-    init {
+    fun initialize(activity: Activity) {
         bindClickListeners()
 
         bindFavoriteItem()
@@ -540,7 +542,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
                 ""
             }
         } else {
-            binding.root.context.resources.getStringArray(R.array.setting_onscreen_expire_time_titles)[0]
+            binding.root.context.resources.getStringArray(R.array.setting_onscreen_expire_time_entries)[0]
         }
     }
 
@@ -775,7 +777,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
                     Dispatchers.IO + exceptionHandler
                 ) {
                     try {
-                        val resultAny = uploadService.uploadBackup(slot, overwrite, uploadStateListener)
+                        val resultAny = uploadService.uploadBackup(binding.root.context as SettingActivity, slot, uploadStateListener, null)
                         withContext(Dispatchers.Main) {
                             loadingDialog?.dismiss()
                             // A null result from uploadBackup counts as a failure. Only a non-null
@@ -873,7 +875,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
                 Dispatchers.IO + exceptionHandler
             ) {
                 try {
-                    val result = uploadService.restoreBackup(backup, uploadStateListener)
+                    val result = uploadService.restoreBackup(backup, binding.root.context as SettingActivity, uploadStateListener, null)
                     withContext(Dispatchers.Main) {
                         // A null result from restoreBackup counts as a download failure. The
                         // dialog is dismissed either way.
@@ -948,11 +950,10 @@ class OthersSub(val binding: ActivitySettingBinding) {
             }
 
             //DataManager 초기화
-            DataManager.clearAllData()
-            EditedDataManager.clearAllData()
-            LannoVikItemManger.clearAllData()
+            SettingsHelper.resetProgress(binding.root.context)
+            for (store in listOf(FavoriteStore.getInstance(), WrongAnswerStore.getInstance(), KnownWordStore.getInstance())) store.remove(store.allItems)
             (binding.root.context as BaseActivity2).userRepository.clearUserData()
-            DailyFeedManager.getInstance().clear()
+            DailyFeedManager.getInstance().reset()
 
             (binding.root.context as SettingActivity).prepareRestoredData()
             withContext(Dispatchers.Main) {

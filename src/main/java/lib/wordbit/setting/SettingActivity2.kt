@@ -5,14 +5,15 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import alib.wordcommon.data.WordDatabase
+import alib.wordcommon.theme.ThemeManager as ThemeHelper
+import com.ngcommon.base.ViewUtils
 import lib.wordbit.AppComponent
 import lib.wordbit.LockScreenActivity2
-import lib.wordbit.ThemeHelper
 import lib.wordbit.setting.general.GeneralSettingSub
-import lib.wordbit.setting.others.OthersSettingSub
+import lib.wordbit.setting.others.OthersSub as OthersSettingSub
 import lib.wordbit.setting.pronunciation.PronunciationSettingSub
 import unnamed.AppInfoSettingSub
-import unnamed.FontHelper
 import unnamed.SupportSettingSub
 
 /**
@@ -54,7 +55,7 @@ open class SettingActivity2 : LockScreenActivity2() {
 
         // button
         button_close.setBackgroundResource(ThemeHelper.getButtonBackground())
-        FontHelper.applyFont(button_close, "font/Quicksand-Bold.ttf")
+        ViewUtils.setFont(this, button_close, "font/Quicksand-Bold.ttf")
     }
 
     override fun onResume() {
@@ -77,6 +78,11 @@ open class SettingActivity2 : LockScreenActivity2() {
 
     protected fun onClickButtonClose() {
         onBackPressed()
+    }
+
+    /** After a reset or a restore, the word storage opens again on the data as it is now. */
+    fun prepareRestoredData() {
+        WordDatabase.closeStorage()
     }
 
     fun resetUi() {
