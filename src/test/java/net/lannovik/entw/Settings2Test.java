@@ -114,7 +114,7 @@ public class Settings2Test {
     }
 
     @Test
-    public void offAppPausesTheLockScreenCardAndFavoritesOpenTheirList() {
+    public void offAppPausesTheLockScreenCardOffForAlarmShowsItsChoiceAndFavoritesOpenTheirList() {
         ActivitySetting2Binding screen = open();
         screen.itemOffApp.getRoot().performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -122,6 +122,10 @@ public class Settings2Test {
         new LockScreenReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(screen.itemOffApp.textItemSettingSummary.getText().length() > 0);
+        screen.itemOffForAlarm.getRoot().performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(context.getResources().getStringArray(R.array.setting_turn_off_alarm_entries)[1],
+                screen.itemOffForAlarm.textItemSettingSummary.getText().toString());
         screen.itemFavorite.getRoot().performClick();
         Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LearnLevelListActivity.class.getName(), list.getComponent().getClassName());

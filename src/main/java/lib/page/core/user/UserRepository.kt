@@ -7,11 +7,11 @@ import com.google.gson.Gson
 /** The user's memos, kept as JSON rows of the user_contents table of the word storage. */
 class UserRepository {
     private val gson = Gson()
-    private val database by lazy {
-        WordDatabase.openStorage().apply {
+    /** Read each time: a restore closes the storage and opens it again on the restored file. */
+    private val database
+        get() = WordDatabase.openStorage().apply {
             execSQL("CREATE TABLE IF NOT EXISTS user_contents (_id INTEGER PRIMARY KEY AUTOINCREMENT, item_id INTEGER, content TEXT)")
         }
-    }
 
     /** The memos of one item, or of every item when itemId is null; includeImages false leaves out those with an image. */
     fun getUserContents(itemId: Int?, includeImages: Boolean): List<UserContent> {

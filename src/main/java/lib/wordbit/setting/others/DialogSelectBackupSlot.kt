@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import lib.wordbit.R
+import lib.wordbit.utils.DriveBackupHistory
 
 /**
  * Picks the Drive backup slot (1 to the slot count) to save to: one row per slot, with its summary
@@ -39,10 +40,10 @@ class DialogSelectBackupSlot : DialogFragment() {
         /**
          * Without [forceOverwrite] a choice is reported as no overwrite: the upload itself finds a
          * backup already in the slot. [latestSuccess], the newest backup that succeeded, is not
-         * shown: its type, the Drive backup history's entry, is not in the build yet.
+         * shown.
          */
         fun newInstance(
-            latestSuccess: Any?,
+            latestSuccess: DriveBackupHistory.BackupEntry?,
             slotSummaries: Array<String>,
             maxSlots: Int,
             forceOverwrite: Boolean?

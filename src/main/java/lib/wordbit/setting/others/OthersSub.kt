@@ -678,6 +678,9 @@ class OthersSub(val binding: ActivitySettingBinding) {
             }
 
             withContext(Dispatchers.Main) {
+                // The listing is over: its loading dialog closes, without the dismiss cancelling the job.
+                loadingDialog?.setOnDismissListener(null)
+                loadingDialog?.dismiss()
                 when {
                     localFallback -> {
                         context.resetUi()

@@ -1,0 +1,157 @@
+package net.lannovik.entw;
+
+import static net.lannovik.entw.QuizTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import alib.wordcommon.data.FavoriteStore;
+import lib.wordbit.data.user.SettingDataManager;
+import lib.wordbit.databinding.ActivitySetting2Binding;
+import lib.wordbit.popup.DialogLoading;
+import lib.wordbit.setting.others.OthersSub;
+import lib.wordbit.setting.SettingActivity2_;
+import lib.wordbit.utils.DriveBackupHistory;
+import lib.wordbit.utils.ZipUtil;
+import server.DriveServer;
+
+/** The Drive backup of settings screen 2, through the Drive client and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private DriveServer drive;
+    private SettingActivity2_ screen;
+    private ActivitySetting2Binding rows;
+
+    @Before
+    public void open() throws Exception {
+        Screens.pastTheGuide(context).commit();
+        drive = new DriveServer(Files.createTempDirectory("drive").toFile(),
+                Uri.parse(context.getString(R.string.drive_server_url)).getPort());
+        screen = Screens.start(SettingActivity2_.class, SettingActivity2_.intent(context));
+        rows = ActivitySetting2Binding.bind(screen.findViewById(R.id.bg));
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+        drive.stop();
+    }
+
+    /** Taps the row; the first time, the Google sign-in comes back signed in. */
+    private void tap(View row) {
+        // Past the rows' double-tap guard.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row.performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        if (signIn != null) shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) throws InterruptedException {
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(screen.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).reduce((a, b) -> b).get());
+    }
+
+    private void confirm() throws InterruptedException {
+        DialogFragment confirm = shown(lib.wordbit.popup.DialogTwoButton.class);
+        confirm.requireView().findViewById(R.id.btn_done).performClick();
+    }
+
+    private void backUpTo(int slot) throws Exception {
+        tap(rows.itemGoogleBackup.getRoot());
+        AlertDialog slots = (AlertDialog) shown(lib.wordbit.setting.others.DialogSelectBackupSlot.class).requireDialog();
+        slots.getListView().performItemClick(null, slot - 1, slot - 1);
+        slots.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        waitFor(() -> context.getString(R.string.msg_upload_completed).equals(ShadowToast.getTextOfLatestToast()));
+        // The section takes one Drive job at a time: the next starts once this one has let go.
+        OthersSub others = others();
+        waitFor(() -> others.getSyncJob() == null);
+    }
+
+    private OthersSub others() throws ReflectiveOperationException {
+        Field field = lib.wordbit.setting.SettingActivity2.class.getDeclaredField("mOthersSub");
+        field.setAccessible(true);
+        return (OthersSub) field.get(screen);
+    }
+
+    @Test
+    public void aBackupToSlotTwoBringsTheBookmarksBackAfterAReset() throws Exception {
+        FavoriteStore.getInstance().insert(0, "borrow", 1, 1);
+        backUpTo(2);
+        assertFalse(rows.itemGoogleBackup.textItemSettingSummary.getText().toString().isEmpty());
+
+        rows.itemDeleteHistory.getRoot().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        waitFor(() -> !FavoriteStore.getInstance().contains(1));
+
+        tap(rows.itemGoogleSync.getRoot());
+        confirm();
+        waitFor(() -> FavoriteStore.getInstance().contains(1));
+    }
+
+    @Test
+    public void aSecondBackupToASlotReplacesItsBackupAndAnotherSlotKeepsItsOwn() throws Exception {
+        backUpTo(2);
+        backUpTo(2);
+        backUpTo(1);
+        List<DriveBackupHistory.BackupEntry> backups =
+                SettingDataManager.INSTANCE.getDriveServiceHelper(context).getBackupEntries();
+        assertEquals(2, backups.size());
+        assertEquals(Integer.valueOf(1), backups.get(0).getSlot());
+        assertEquals(Integer.valueOf(2), backups.get(1).getSlot());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DialogLoading && d.isShowing()));
+    }
+
+    @Test
+    public void aBackupThatCannotReachDriveSaysItFailed() throws Exception {
+        tap(rows.itemGoogleBackup.getRoot());
+        AlertDialog slots = (AlertDialog) shown(lib.wordbit.setting.others.DialogSelectBackupSlot.class).requireDialog();
+        drive.stop();
+        slots.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        waitFor(() -> context.getString(R.string.msg_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test(expected = IOException.class)
+    public void aBackupWithoutTheWordDatabaseIsRejected() throws Exception {
+        File archive = File.createTempFile("backup", ".wb");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("user-content.json"));
+            zip.write("{}".getBytes());
+        }
+        new ZipUtil().validateBackup(archive);
+    }
+}
