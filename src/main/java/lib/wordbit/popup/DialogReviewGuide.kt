@@ -6,10 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import lib.page.core.util.BaseCoreDialogFragment
 import lib.page.core.util.onThrottleClick
-import lib.wordbit.AppManager
-import lib.wordbit.ThemeManager
+import lib.core.util.LocaleHelper
+import alib.wordcommon.theme.ThemeManager
 import lib.wordbit.databinding.DialogReviewGuideBinding
-import lib.wordbit.utils.Util
 
 class DialogReviewGuide : BaseCoreDialogFragment() {
     lateinit var binding: DialogReviewGuideBinding
@@ -21,7 +20,7 @@ class DialogReviewGuide : BaseCoreDialogFragment() {
     ): View? {
         // Set before inflating, so views built below take their text in the language from
         // settings.
-        Util.applyLanguage(context,  AppManager.instance.getSettings().getLanguage())
+        LocaleHelper.apply(requireActivity(), ThemeManager.getLocale())
         binding = DialogReviewGuideBinding.inflate(inflater, container, false)
         return binding.root
     }
