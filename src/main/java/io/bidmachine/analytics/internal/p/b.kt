@@ -59,7 +59,7 @@ class b(
         }
     }
 
-    fun interface a {
+    fun interface Factory {
         fun a(): b
     }
 }
