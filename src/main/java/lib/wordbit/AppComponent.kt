@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.provider.Settings
 import alib.wordcommon.data.SettingsHelper
 import lib.page.core.BaseApplication2
+import lib.wordbit.data.user.SettingDataManager
 import net.lannovik.entw.LearnLevelListActivity
 import net.lannovik.entw.MainActivity_
 
@@ -29,6 +30,10 @@ object AppComponent {
         SettingsHelper.setSettingOpen(context, false)
         context.startActivity(Intent(context, MainActivity_::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
+
+    /** The wordbit settings. */
+    @JvmStatic
+    fun settings() = SettingDataManager
 
     /** What this app offers of the wordbit features. */
     object AppConfig {

@@ -85,6 +85,11 @@ public class WordDatabase {
         WordStorage.closeInstance();
     }
 
+    /** The rows of a word (one for each category that holds it) in ITEM_QUERY's columns, for the readers that take a cursor. */
+    public static android.database.Cursor queryItemRows(int itemId) {
+        return openStorage().rawQuery(ITEM_QUERY + " AND i.id = ? ORDER BY ci.id", new String[]{String.valueOf(itemId)});
+    }
+
     public SQLiteDatabase getDatabase() {
         return database;
     }

@@ -24,6 +24,7 @@ object SettingDataManager {
     private const val KEY_ALARM_OFF_SUMMARY = "setting_alarm_off_summary"
     private const val KEY_PINCODE_ENABLED = "setting_pincode_enabled"
     private const val KEY_PINCODE = "setting_pincode"
+    private const val KEY_REVIEW_NOTI_ENABLED = "setting_review_noti_enabled"
 
     /** The time (ms) until which the lock-screen card is paused; 0 when it is not. */
     fun getOnScreenExpireTime(): Long = PrefUtil.getLong(KEY_EXPIRE_TIME_STAMP, 0L)
@@ -86,4 +87,16 @@ object SettingDataManager {
     fun setPincode(pincode: String) {
         PrefUtil.putString(KEY_PINCODE, pincode)
     }
+
+    /** Every shipped category is open in this app: none lies past the visible count. */
+    fun visibleCategoryCount(): Int = Int.MAX_VALUE
+
+    /** This app shows the word texts with their marks and brackets: it has no plain-text or compact display. */
+    fun isPlainTextMode(): Boolean = false
+
+    fun isCompactMode(): Boolean = false
+
+    /** Whether the review notifications are on; their popup then tells which review it opens. */
+    val reviewNotiEnabled: Boolean
+        get() = PrefUtil.getBoolean(KEY_REVIEW_NOTI_ENABLED, true)
 }

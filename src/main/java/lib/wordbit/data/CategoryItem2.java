@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.AppPrefs;
-import unnamed.Progress;
+import alib.wordcommon.util.PreferenceUtils;
+import lib.page.core.BaseApplication2;
 
 /**
  * One joined row holds the link between a category and an item, plus that category, item and
@@ -76,14 +76,14 @@ public class CategoryItem2 implements Parcelable {
      * order changes results without reloading.
      */
     public int getPosition() {
-        if (AppPrefs.INSTANCE.isAlphabeticalOrder()) {
+        if (PreferenceUtils.isSortByWord(BaseApplication2.getAppContext())) {
             return this.positionAbc;
         }
         return this.position;
     }
 
     public int getPositionInCategory() {
-        if (AppPrefs.INSTANCE.isAlphabeticalOrder()) {
+        if (PreferenceUtils.isSortByWord(BaseApplication2.getAppContext())) {
             return this.positionAbcInCategory;
         }
         return this.positionInCategory;

@@ -9,17 +9,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.google.common.base.Joiner;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import alib.wordcommon.codec.ContentDecoder;
+import lib.core.util.Logger;
 import lib.wordbit.AppComponent;
-
-import unnamed.AppLogger;
-import unnamed.ContentDecoder;
-import unnamed.Joiner;
-import unnamed.ListStream;
-import unnamed.TextUtil;
+import rx.Observable;
+import rx.observables.StringObservable;
 
 /**
  * Built from the "items_" columns of a row. The key and content are decoded once, and the content
@@ -96,7 +96,7 @@ public class Item2 implements Parcelable {
             // return inside finally means the caller always gets a string.
             ret = new String(decoder.decode(content));
         } catch (Exception e) {
-            AppLogger.error("Item2 decoding() Exception!");
+            Logger.log("Item2 decoding() Exception!");
             ret = "";
         } finally {
             return ret;
@@ -309,8 +309,8 @@ public class Item2 implements Parcelable {
         List<String> lines = new ArrayList<>(number * 2);
         // The first two lines of example are skipped. With 5 lines and number 10, lines 3 to 5 are
         // used.
-        ListStream.of(this.example.split("\n")).skip(2).limit(number)
-                .map(line -> TextUtil.withSeparator(line, multipleNewline ? "\n\n" : " \n"))
+        Observable.from(this.example.split("\n")).skip(2).limit(number)
+                .map(line -> StringObservable.join(Observable.just(line), multipleNewline ? "\n\n" : " \n"))
                 .forEach(line -> line.forEach(lines::add));
 
         return Joiner.on("\n").join(lines);
