@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ActivityIntentBuilder;
-import unnamed.HasViews;
-import unnamed.OnViewChangedListener;
-import unnamed.OnViewChangedNotifier;
-import unnamed.PostActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.PostActivityStarter;
 
 /**
  * Wires the views and click handlers of activity_edited_list into EditedListActivity.
@@ -162,7 +162,7 @@ public final class EditedListActivity_ extends lib.wordbit.editedlist.EditedList
     }
 
     public IntentBuilder(androidx.fragment.app.Fragment fragment) {
-      super(fragment.getLifecycleActivity(), EditedListActivity_.class);
+      super(fragment.getActivity(), EditedListActivity_.class);
       supportFragment = fragment;
     }
 
