@@ -7,6 +7,8 @@ import lib.core.app.BaseApplication;
 
 /** The Application of the briefing and wordbit libraries: static access to the running app. */
 public class BaseApplication2 extends BaseApplication {
+    /** Broadcast when a review popup opens from its notification. */
+    public static final String ACTION_REVIEW_POPUP = "lib.page.core.action.REVIEW_POPUP";
 
     public static BaseApplication2 getInstance() {
         return (BaseApplication2) BaseApplication.getInstance();

@@ -3,8 +3,12 @@ package net.lannovik.entw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +30,12 @@ import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.WrongAnswerStore;
 import alib.wordcommon.layout.ListTypeDispatcher;
 import alib.wordcommon.theme.ThemeManager;
+import lib.page.core.BaseApplication2;
+import lib.wordbit.data.user.DateReview;
+import lib.wordbit.editedlist.ContentPopupActivity_;
 import lib.wordbit.editedlist.EditedListActivity_;
+import lib.wordbit.editedlist.ReviewPopupActivity;
+import lib.core.util.PrefUtil;
 
 /** The other version's edited lists and item popups, opened from their intents on the main app's bookmarks and wrong answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +132,76 @@ public class EditedListTest {
         assertTrue(rows(screen).isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.item_no_item).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.button_edit).getVisibility());
+    }
+
+    /** The heading of the word the popup shows. */
+    private static String word(Activity popup) {
+        LinearLayout container = popup.findViewById(R.id.container_word);
+        return ((TextView) container.getChildAt(0)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contentPopupMovesThroughTheBookmarksAndBookmarksTheWordInView() throws Exception {
+        bookmark(1, 2, 3);
+        ContentPopupActivity_ popup = Screens.start(ContentPopupActivity_.class, ContentPopupActivity_.intent(context)
+                .extra("edit_level", ListTypeDispatcher.FAVORITE).extra("item_id", 2).get());
+        assertEquals("kitchen", word(popup));
+        View bookmark = popup.findViewById(R.id.button_favorite);
+        QuizTest.waitFor(bookmark::isSelected);
+        popup.findViewById(R.id.button_prev).performClick();
+        assertEquals("borrow", word(popup));
+        assertFalse(popup.findViewById(R.id.button_prev).isEnabled());
+        popup.findViewById(R.id.button_next).performClick();
+        popup.findViewById(R.id.button_next).performClick();
+        assertEquals("neighbor", word(popup));
+        assertFalse(popup.findViewById(R.id.button_next).isEnabled());
+
+        bookmark.performClick();
+        QuizTest.waitFor(() -> !bookmark.isSelected() && !FavoriteStore.getInstance().contains(3));
+        bookmark.performClick();
+        QuizTest.waitFor(() -> bookmark.isSelected() && FavoriteStore.getInstance().contains(3));
+        popup.findViewById(R.id.button_close).performClick();
+        assertTrue(popup.isFinishing());
+    }
+
+    private Intent review(int type) {
+        return new Intent(context, ReviewPopupActivity.class).putExtra("edit_level", ListTypeDispatcher.WRONG).putExtra("noti_type", type);
+    }
+
+    private boolean reviewBroadcast() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> BaseApplication2.ACTION_REVIEW_POPUP.equals(intent.getAction()));
+    }
+
+    @Test
+    public void reviewPopupTitlesItsReviewOnTheWrongAnswers() {
+        WrongAnswerStore.getInstance().insert(0, "kitchen", 2, 1);
+        ReviewPopupActivity popup = Screens.start(ReviewPopupActivity.class, review(DateReview.INSTANCE.weekType()));
+        assertEquals("This week's words", text(popup, R.id.title));
+        assertEquals("Continue", text(popup, R.id.button_close));
+        assertEquals("kitchen", word(popup));
+        assertTrue(reviewBroadcast());
+        popup.findViewById(R.id.button_close).performClick();
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void theUnknownAndUncertainOriginTitlesTheReviewOverItsType() {
+        ReviewPopupActivity popup = Screens.start(ReviewPopupActivity.class,
+                review(DateReview.INSTANCE.todayType()).putExtra("noti_origin", true));
+        assertEquals("Don't know and uncertain", text(popup, R.id.title));
+    }
+
+    @Test
+    public void withReviewNotificationsOffThePopupTellsNoReview() {
+        PrefUtil.putBoolean("setting_review_noti_enabled", false);
+        ReviewPopupActivity popup = Screens.start(ReviewPopupActivity.class, review(DateReview.INSTANCE.todayType()));
+        assertEquals("Wrong answers", text(popup, R.id.title));
+        assertEquals("Close", text(popup, R.id.button_close));
+        assertFalse(reviewBroadcast());
     }
 }

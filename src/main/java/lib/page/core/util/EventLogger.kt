@@ -10,4 +10,9 @@ object EventLogger {
         val label = params.keySet().sorted().joinToString(",") { "$it=${params.get(it)}" }
         AnalyticsUtil.sendEvent(BaseApplication2.getInstance().tracker, "event_log", name, label)
     }
+
+    /** An event with no parameters. */
+    fun sendEventLog(name: String) {
+        sendEvent(name, Bundle())
+    }
 }

@@ -21,13 +21,13 @@ import java.util.Map;
 
 import lib.wordbit.data.CategoryItem2;
 
-import unnamed.ActivityIntentBuilder;
-import unnamed.BackgroundExecutor;
-import unnamed.HasViews;
-import unnamed.OnViewChangedListener;
-import unnamed.OnViewChangedNotifier;
-import unnamed.PostActivityStarter;
-import unnamed.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Wires the views and click handlers of activity_content_popup into ContentPopupActivity. Several
@@ -254,7 +254,7 @@ public final class ContentPopupActivity_ extends lib.wordbit.editedlist.ContentP
     }
 
     public IntentBuilder(androidx.fragment.app.Fragment fragment) {
-      super(fragment.getLifecycleActivity(), ContentPopupActivity_.class);
+      super(fragment.getActivity(), ContentPopupActivity_.class);
       supportFragment = fragment;
     }
 
