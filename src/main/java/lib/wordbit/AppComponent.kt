@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import alib.wordcommon.data.SettingsHelper
+import alib.wordcommon.theme.ThemeManager
+import lib.wordbit.data.WordEntry
 import lib.page.core.BaseApplication2
 import lib.wordbit.data.user.SettingDataManager
 import net.lannovik.entw.LearnLevelListActivity
@@ -72,4 +74,15 @@ object AppComponent {
 
     @JvmStatic
     fun getAppInfo() = AppInfo
+
+    /** The word on the lock-screen card, or null before the card has shown one. */
+    @JvmStatic
+    fun getCurrentEntry() = ThemeManager.cachedItem?.let { WordEntry(it) }
+
+    /** The lock-screen card, the app's main screen. */
+    @JvmStatic
+    fun openMainScreen() {
+        val context = BaseApplication2.getAppContext()
+        context.startActivity(Intent(context, MainActivity_::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 }

@@ -2272,6 +2272,7 @@ private int categoryType;
         }
 
         currentItem = newItem;
+        ThemeManager.cachedItem = newItem;
         categoryType = PreferenceUtils.getCategoryType(getActivity());
 
 // 뱃지 게이지 수 업데이트

@@ -106,4 +106,13 @@ public class LockScreenTest {
         ShadowLooper.idleMainLooper();
         assertFalse(failing.isAdded());
     }
+
+    @Test
+    public void theOtherVersionsScreenReceiverWaitsForTheLicenceAgreement() throws Exception {
+        Screens.start(MainActivity_.class);
+        waitFor(() -> alib.wordcommon.theme.ThemeManager.cachedItem != null);
+        shadowOf(app).clearNextStartedActivities();
+        new lib.wordbit.monitoring.ScreenOnOffReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

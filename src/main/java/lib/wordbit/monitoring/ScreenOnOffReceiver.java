@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import lib.core.util.Logger;
 import lib.wordbit.AppComponent;
 import lib.wordbit.data.WordEntry;
 import lib.wordbit.pinlock.PinLockManager;
 
-import unnamed.AppLogger;
 import unnamed.AppPrefs;
 import unnamed.LicenseManager;
 
@@ -64,7 +64,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
      * LockScreen 상태 관리를 위한 hideAppUI2
      */
     private void hideAppUi2(Context context) {
-        AppLogger.d("ScreenOnOffReceiver hideAppUi()");
+        Logger.log("ScreenOnOffReceiver hideAppUi()");
         AppPrefs prefs = AppPrefs.INSTANCE;
         // Uses the same condition as showAppUi2, so the PIN lock is hidden only in the case where
         // it would have been shown.
@@ -100,7 +100,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
      * LockScreen 상태 마무리를 위한 showAppUI2
      */
     private void showAppUi2(Context context) {
-        AppLogger.d("ScreenOnOffReceiver showAppUi()");
+        Logger.log("ScreenOnOffReceiver showAppUi()");
         AppPrefs prefs = AppPrefs.INSTANCE;
         // With a PIN set, the current activity is finished first and then the PIN lock is shown.
         // Otherwise the main screen opens.
@@ -120,11 +120,11 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.d("ScreenOnOffReceiver onReceive() action : " + intent.getAction());
+        Logger.log("ScreenOnOffReceiver onReceive() action : " + intent.getAction());
 
         // During a call, or without agreement, every action is ignored, boot completion included.
         if(isCallActive(context) || !isUseAgreed()) {
-            AppLogger.w("return cause during Call or Not agree use LockScreen");
+            Logger.log("return cause during Call or Not agree use LockScreen");
             return;
         }
 
