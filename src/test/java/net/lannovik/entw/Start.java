@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import server.DriveServer;
+import server.NewsServer;
 import server.SearchServer;
 import server.StoreServer;
 import java.io.FileOutputStream;
@@ -76,6 +77,8 @@ public class Start {
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.store_page_url)).getPort());
         DriveServer drive = new DriveServer(java.nio.file.Files.createTempDirectory("drive").toFile(),
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.drive_server_url)).getPort());
+        NewsServer news = new NewsServer(new File("stubs/server/briefing-news.json"),
+                Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.briefing_news_url)).getPort());
         // A screen of the word app is opened from the main screen, whose state it reads (AppState):
         // the main screen is started first, as the user would have it.
         if (!name.equals(MainActivity_.class.getName()) && !name.equals(GuideActivity.class.getName())) {
@@ -107,6 +110,7 @@ public class Start {
         search.stop();
         store.stop();
         drive.stop();
+        news.stop();
     }
 
     private static Activity launch(Intent intent) throws Exception {
