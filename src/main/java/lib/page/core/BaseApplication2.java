@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import lib.core.app.BaseApplication;
+import lib.page.core.util.CNRSApplication;
 
 /** The Application of the briefing and wordbit libraries: static access to the running app. */
 public class BaseApplication2 extends BaseApplication {
@@ -24,5 +25,10 @@ public class BaseApplication2 extends BaseApplication {
 
     public static Application g() {
         return getInstance();
+    }
+
+    /** Which app of the family this is: one of the word apps. */
+    public static CNRSApplication currentApplication() {
+        return CNRSApplication.Wordbit;
     }
 }
