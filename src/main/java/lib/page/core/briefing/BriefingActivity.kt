@@ -132,7 +132,7 @@ class BriefingActivity : BaseActivity2() {
         // Priority is receiver first, then the static onRelatedQuestionClick, then an implicit
         // ACTION_AI_CHAT intent. Only the receiver and the intent carry EXTRA_QUESTION. The static
         // callback gets the question, article id and domain.
-        val relatedQuestionCallback = { article: BriefingArticle, question: String ->
+        val relatedQuestionCallback: (BriefingArticle, String) -> Unit = { article: BriefingArticle, question: String ->
             CLog.v("onRelatedQuestionClick : $onRelatedQuestionClick")
             if (receiver != null) {
                 lifecycleScope.launch {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import lib.page.core.BaseApplication
+import lib.page.core.BaseApplication2 as BaseApplication
 import lib.page.core.util.CNRSApplication
 
 /**
