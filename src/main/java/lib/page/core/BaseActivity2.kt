@@ -1,31 +1,43 @@
 package lib.page.core
 
-import android.app.Dialog
-import android.graphics.Color
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
+import androidx.lifecycle.lifecycleScope
+import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd
+import com.google.android.libraries.ads.mobile.sdk.rewardedinterstitial.RewardedInterstitialAd
+import kotlinx.coroutines.launch
 import lib.core.util.StatusBarUtils
+import lib.page.core.ad.BannerManager
+import lib.page.core.ad.banner.AbstractBanner
+import lib.page.core.ad.dialog.AdFullDialog
 import lib.page.core.user.UserRepository
+import lib.page.core.util.AdMobInit
 
 /**
  * The AppCompat base of the briefing and wordbit screens, with the user's memos, the system bar
- * colours and the screens' ads. The ads are stand-ins until the library's ad wrappers come in: a
- * banner or a native ad is a plain labelled box.
+ * colours and the screens' ads: the bottom banner (BannerManager's) and the full-screen native ads
+ * (AdFullDialog).
  */
 open class BaseActivity2 : AppCompatActivity() {
     val userRepository = UserRepository()
 
-    /** The keys of the full-screen native ads loaded and not shown yet. */
-    private val preloadedAds = mutableSetOf<String>()
+    /** The full-screen native ads loaded and not shown yet, by key. */
+    private val nativeAds = mutableMapOf<String, AdFullDialog>()
+    private var banner: AbstractBanner? = null
+
+    /** The rewarded ads loaded for the screen (RewardAdLoadCallback, RewardedInterstitialAdLoadCallback). */
+    var rewardedAd: RewardedAd? = null
+    var rewardedInterstitialAd: RewardedInterstitialAd? = null
+
+    /** Told when a rewarded ad has loaded. */
+    interface RewardReadyListener {
+        fun onRewardReady()
+    }
 
     /** Colours the status and navigation bars; isLightStatusBar draws their icons light, for a dark colour. */
     fun setSystemBarColors(statusBarColor: Int, isLightStatusBar: Boolean) {
@@ -42,8 +54,8 @@ open class BaseActivity2 : AppCompatActivity() {
      * and loads a banner into it; with show false the banner is gone and the content fills parent.
      */
     fun updateBannerBottom(parent: ConstraintLayout, bannerId: Int, contentId: Int, show: Boolean) {
-        val banner = ViewCompat.requireViewById<ViewGroup>(parent, bannerId)
-        banner.visibility = if (show) View.VISIBLE else View.GONE
+        val bannerLayout = ViewCompat.requireViewById<ViewGroup>(parent, bannerId)
+        bannerLayout.visibility = if (show) View.VISIBLE else View.GONE
         ConstraintSet().apply {
             clone(parent)
             connect(bannerId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
@@ -52,15 +64,16 @@ open class BaseActivity2 : AppCompatActivity() {
             else connect(contentId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             applyTo(parent)
         }
-        // The banner loads after the layout, as an ad network answers.
-        if (show && banner.childCount == 0) banner.post {
-            banner.addView(adBox("Ad · banner"), ViewGroup.LayoutParams.MATCH_PARENT, (50 * resources.displayMetrics.density).toInt())
+        if (show && banner == null) lifecycleScope.launch {
+            // The banner needs Google Mobile Ads initialised first.
+            AdMobInit.ensureInitialized(this@BaseActivity2)
+            if (!isDestroyed) banner = BannerManager.createBanner().withActivity(this@BaseActivity2).also { it.attach(bannerLayout) }
         }
     }
 
     /** Loads the full-screen native ad of key, for a later showNativeAd(key). */
     fun preloadAd(key: String) {
-        preloadedAds += key
+        if (key !in nativeAds) nativeAds[key] = AdFullDialog.load(this, key)
     }
 
     /**
@@ -68,27 +81,17 @@ open class BaseActivity2 : AppCompatActivity() {
      * it; with none loaded there is nothing to show and onClosed is called at once.
      */
     fun showNativeAd(gptKey: String, onClosed: (() -> Unit)? = null) {
-        if (!preloadedAds.remove(gptKey)) {
+        val ad = nativeAds.remove(gptKey)
+        if (ad == null || !ad.isLoaded) {
             onClosed?.invoke()
             return
         }
-        val dialog = Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-        dialog.setContentView(LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(adBox("Ad · $gptKey"), LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-            addView(Button(context).apply {
-                setText(R.string.close)
-                setOnClickListener { dialog.dismiss() }
-            })
-        })
-        dialog.setOnDismissListener { onClosed?.invoke() }
-        dialog.show()
+        ad.onClosed = onClosed
+        ad.show(supportFragmentManager, gptKey)
     }
 
-    private fun adBox(label: String) = TextView(this).apply {
-        text = label
-        gravity = Gravity.CENTER
-        setTextColor(Color.BLACK)
-        setBackgroundColor(Color.parseColor("#FFE082"))
+    override fun onDestroy() {
+        banner?.destroy()
+        super.onDestroy()
     }
 }

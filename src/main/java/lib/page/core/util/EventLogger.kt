@@ -15,4 +15,9 @@ object EventLogger {
     fun sendEventLog(name: String) {
         sendEvent(name, Bundle())
     }
+
+    /** An event with one value. */
+    fun sendEventLog(name: String, value: String) {
+        sendEvent(name, Bundle().apply { putString("value", value) })
+    }
 }

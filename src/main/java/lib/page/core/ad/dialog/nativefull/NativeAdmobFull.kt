@@ -63,16 +63,15 @@ internal class NativeAdmobFull(
 
     var isLoading = false
 
-    override fun destroyAd() {
+    override fun destroy() {
         CLog.w("Admob Native Destory")
         loadedAd?.destroy()
     }
 
-    override fun isLoaded(): Boolean {
-        return loadedAd != null
-    }
+    override val isLoaded: Boolean
+        get() = loadedAd != null
 
-    override fun loadAd(adModel: FirebaseOpenAdConfig.KeysetModel) {
+    override fun load(adModel: FirebaseOpenAdConfig.KeysetModel) {
         CLog.d("Load Start : $this")
         // ad_unit_id 가 있을 시 해당 값으로 변경
         val default = adModel.keySet["ad_unit_id"] ?: defaultAdUnitId
@@ -131,8 +130,8 @@ internal class NativeAdmobFull(
                         // Location joins only the non-blank parts, e.g. "action/model", or just
                         // one of them when the other is null or blank.
                         AdmobLoadErrorReporter.reportNetworkError(
-                            adType = "NATIVE",
-                            location = listOf(dialog.actionName, adModel.name)
+                            format = "NATIVE",
+                            placement = listOf(dialog.actionName, adModel.name)
                                 .filterNot { it.isNullOrBlank() }
                                 .joinToString("/"),
                             adUnitId = adUnitId2,

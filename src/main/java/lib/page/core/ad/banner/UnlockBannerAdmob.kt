@@ -25,7 +25,7 @@ class UnlockBannerAdmob : AbstractBanner {
     private var adUnitKey: String? = null
     private var container: ViewGroup? = null
 
-    protected constructor() : super(null, null)
+    constructor() : super(null, null)
 
     /**
      * Returns the window width in dp. On API 30+ it uses the current window bounds, which is
