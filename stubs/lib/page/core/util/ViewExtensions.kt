@@ -1,8 +1,8 @@
 package lib.page.core.util
 
 /**
- * Stand-in for the library's ad switch of a screen. The ad services can't be had here and the ad
- * wrappers are not in the build, so a screen that turns its ads on is logged.
+ * Stand-in for the library's ad switch of a screen. The ad services can't be had here, so a screen
+ * that turns its ads on is logged.
  */
 object ViewExtensions {
     fun setAdEnable(screen: String) {

@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.google.android.libraries.ads.mobile.sdk.banner.AdView;
 
+import android.preference.PreferenceManager;
+
+import lib.page.core.ad.DebugAdPickerBottomSheet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,19 @@ public class AdsTest {
         waitFor(() -> text(adLayout, "Ad · banner " + context.getString(R.string.admob_banner_key)) != null);
         AdView banner = (AdView) adLayout.getChildAt(0);
         assertEquals("admob", banner.getTag(R.id.adview_type_tag));
+    }
+
+    @Test
+    public void theDebugAdPickersYandexChoiceLoadsTheYandexBannerAndAFailedOneLeaves() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(DebugAdPickerBottomSheet.NETWORK_KEY, "yandex").commit();
+        ViewGroup adLayout = open(new Intent()).findViewById(R.id.ad_layout);
+        waitFor(() -> text(adLayout, "Ad · Yandex banner demo-banner-yandex") != null);
+        Screens.closeAll();
+
+        StandInAds.failNextLoad("no fill");
+        ViewGroup failed = open(new Intent()).findViewById(R.id.ad_layout);
+        waitFor(() -> ShadowLog.getLogsForTag("CLog").stream().anyMatch(log -> log.msg.equals("yandex_new_banner failed: no fill")));
+        assertEquals(0, failed.getChildCount());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package lib.page.core.ad
 
 import android.content.Context
+import lib.core.util.PrefUtil
 import lib.page.core.ad.banner.AbstractBanner
+import lib.page.core.ad.banner.BannerYandex
 import lib.page.core.ad.banner.UnlockBannerAdmob
+import lib.page.core.util.FirebaseOpenAdConfig
 
 /** The banners' settings. */
 object BannerManager {
@@ -15,6 +18,11 @@ object BannerManager {
         return if (id == 0) null else context.getString(id)
     }
 
-    /** A new bottom banner. */
-    fun createBanner(): AbstractBanner = UnlockBannerAdmob()
+    /** A new bottom banner: AdMob's, or Yandex's when the hidden debug ad picker has chosen it. */
+    fun createBanner(): AbstractBanner =
+        if (PrefUtil.getString(DebugAdPickerBottomSheet.NETWORK_KEY, "") == "yandex") {
+            BannerYandex("yandex_banner_unit_id", FirebaseOpenAdConfig.KeysetModel("yandex"))
+        } else {
+            UnlockBannerAdmob()
+        }
 }

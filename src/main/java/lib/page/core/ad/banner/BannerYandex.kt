@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import lib.page.core.BaseActivity2
-import lib.page.core.connection.AdData
+import lib.page.core.util.FirebaseOpenAdConfig as AdData
 import lib.page.core.util.CLog
 
 /**
