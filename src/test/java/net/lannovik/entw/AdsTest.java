@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ads.StandInAds;
+import lib.core.util.PrefUtil;
 import lib.page.core.ad.interstitial.AdmobUnit;
 import lib.page.core.briefing.BriefingActivity;
 import lib.page.core.briefing.BriefingArticle;
@@ -124,6 +125,30 @@ public class AdsTest {
     @Test
     public void aDeliveryNativeAdThatFailedToLoadFinishesAtOnce() {
         StandInAds.failNextLoad("HttpError(responseCode=500)");
+        BriefingActivity screen = open(new Intent().putExtra("from_delivery", true));
+        screen.showNewsFullAd();
+        assertTrue(screen.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theDeliveryNativeAdRunsThroughLorreraWhenThePickerPicksItAndItsCloseFinishesTheScreen() {
+        PrefUtil.putString("debug_ad_picker_network", "lorrera");
+        BriefingActivity screen = open(new Intent().putExtra("from_delivery", true));
+        screen.showNewsFullAd();
+        ShadowLooper.idleMainLooper();
+        View adView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(text(adView.findViewById(R.id.view_root), "Ad · native YOUR_LORRERA_UNIT_ID"));
+        adView.findViewById(R.id.ad_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("delivery_done", false));
+    }
+
+    @Test
+    public void aLorreraDeliveryNativeAdThatFailedToLoadFinishesAtOnce() {
+        PrefUtil.putString("debug_ad_picker_network", "lorrera");
+        StandInAds.failNextLoad("no fill");
         BriefingActivity screen = open(new Intent().putExtra("from_delivery", true));
         screen.showNewsFullAd();
         assertTrue(screen.isFinishing());

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import lib.core.util.PrefUtil
 
-/** The hidden debug picker of the ad network the banners load from (debug_ad_picker_network). */
+/** The hidden debug picker of the ad network the banners and full-screen natives load from (debug_ad_picker_network). */
 object DebugAdPickerBottomSheet {
     private val networks = arrayOf("admob", "yandex", "lorrera")
 

@@ -11,6 +11,7 @@ object CLog {
     fun i(msg: String?) { Log.i(TAG, msg.toString()) }
     fun v(msg: String?) { Log.v(TAG, msg.toString()) }
     fun w(msg: String?) { Log.w(TAG, msg.toString()) }
+    fun w(tag: String, msg: String?) { Log.w(tag, msg.toString()) }
     fun e(msg: String?) { Log.e(TAG, msg.toString()) }
     fun e(tag: String, msg: String?) { Log.e(tag, msg.toString()) }
 }

@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import lib.core.util.PrefUtil
 import lib.page.core.ad.dialog.nativefull.NativeAdmobFull
+import lib.page.core.ad.dialog.nativefull.NativeLorreraFull
 import lib.page.core.util.CLog
 import lib.page.core.util.EventLogger
 import lib.page.core.util.FirebaseOpenAdConfig
@@ -64,7 +66,10 @@ class AdFullDialog : DialogFragment() {
         /** A dialog that starts loading the native ad of the placement actionName. */
         fun load(activity: FragmentActivity, actionName: String) = AdFullDialog().apply {
             this.actionName = actionName
-            ad = NativeAdmobFull(activity, this).also { it.load(FirebaseOpenAdConfig.KeysetModel(actionName)) }
+            // The hidden debug ad picker's network: "lorrera" picks the Lorrera native, any other AdMob's.
+            val lorrera = PrefUtil.getString("debug_ad_picker_network", "") == "lorrera"
+            ad = (if (lorrera) NativeLorreraFull(activity, this) else NativeAdmobFull(activity, this))
+                .also { it.load(FirebaseOpenAdConfig.KeysetModel(actionName)) }
         }
     }
 }

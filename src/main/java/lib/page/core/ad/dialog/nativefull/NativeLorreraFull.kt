@@ -23,7 +23,7 @@ import lib.page.core.util.onThrottleClick
  * Full-screen native ad shown inside AdFullDialog. Load results and clicks are reported back to
  * the dialog, which owns dismissal.
  */
-class NativeLorreraFull(private val context: Context, val dialog: AdFullDialog) :
+class NativeLorreraFull(private val context: Context, override val dialog: AdFullDialog) :
     BaseAdFull() {
     companion object
 
@@ -33,7 +33,7 @@ class NativeLorreraFull(private val context: Context, val dialog: AdFullDialog) 
 
     /**
      * True as soon as the view object exists after load(), even before the SDK reports the ad as
-     * loaded. It is false again after destroy().
+     * loaded. It is false again after a failed load and after destroy().
      */
     override val isLoaded: Boolean
         get() = adView != null
@@ -102,7 +102,11 @@ class NativeLorreraFull(private val context: Context, val dialog: AdFullDialog) 
                 override fun onLoadedAdInfo(isLoaded: Boolean, message: String?) {
                     mainHandler.post {
                         if (isLoaded) dialog.onLoaded(adModel)
-                        else dialog.onLoadFail(adModel, message ?: "load_fail")
+                        else {
+                            // A failed load leaves nothing to show.
+                            destroy()
+                            dialog.onLoadFail(adModel, message ?: "load_fail")
+                        }
                     }
                 }
             })
