@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -136,13 +137,16 @@ public class BackupTest {
     }
 
     @Test
-    public void aBackupThatCannotReachDriveSaysItFailed() throws Exception {
+    public void aBackupThatCannotReachDriveSaysThereIsNoConnection() throws Exception {
         tap(rows.itemGoogleBackup.getRoot());
         AlertDialog slots = (AlertDialog) shown(lib.wordbit.setting.others.DialogSelectBackupSlot.class).requireDialog();
         drive.stop();
         slots.getButton(Dialog.BUTTON_POSITIVE).performClick();
         confirm();
-        waitFor(() -> context.getString(R.string.msg_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_des) != null
+                && context.getString(R.string.msg_backup_network_failed).equals(
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_des)).getText().toString()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DialogLoading && d.isShowing()));
     }
 
     @Test(expected = IOException.class)

@@ -341,10 +341,9 @@ class OthersSub(val binding: ActivitySettingBinding) {
             Popup.showConfirm(
                 R.drawable.setting_delete,
                 R.string.setting_reset_progress_dialog_title,
-                R.string.setting_reset_progress_dialog_description
-            ) {
-                resetAllData()
-            }
+                R.string.setting_reset_progress_dialog_description,
+                ResetAllDataListener(this)
+            )
         }
 
         // The first long press only turns on the debug ad picker flag; later long presses open the
@@ -804,12 +803,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
                     } catch (exception: Exception) {
                         CLog.e(Log.getStackTraceString(exception))
                         withContext(Dispatchers.Main) {
-                            loadingDialog?.dismiss()
-                            Toast.makeText(
-                                binding.root.context,
-                                binding.root.context.getString(R.string.msg_upload_failed),
-                                Toast.LENGTH_SHORT
-                            ).show()
+                            BackupFailureNotifier(this@OthersSub, exception).run()
                         }
                     } finally {
                         // Runs on success, failure and cancel, so the next backup or restore is
@@ -894,12 +888,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
                 } catch (exception: Exception) {
                     CLog.e(Log.getStackTraceString(exception))
                     withContext(Dispatchers.Main) {
-                        Toast.makeText(
-                            binding.root.context,
-                            binding.root.context.getString(R.string.msg_download_failed),
-                            Toast.LENGTH_SHORT
-                        ).show()
-                        loadingDialog?.dismiss()
+                        BackupFailureNotifier(this@OthersSub, exception).run()
                     }
                 } finally {
                     // Clears the guard whatever the outcome, the same as for backup.
@@ -918,6 +907,8 @@ class OthersSub(val binding: ActivitySettingBinding) {
         }
 
     }
+
+    fun getLoadingDialog() = loadingDialog
 
     fun dismissLoading() {
         loadingDialog?.close()

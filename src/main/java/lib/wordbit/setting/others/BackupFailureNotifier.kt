@@ -19,7 +19,7 @@ internal class BackupFailureNotifier(
         // The listener is cleared first so this dismiss does not trigger it.
         sub.getLoadingDialog()?.setOnDismissListener(null)
         sub.getLoadingDialog()?.dismiss()
-        sub.setSyncJob(null)
+        sub.syncJob = null
         // Follow the cause chain, at most 12 levels deep
         val causeChain = generateSequence(error, UnwrapCause)
             .take(12)
