@@ -159,6 +159,9 @@ public class EditedListTest {
         popup.findViewById(R.id.button_next).performClick();
         assertEquals("neighbor", word(popup));
         assertFalse(popup.findViewById(R.id.button_next).isEnabled());
+        // Each move reads the bookmark of the word in view in the background: those reads land first.
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
 
         bookmark.performClick();
         QuizTest.waitFor(() -> !bookmark.isSelected() && !FavoriteStore.getInstance().contains(3));
