@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import alib.wordcommon.data.WordDatabase
+import alib.wordcommon.data.RecordLoader
 import alib.wordcommon.theme.ThemeManager as ThemeHelper
 import com.ngcommon.base.ViewUtils
 import lib.wordbit.AppComponent
@@ -80,9 +80,9 @@ open class SettingActivity2 : LockScreenActivity2() {
         onBackPressed()
     }
 
-    /** After a reset or a restore, the word storage opens again on the data as it is now. */
+    /** After a reset or a restore, the learn-level lists are read again from the data as it is now. */
     fun prepareRestoredData() {
-        WordDatabase.closeStorage()
+        for (type in 1..4) RecordLoader.reset(type)
     }
 
     fun resetUi() {

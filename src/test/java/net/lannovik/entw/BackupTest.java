@@ -120,7 +120,10 @@ public class BackupTest {
 
         tap(rows.itemGoogleSync.getRoot());
         confirm();
-        waitFor(() -> FavoriteStore.getInstance().contains(1));
+        // The restore closes the word storage to replace its file: the bookmarks are read once it is done.
+        OthersSub others = others();
+        waitFor(() -> others.getSyncJob() == null);
+        assertTrue(FavoriteStore.getInstance().contains(1));
     }
 
     @Test
