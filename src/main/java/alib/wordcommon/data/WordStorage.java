@@ -19,7 +19,7 @@ import alib.wordcommon.R;
 /**
  * The word database file: the shipped words (categories, items, categories_items, made from
  * res/raw/words.sql on first open) and the user's own lists (favorites, wrong answers, known
- * words, learn-level records, the daily counter).
+ * words, learn-level records, the daily counter, memos).
  */
 class WordStorage extends SQLiteOpenHelper {
     static final String NAME = "words.db";
@@ -68,6 +68,8 @@ class WordStorage extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE records (seq INTEGER PRIMARY KEY, item_id INTEGER UNIQUE,"
                 + " type INTEGER, headword TEXT, description TEXT, position REAL)");
         db.execSQL("CREATE TABLE daily_records (date TEXT, item_id INTEGER, count INTEGER)");
+        // The user's memos (UserRepository), each kept as its JSON.
+        db.execSQL("CREATE TABLE user_contents (_id INTEGER PRIMARY KEY AUTOINCREMENT, item_id INTEGER, content TEXT)");
     }
 
     @Override

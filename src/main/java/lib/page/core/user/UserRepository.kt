@@ -9,9 +9,7 @@ class UserRepository {
     private val gson = Gson()
     /** Read each time: a restore closes the storage and opens it again on the restored file. */
     private val database
-        get() = WordDatabase.openStorage().apply {
-            execSQL("CREATE TABLE IF NOT EXISTS user_contents (_id INTEGER PRIMARY KEY AUTOINCREMENT, item_id INTEGER, content TEXT)")
-        }
+        get() = WordDatabase.openStorage()
 
     /** The memos of one item, or of every item when itemId is null; includeImages false leaves out those with an image. */
     fun getUserContents(itemId: Int?, includeImages: Boolean): List<UserContent> {
