@@ -1,6 +1,5 @@
 package unnamed
 
-import lib.core.util.PrefUtil
 import lib.wordbit.data.user.SettingDataManager
 
 /** The lock-screen preferences as the other version's screen receiver reads them, on this app's settings. */
@@ -13,11 +12,9 @@ object AppPrefs {
     /** The pause of the lock-screen card (the off-app due time). */
     fun getLockExpireTime() = SettingDataManager.getOnScreenExpireTime()
 
-    fun setLockExpireTime(time: Long) {
-        PrefUtil.getPreferences().edit().putLong("setting_onscreen_expire_time_stamp", time).apply()
-    }
+    fun setLockExpireTime(time: Long) = SettingDataManager.setOnScreenExpireTime(time)
 
     fun isPinLockEnabled() = SettingDataManager.isPincodeEnabled()
 
-    fun getPinCode(): String = PrefUtil.getString("setting_pincode", "")
+    fun getPinCode() = SettingDataManager.getPincode()
 }

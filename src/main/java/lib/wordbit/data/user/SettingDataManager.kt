@@ -29,6 +29,11 @@ object SettingDataManager {
     /** The time (ms) until which the lock-screen card is paused; 0 when it is not. */
     fun getOnScreenExpireTime(): Long = PrefUtil.getLong(KEY_EXPIRE_TIME_STAMP, 0L)
 
+    /** Sets the pause's due time alone, leaving a repeating pause of the main settings as it is. */
+    fun setOnScreenExpireTime(time: Long) {
+        PrefUtil.getPreferences().edit().putLong(KEY_EXPIRE_TIME_STAMP, time).apply()
+    }
+
     /**
      * Pauses the lock-screen card until [dueTime] (0: no pause). As a one-off choice in the main
      * settings does, it ends a repeating pause and forgets the main settings' list choice.
@@ -83,6 +88,8 @@ object SettingDataManager {
     fun setPincodeEnabled(enabled: Boolean) {
         PrefUtil.putBoolean(KEY_PINCODE_ENABLED, enabled)
     }
+
+    fun getPincode(): String = PrefUtil.getString(KEY_PINCODE, "")
 
     fun setPincode(pincode: String) {
         PrefUtil.putString(KEY_PINCODE, pincode)
