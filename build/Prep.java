@@ -42,7 +42,7 @@ public class Prep {
         Path assets = Paths.get(appRes).resolveSibling("assets");
         if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         for (Path res : resDirs) { cmd.add("-S"); cmd.add(res.toString()); }
-        cmd.addAll(Arrays.asList("--auto-add-overlay", "-I", frameworkRes, "-I", attrsApk.toString(), "-m", "-J", gen.toString(),
+        cmd.addAll(Arrays.asList("--auto-add-overlay", "-I", attrsApk.toString(), "-I", frameworkRes, "-m", "-J", gen.toString(),
                 "--output-text-symbols", symbols.toString(), "--extra-packages", extraPackages,
                 "-F", target.resolve("resources.ap_").toString()));
         run(cmd);
@@ -136,7 +136,8 @@ public class Prep {
         definedAttrs.addAll(defined);
     }
 
-    /** framework-res.apk is API 29: the newer public attrs go into a second apk of package android, at their real ids. */
+    /** framework-res.apk is API 29: the newer public attrs go into a second apk of package android, at their real ids;
+     *  it is given to aapt first, so that its foregroundServiceType wins. */
     static Path buildMissingAttrs(String frameworkRes, String androidAll) throws Exception {
         Set<String> known = new HashSet<>();
         Matcher m = Pattern.compile("android:attr/(\\w+):").matcher(output("aapt", "dump", "resources", frameworkRes));
@@ -148,6 +149,15 @@ public class Prep {
                 attrs.append("<attr name=\"").append(f.getName()).append("\" format=\"reference|string|color|dimension|boolean|integer|float|fraction\"/>\n");
                 pub.append(String.format("<public type=\"attr\" name=\"%s\" id=\"0x%08x\"/>\n", f.getName(), f.getInt(null)));
             }
+            // foregroundServiceType is in API 29, but its newer flags (specialUse...) are not: they come from ServiceInfo.
+            attrs.append("<attr name=\"foregroundServiceType\">\n");
+            for (java.lang.reflect.Field f : loader.loadClass("android.content.pm.ServiceInfo").getFields()) {
+                if (!f.getName().startsWith("FOREGROUND_SERVICE_TYPE_") || f.getInt(null) <= 0) continue;
+                String flag = Pattern.compile("_(\\w)").matcher(f.getName().substring(24).toLowerCase()).replaceAll(r -> r.group(1).toUpperCase());
+                attrs.append(String.format("<flag name=\"%s\" value=\"0x%08x\"/>\n", flag, f.getInt(null)));
+            }
+            attrs.append("</attr>\n");
+            pub.append(String.format("<public type=\"attr\" name=\"foregroundServiceType\" id=\"0x%08x\"/>\n", loader.loadClass("android.R$attr").getField("foregroundServiceType").getInt(null)));
         }
         Path dir = target.resolve("android-attrs");
         Files.createDirectories(dir.resolve("res/values"));
@@ -186,7 +196,7 @@ public class Prep {
 
     static void run(List<String> cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        // The second -I apk makes aapt warn about every newer attr: only the other lines are shown.
+        // The -I apk of newer attrs makes aapt warn about every newer attr: only the other lines are shown.
         new String(p.getInputStream().readAllBytes()).lines().filter(l -> !l.contains("ResourceType W")).forEach(System.out::println);
         if (p.waitFor() != 0) throw new IllegalStateException("failed: " + String.join(" ", cmd.subList(0, 2)));
     }

@@ -12,6 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.Pair;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -72,6 +73,8 @@ public class AppState extends FragmentActivity {
         }
         currentTheme = themePair = new Pair<>(name, style);
         setTheme(style);
+        // The card that the lock-screen receiver starts shows over the lock screen, as PopupPushActivity does.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         super.onCreate(savedInstanceState);
         // The first launch shows the guide, which comes back here when it is closed.
         if (SettingsHelper.isGuideEnabled(this)) {

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -51,11 +54,15 @@ public class LockScreenTest {
     }
 
     @Test
-    public void theServiceRunsInTheForegroundAndScreenOnOpensTheCard() {
+    public void theServiceRunsInTheForegroundAndScreenOnOpensTheCard() throws Exception {
         LockScreenService service = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(1000, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, app.getPackageManager()
+                .getServiceInfo(new ComponentName(app, LockScreenService.class), 0).getForegroundServiceType());
         assertEquals(MainActivity_.class.getName(), screenOn());
+        int flags = Robolectric.buildActivity(MainActivity_.class).setup().get().getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     @Test
