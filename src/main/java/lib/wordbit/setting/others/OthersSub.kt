@@ -919,7 +919,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
      * does, cancels whatever syncJob is running. With resetWhenDismiss it also resets the
      * SettingActivity UI.
      */
-    private fun showLoading(ment: String, stepCount: Int, resetWhenDismiss: Boolean = false) {
+    internal fun showLoading(ment: String, stepCount: Int, resetWhenDismiss: Boolean = false) {
         loadingDialog = DialogLoading(binding.root.context).also { it.setup(ment, stepCount) }
         loadingDialog?.show()
         loadingDialog?.setOnDismissListener {
@@ -964,5 +964,9 @@ class OthersSub(val binding: ActivitySettingBinding) {
         showBackupSlots(false)
     }
 
-
+    companion object {
+        /** The summaries, for the select listeners of this package. */
+        internal fun getOnScreenExpireSummaryOf(sub: OthersSub) = sub.getOnScreenExpireSummary()
+        internal fun getOffAlarmSummaryOf(sub: OthersSub) = sub.getOffAlarmSummary()
+    }
 }
