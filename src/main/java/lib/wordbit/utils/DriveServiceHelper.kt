@@ -44,6 +44,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
     private val mimeType = "application/x-sqlite3"
     private val userCustomKey = "USER_CUSTOM"
+    private val userCustomTypesKey = "USER_CUSTOM_TYPES"
     private val userMemoKey = "USER_MEMO"
     private val backupFileName = AppManager.getAppInfo().getName() + "_backup.wb"
     private val userBackupFileName = AppManager.getAppInfo().getName() + "_user_backup.wb"
@@ -149,13 +150,19 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             if (values.isNotEmpty()) {
                 val customObject = JSONObject(values)
                 val sharedPreferences = SharedPreferenceManager.getPreferences().edit()
+                val types = jsonObject.optJSONObject(userCustomTypesKey)
                 val keys = customObject.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    val value = customObject.get(key)
-                    // Each value is written with the putter matching the runtime type org.json
-                    // gave it, so a whole number comes back as Int when it fits and as Long
-                    // otherwise. Values of any other type are logged and skipped.
+                    // Each value is written with the putter of the type it was saved with
+                    // (USER_CUSTOM_TYPES; a JSON number alone does not tell Int, Long and Float
+                    // apart), else of the type org.json gives it. Other types are logged and skipped.
+                    val value = when (types?.optString(key)) {
+                        "Long" -> customObject.getLong(key)
+                        "Float" -> customObject.getDouble(key).toFloat()
+                        "Integer" -> customObject.getInt(key)
+                        else -> customObject.get(key)
+                    }
                     when (value) {
                         is Long -> {
                             CLog.e("롱")
@@ -169,11 +176,6 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
                         is Int -> {
                             CLog.e("인트")
-                            sharedPreferences.putInt(key, value).apply()
-                        }
-
-                        is Int -> {
-                            CLog.e("인트222")
                             sharedPreferences.putInt(key, value).apply()
                         }
 
@@ -378,6 +380,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
         // USER_CUSTOM is stored as a JSON string nested inside the object, which is why
         // readUserContent reads it with getString and then parses it again.
         jsonObject.put(userCustomKey, Gson().toJson(sharedPreferences.all))
+        jsonObject.put(userCustomTypesKey, JSONObject(sharedPreferences.all.mapValues { it.value?.javaClass?.simpleName }))
         val jsonAsString = jsonObject.toString()
         CLog.e("User content size: ${jsonAsString.length} bytes (${jsonAsString.length / 1024} KB)")
 

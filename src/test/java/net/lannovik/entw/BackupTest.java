@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import alib.wordcommon.data.FavoriteStore;
+import alib.wordcommon.data.RecordLoader;
+import alib.wordcommon.util.PreferenceUtils;
 import lib.wordbit.data.user.SettingDataManager;
 import lib.wordbit.databinding.ActivitySetting2Binding;
 import lib.wordbit.popup.DialogLoading;
@@ -46,6 +52,7 @@ import lib.wordbit.setting.others.OthersSub;
 import lib.wordbit.setting.SettingActivity2_;
 import lib.wordbit.utils.DriveBackupHistory;
 import lib.wordbit.utils.ZipUtil;
+import net.lannovik.service.LockScreenService;
 import server.DriveServer;
 
 /** The Drive backup of settings screen 2, through the Drive client and the server stand-in. */
@@ -61,8 +68,16 @@ public class BackupTest {
         Screens.pastTheGuide(context).commit();
         drive = new DriveServer(Files.createTempDirectory("drive").toFile(),
                 Uri.parse(context.getString(R.string.drive_server_url)).getPort());
+        reopen();
+    }
+
+    private void reopen() {
         screen = Screens.start(SettingActivity2_.class, SettingActivity2_.intent(context));
         rows = ActivitySetting2Binding.bind(screen.findViewById(R.id.bg));
+    }
+
+    private String dontKnowCount() {
+        return ((TextView) screen.findViewById(R.id.textview_learnlevel_dontknow)).getText().toString();
     }
 
     @After
@@ -109,14 +124,22 @@ public class BackupTest {
     }
 
     @Test
-    public void aBackupToSlotTwoBringsTheBookmarksBackAfterAReset() throws Exception {
+    public void aBackupToSlotTwoBringsTheWordsAndSettingsBackAfterAResetWithTheRestoreDate() throws Exception {
         FavoriteStore.getInstance().insert(0, "borrow", 1, 1);
+        RecordLoader.record(context, 1, 1, "borrow", "");
+        PreferenceUtils.setPosition(context, -1);
+        reopen();
+        tap(rows.itemOffApp.getRoot());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         backUpTo(2);
         assertFalse(rows.itemGoogleBackup.textItemSettingSummary.getText().toString().isEmpty());
 
+        assertEquals("1", dontKnowCount());
         rows.itemDeleteHistory.getRoot().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-        waitFor(() -> !FavoriteStore.getInstance().contains(1));
+        waitFor(() -> !FavoriteStore.getInstance().contains(1) && "0".equals(dontKnowCount()));
+        // As on a new device, the settings are gone too.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
 
         tap(rows.itemGoogleSync.getRoot());
         confirm();
@@ -124,6 +147,18 @@ public class BackupTest {
         OthersSub others = others();
         waitFor(() -> others.getSyncJob() == null);
         assertTrue(FavoriteStore.getInstance().contains(1));
+        reopen();
+        assertEquals("1", dontKnowCount());
+        assertEquals(PreferenceUtils.getLastSyncDate(), rows.itemGoogleSync.textItemSettingSummary.getText().toString());
+        assertTrue(rows.itemGoogleSync.textItemSettingSummary.isShown());
+        assertEquals(context.getResources().getStringArray(R.array.setting_onscreen_expire_time_entries)[0],
+                rows.itemOffApp.textItemSettingSummary.getText().toString());
+        assertEquals(-1, PreferenceUtils.getPosition(context));
+        Robolectric.buildService(LockScreenService.class).create();
+        shadowOf(screen.getApplication()).clearNextStartedActivities();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity_.class.getName(), shadowOf(screen.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -341,7 +341,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
             Popup.showConfirm(
                 R.drawable.setting_delete,
                 R.string.setting_reset_progress_dialog_title,
-                R.string.setting_reset_progress_dialog_description,
+                R.string.setting_reset_all_data_dialog_description,
                 ResetAllDataListener(this)
             )
         }
@@ -873,6 +873,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
             ) {
                 try {
                     val result = uploadService.restoreBackup(backup, binding.root.context as SettingActivity, uploadStateListener, null)
+                    PreferenceUtils.onDataRestored()
                     withContext(Dispatchers.Main) {
                         // A null result from restoreBackup counts as a download failure. The
                         // dialog is dismissed either way.
@@ -940,7 +941,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
     fun resetAllData() {
         (binding.root.context as BaseActivity2).lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
-                showLoading(binding.root.context.getString(R.string.txt_delete_all_data), 0)
+                showLoading(binding.root.context.getString(R.string.txt_delete_all_data), 0, true)
             }
 
             //DataManager 초기화
