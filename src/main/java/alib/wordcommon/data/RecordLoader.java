@@ -67,9 +67,14 @@ public class RecordLoader {
         reset(type);
     }
 
-    /** The records of a type (as {@link #load}), with whether they could be read. */
-    public static void loadRecords(Context context, int type, LoadResultCallback callback) {
-        load(context, type, list -> callback.onResult(true, list));
+    /** The record type of a learn-level flag: 1 don't know, 2 uncertain, 4 learned. */
+    private static int typeOfFlag(int flag) {
+        return flag == 4 ? 3 : flag;
+    }
+
+    /** The records of a learn-level flag (as {@link #load}), with whether they could be read. */
+    public static void loadRecords(Context context, int flag, LoadResultCallback callback) {
+        load(context, typeOfFlag(flag), list -> callback.onResult(true, list));
     }
 
     /** Puts the moving record between prev and next (either may be null: an end of the list). */
@@ -90,9 +95,8 @@ public class RecordLoader {
         callback.onResult(deleted);
     }
 
-    public static void deleteAllRecords(Context context, int type, DeleteAllResultCallback callback) {
-        String where = type == 4 ? "type IN (1, 2)" : "type = ?";
-        database(context).delete("records", where, type == 4 ? null : new String[]{String.valueOf(type)});
+    public static void deleteAllRecords(Context context, int flag, DeleteAllResultCallback callback) {
+        database(context).delete("records", "type = ?", new String[]{String.valueOf(typeOfFlag(flag))});
         clearCache();
         callback.onResult(true);
     }

@@ -94,8 +94,8 @@ public class WLLayoutSettingTopArea extends LinearLayout {
                 }
             });
 
-            // The learned count comes from the memorized word array rather than from a level-3
-            // record load, even though learnedButton reports level 3.
+            // The learned count is the words recorded as learned (level 3), the list that
+            // learnedButton opens.
             JSONArray jMemorizedWordArray = ThemeManager.getLearnedItems(context);
             ViewUtils.setNumberText((TextView) viewHolder.learnedText, (long) jMemorizedWordArray.length());
 

@@ -84,7 +84,7 @@ public class LearnLevelListActivity extends BaseActivity
                 }
             });
         }
-        else if (listType == ListTypeDispatcher.LEVEL_PRIMARY || listType == ListTypeDispatcher.LEVEL_SECONDARY)
+        else if (listType == ListTypeDispatcher.LEVEL_PRIMARY || listType == ListTypeDispatcher.LEVEL_SECONDARY || listType == ListTypeDispatcher.LEARNED_LEVEL)
         {
             // New mode
             legacyLayout.setVisibility(View.GONE);

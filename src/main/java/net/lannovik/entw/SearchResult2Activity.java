@@ -95,7 +95,7 @@ public class SearchResult2Activity extends BaseDialogActivity
                 dialogViews.navigationIcon.setImageResource(R.drawable.menu_uncertain_icon);
                 dialogViews.progressText.setText(getString(R.string.dialog_category_toplevel_uncertain_title));
             }
-            else if(listType == ListTypeDispatcher.LEARNED){
+            else if(listType == ListTypeDispatcher.LEARNED || listType == ListTypeDispatcher.LEARNED_LEVEL){
                 dialogViews.navigationIcon.setImageResource(R.drawable.menu_learned_icon);
                 dialogViews.progressText.setText(getString(R.string.dialog_category_toplevel_learned_title));
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
@@ -21,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.List;
+
 import alib.wordcommon.data.FavoriteStore;
-import alib.wordcommon.data.KnownWordStore;
+import alib.wordcommon.layout.ListTypeDispatcher;
 import lib.core.adapter.JsonListAdapter;
 import lib.core.adapter.SortOrder;
 import net.lannovik.dialog.BookmarkShowDialogFragment;
@@ -79,8 +82,10 @@ public class RecentTest {
         assertTrue(FavoriteStore.getInstance().contains(1));
         FavoriteStore.release();
         list.getChildAt(1).findViewById(R.id.remove_button).performClick();
-        assertTrue(KnownWordStore.getInstance().contains(1));
-        KnownWordStore.release();
+        Activity known = Screens.start(LearnLevelListActivity.class,
+                new Intent(context, LearnLevelListActivity.class).putExtra("type_list", ListTypeDispatcher.LEGACY_EXTRA));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("borrow"), WordListsTest.rows(known));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 import alib.wordcommon.data.RecordLoader;
 import server.StoreServer;
 
@@ -160,5 +162,17 @@ public class SettingsTest {
         float cardSp = ((TextView) card.findViewById(R.id.textview_main_word)).getTextSize()
                 / context.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(Float.parseFloat(values[values.length - 1]), cardSp, 0.5f);
+    }
+
+    @Test
+    public void aWordMarkedGotItIsInTheLearnedListThatTheHeaderCountsAndOpens() throws Exception {
+        MainActivity_ card = card();
+        card.findViewById(R.id.button_learnlevel_learned).performClick();
+        SettingActivity settings = settings(card);
+        assertEquals("1", ((TextView) settings.findViewById(R.id.textview_learnlevel_learned)).getText().toString());
+        settings.findViewById(R.id.button_learnlevel_learned).performClick();
+        Activity list = Screens.start(LearnLevelListActivity.class, shadowOf(settings).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("borrow"), WordListsTest.rows(list));
     }
 }
