@@ -15,7 +15,7 @@ import lib.core.app.BaseApplication;
  */
 public class PushMessage extends WordDatabase {
     public static int DATABASE_ID = 1;
-    /** What getCount gives for a database without words. */
+    /** What getCount gives when the user has saved no words. */
     public static int COUNT_EMPTY = 0;
     /** The content mode the history was opened in. */
     public static int mode;
@@ -28,9 +28,10 @@ public class PushMessage extends WordDatabase {
         super(BaseApplication.getInstance());
     }
 
-    /** How many words the database holds. */
+    /** How many words the user has saved: the bookmarks and the wrong-answer notes. */
     public int getCount() {
-        return (int) DatabaseUtils.queryNumEntries(getDatabase(), "items");
+        return (int) (DatabaseUtils.queryNumEntries(getDatabase(), "favorites")
+                + DatabaseUtils.queryNumEntries(getDatabase(), "wrong_answers"));
     }
 
     public CategoryItem findItem(int itemId) {

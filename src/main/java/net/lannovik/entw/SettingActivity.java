@@ -285,6 +285,9 @@ public class SettingActivity extends PreferenceActivity {
                 ,"setting_go_google_play"
                 ,"setting_guide"
                 ,"setting_move_to_bookmarks"
+                ,"setting_reset_all_favorite"
+                ,"setting_note_delete_setting"
+                ,"setting_copy_current_content"
                 ,"setting_appinfo"
                 ,"setting_is_show_concise_definition"
 

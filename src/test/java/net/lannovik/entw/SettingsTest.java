@@ -3,11 +3,13 @@ package net.lannovik.entw;
 import static net.lannovik.entw.QuizTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.RecordLoader;
 import server.StoreServer;
 
@@ -174,5 +178,30 @@ public class SettingsTest {
         Activity list = Screens.start(LearnLevelListActivity.class, shadowOf(settings).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("borrow"), WordListsTest.rows(list));
+    }
+
+    @Test
+    public void theDeleteRowsSayThereIsNothingToDeleteUntilAWordIsSaved() throws Exception {
+        MainActivity_ card = card();
+        SettingActivity settings = settings(card);
+        row(settings, "setting_reset_all_favorite");
+        assertEquals(context.getString(R.string.error_reset_favorite), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        row(settings, "setting_note_delete_setting");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        card.findViewById(R.id.button_bookmark_clip).performClick();
+        row(settings, "setting_reset_all_favorite");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, FavoriteStore.getInstance().getCount().intValue());
+        FavoriteStore.release();
+    }
+
+    @Test
+    public void copyTheAppLinkPutsItOnTheClipboard() throws Exception {
+        row(settings(card()), "setting_copy_current_content");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(context.getString(R.string.share_app_short_url_via_copy)));
     }
 }
