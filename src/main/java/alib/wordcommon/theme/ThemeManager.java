@@ -155,10 +155,10 @@ public class ThemeManager {
         return THEMES.get(getThemeNumber(context) - 1).startsWith("AppTheme.Main.black");
     }
 
-    /** The navigation bar of the list screens takes the theme's main colour ("#rrggbb"). */
+    /** The navigation bar of the list screens takes the theme's accent, under white titles ("#rrggbb"). */
     public static String getNavigationColor(Context context) {
         return String.format("#%06X", 0xFFFFFF & context.getResources().getColor(context.getResources().getIdentifier(
-                "ntheme_" + getThemeNumber(context) + "_main_word", "color", context.getPackageName())));
+                "ntheme_" + getThemeNumber(context) + "_main_button_nor", "color", context.getPackageName())));
     }
 
     public static WordDatabase getWordDatabase(Context context) {

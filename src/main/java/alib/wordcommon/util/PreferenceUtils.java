@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import alib.wordcommon.R;
+import alib.wordcommon.theme.ThemeManager;
 import lib.core.app.BaseApplication;
 
 /** The study settings and cursors kept in the default preferences. */
@@ -91,8 +92,11 @@ public class PreferenceUtils {
         return prefs(context).getString("setting_study_mode", "study");
     }
 
-    /** Keeps the chosen theme's style name (setting_main_theme). */
+    /** Keeps the chosen theme's style name (setting_main_theme); "random" keeps one of the 12 at random. */
     public static void saveTheme(Context context, String theme) {
+        if (theme.equals("random")) {
+            theme = ThemeManager.THEMES.get(new java.util.Random().nextInt(ThemeManager.THEMES.size()));
+        }
         prefs(context).edit().putString("setting_main_theme", theme).apply();
     }
 

@@ -29,15 +29,16 @@ internal fun ItemSettingBinding.bindToggle(title: Int, key: String, default: Boo
     }
 }
 
-/** A row whose tap offers the choices of a text setting of the app; its summary shows the chosen one. */
-internal fun ItemSettingBinding.bindChoice(title: Int, key: String, default: String, entries: Int, values: Int) {
+/** A row whose tap offers the choices of a text setting of the app (kept by save); its summary shows the chosen one. */
+internal fun ItemSettingBinding.bindChoice(title: Int, key: String, default: String, entries: Int, values: Int,
+                                           save: (String) -> Unit = { PrefUtil.putString(key, it) }) {
     val resources = root.resources
     val chosen = { resources.getStringArray(values).indexOf(PrefUtil.getString(key, default)) }
     bind(title, resources.getStringArray(entries).getOrNull(chosen())) {
         AlertDialog.Builder(root.context)
             .setTitle(title)
             .setSingleChoiceItems(entries, chosen()) { dialog, which ->
-                PrefUtil.putString(key, resources.getStringArray(values)[which])
+                save(resources.getStringArray(values)[which])
                 textItemSettingSummary.text = resources.getStringArray(entries)[which]
                 dialog.dismiss()
             }

@@ -4,6 +4,7 @@ import alib.common.tts.AccentOptions;
 import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.SettingsHelper;
 import alib.wordcommon.data.WrongAnswerStore;
+import alib.wordcommon.inputmethod.latin.settings.CustomListPreferenceTheme;
 import alib.wordcommon.inputmethod.latin.settings.CustomListPreferences;
 import alib.wordcommon.inputmethod.latin.settings.PreferenceCategoryCustom;
 import alib.wordcommon.inputmethod.latin.settings.RadioButtonPreference2;
@@ -369,6 +370,10 @@ public class SettingActivity extends PreferenceActivity {
         currentUserKey = application.userKey;
 
         applyTheme();
+        // A theme chosen in the list redraws this screen in it at once; a new show order is marked
+        // for the main screen.
+        CustomListPreferenceTheme.listener = this::recreate;
+        CustomListPreferences.listener = () -> SettingsHelper.markChanged(this, true);
 
 
     }

@@ -69,7 +69,7 @@ public class Settings2Test {
         ActivitySetting2Binding screen = open();
         assertEquals("Blue", screen.itemTheme.textItemSettingSummary.getText().toString());
         screen.itemTheme.getRoot().performClick();
-        choose(0);
+        choose(7);
         assertTrue(ThemeManager.isDarkTheme(context));
         screen.itemSortWords.getRoot().performClick();
         choose(1);

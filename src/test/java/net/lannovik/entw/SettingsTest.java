@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -35,6 +36,9 @@ import java.util.List;
 
 import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.RecordLoader;
+import alib.wordcommon.theme.ThemeManager;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import server.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,5 +207,35 @@ public class SettingsTest {
         row(settings(card()), "setting_copy_current_content");
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(context.getString(R.string.share_app_short_url_via_copy)));
+    }
+
+    @Test
+    public void aThemeChosenInTheListRecoloursTheSettingsAtOnceAndRandomPicksOne() throws Exception {
+        SettingActivity settings = settings(card());
+        row(settings, "setting_main_theme");
+        AlertDialog themes = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = themes.findViewById(android.R.id.list);
+        View pinkDark = list.getAdapter().getView(8, null, list);
+        assertEquals("Pink, dark", ((TextView) pinkDark.findViewById(R.id.list_view_row_text)).getText().toString());
+        pinkDark.findViewById(R.id.list_view_row_radio_btn).performClick();
+        themes.findViewById(R.id.dialog_ok_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("AppTheme.Main.blackpink", ThemeManager.getThemeSetting());
+        SettingActivity recoloured = null;
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed instanceof SettingActivity) recoloured = (SettingActivity) resumed;
+        }
+        assertTrue(recoloured != settings);
+        assertEquals(context.getColor(R.color.ntheme_background_main_content_dark),
+                ((ColorDrawable) recoloured.findViewById(R.id.setting_bg).getBackground()).getColor());
+        assertEquals(context.getColor(R.color.ntheme_3_main_button_nor),
+                ((ColorDrawable) recoloured.findViewById(R.id.container_setting_top_top).getBackground()).getColor());
+
+        row(recoloured, "setting_main_theme");
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        ListView rows = again.findViewById(android.R.id.list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_view_row_radio_btn).performClick();
+        again.findViewById(R.id.dialog_ok_button).performClick();
+        assertTrue(ThemeManager.THEMES.contains(ThemeManager.getThemeSetting()));
     }
 }

@@ -1,6 +1,7 @@
 package lib.wordbit.setting.general
 
 import alib.wordcommon.theme.ThemeManager
+import alib.wordcommon.util.PreferenceUtils
 import android.app.Activity
 import android.view.View
 import android.content.Intent
@@ -24,7 +25,7 @@ class GeneralSettingSub {
         val binding = ActivitySetting2Binding.bind(activity.requireViewById<View>(R.id.bg))
         ThemeManager.setHeaderTheme(binding.headerGeneral)
         binding.itemTheme.bindChoice(R.string.setting_main_theme_title, "setting_main_theme", ThemeManager.DEFAULT_THEME,
-            R.array.setting_main_theme_entries, R.array.setting_main_theme_values)
+            R.array.setting_main_theme_entries, R.array.setting_main_theme_values) { PreferenceUtils.saveTheme(activity, it) }
         binding.itemFontVocb.bind(R.string.setting_move_to_word_setting_title) {
             activity.startActivity(Intent(activity, SettingWordActivity::class.java))
         }
