@@ -4,6 +4,7 @@ import alib.common.tts.AccentOptions;
 import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.SettingsHelper;
 import alib.wordcommon.data.WrongAnswerStore;
+import alib.wordcommon.inputmethod.latin.settings.CustomListPreferenceTheme;
 import alib.wordcommon.inputmethod.latin.settings.CustomListPreferences;
 import alib.wordcommon.inputmethod.latin.settings.PreferenceCategoryCustom;
 import alib.wordcommon.inputmethod.latin.settings.RadioButtonPreference2;
@@ -285,6 +286,9 @@ public class SettingActivity extends PreferenceActivity {
                 ,"setting_go_google_play"
                 ,"setting_guide"
                 ,"setting_move_to_bookmarks"
+                ,"setting_reset_all_favorite"
+                ,"setting_note_delete_setting"
+                ,"setting_copy_current_content"
                 ,"setting_appinfo"
                 ,"setting_is_show_concise_definition"
 
@@ -366,6 +370,10 @@ public class SettingActivity extends PreferenceActivity {
         currentUserKey = application.userKey;
 
         applyTheme();
+        // A theme chosen in the list redraws this screen in it at once; a new show order is marked
+        // for the main screen.
+        CustomListPreferenceTheme.listener = this::recreate;
+        CustomListPreferences.listener = () -> SettingsHelper.markChanged(this, true);
 
 
     }

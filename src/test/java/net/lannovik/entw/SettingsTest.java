@@ -3,13 +3,16 @@ package net.lannovik.entw;
 import static net.lannovik.entw.QuizTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -27,8 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.RecordLoader;
+import alib.wordcommon.theme.ThemeManager;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import server.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +170,72 @@ public class SettingsTest {
         float cardSp = ((TextView) card.findViewById(R.id.textview_main_word)).getTextSize()
                 / context.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(Float.parseFloat(values[values.length - 1]), cardSp, 0.5f);
+    }
+
+    @Test
+    public void aWordMarkedGotItIsInTheLearnedListThatTheHeaderCountsAndOpens() throws Exception {
+        MainActivity_ card = card();
+        card.findViewById(R.id.button_learnlevel_learned).performClick();
+        SettingActivity settings = settings(card);
+        assertEquals("1", ((TextView) settings.findViewById(R.id.textview_learnlevel_learned)).getText().toString());
+        settings.findViewById(R.id.button_learnlevel_learned).performClick();
+        Activity list = Screens.start(LearnLevelListActivity.class, shadowOf(settings).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("borrow"), WordListsTest.rows(list));
+    }
+
+    @Test
+    public void theDeleteRowsSayThereIsNothingToDeleteUntilAWordIsSaved() throws Exception {
+        MainActivity_ card = card();
+        SettingActivity settings = settings(card);
+        row(settings, "setting_reset_all_favorite");
+        assertEquals(context.getString(R.string.error_reset_favorite), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        row(settings, "setting_note_delete_setting");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        card.findViewById(R.id.button_bookmark_clip).performClick();
+        row(settings, "setting_reset_all_favorite");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, FavoriteStore.getInstance().getCount().intValue());
+        FavoriteStore.release();
+    }
+
+    @Test
+    public void copyTheAppLinkPutsItOnTheClipboard() throws Exception {
+        row(settings(card()), "setting_copy_current_content");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(context.getString(R.string.share_app_short_url_via_copy)));
+    }
+
+    @Test
+    public void aThemeChosenInTheListRecoloursTheSettingsAtOnceAndRandomPicksOne() throws Exception {
+        SettingActivity settings = settings(card());
+        row(settings, "setting_main_theme");
+        AlertDialog themes = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = themes.findViewById(android.R.id.list);
+        View pinkDark = list.getAdapter().getView(8, null, list);
+        assertEquals("Pink, dark", ((TextView) pinkDark.findViewById(R.id.list_view_row_text)).getText().toString());
+        pinkDark.findViewById(R.id.list_view_row_radio_btn).performClick();
+        themes.findViewById(R.id.dialog_ok_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("AppTheme.Main.blackpink", ThemeManager.getThemeSetting());
+        SettingActivity recoloured = null;
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed instanceof SettingActivity) recoloured = (SettingActivity) resumed;
+        }
+        assertTrue(recoloured != settings);
+        assertEquals(context.getColor(R.color.ntheme_background_main_content_dark),
+                ((ColorDrawable) recoloured.findViewById(R.id.setting_bg).getBackground()).getColor());
+        assertEquals(context.getColor(R.color.ntheme_3_main_button_nor),
+                ((ColorDrawable) recoloured.findViewById(R.id.container_setting_top_top).getBackground()).getColor());
+
+        row(recoloured, "setting_main_theme");
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        ListView rows = again.findViewById(android.R.id.list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_view_row_radio_btn).performClick();
+        again.findViewById(R.id.dialog_ok_button).performClick();
+        assertTrue(ThemeManager.THEMES.contains(ThemeManager.getThemeSetting()));
     }
 }
