@@ -34,6 +34,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -285,8 +287,8 @@ public class QuizCommonFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -11) {
             loadNextItem();
-            // Makes the next onStart in category type 5 skip its default reload once, so it does
-            // not replace the item loaded here.
+            // Makes the default reload that onStart posts in category type 5 skip once, so it
+            // does not replace the item loaded here.
             needsRefresh = true;
         } else if (resultCode == -12) {
             // State is saved and the activity finished only when a session exists;
@@ -455,11 +457,15 @@ public class QuizCommonFragment extends BaseFragment {
         int category = PreferenceUtils.getCategoryType(getActivity());
 
         // needsRefresh suppresses exactly one default reload in category type 5, then is cleared.
+        // The reload is posted: a screen that comes back to the front runs onStart before
+        // onActivityResult, which sets needsRefresh.
         if (category == 5) {
-            if (!needsRefresh) {
-                loadDefaultItem();
-            }
-            needsRefresh = false;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!needsRefresh) {
+                    loadDefaultItem();
+                }
+                needsRefresh = false;
+            });
         } else {
             int recordType = PreferenceUtils.toRecordType(category);
             RecordLoader.load(getActivity(), recordType, new RecordLoader.Callback() {

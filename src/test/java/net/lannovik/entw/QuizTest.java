@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -85,6 +86,27 @@ public class QuizTest {
         ResultData right = answer(activity, texts.indexOf(BORROW)).getBundleExtra("bundle").getParcelable("options");
         assertEquals(1, right.code);
         assertEquals("borrow", right.category.item.key);
+    }
+
+    /** The result screen covers the quiz, which stops under it and restarts with the result before it resumes. */
+    @Test
+    public void nextOnTheResultScreenAsksTheFollowingWords() throws Exception {
+        MainActivity_ quiz = startQuiz();
+        TextView shown = quiz.findViewById(R.id.wd_word_text);
+        ActivityController<?> device = Screens.controllerOf(quiz);
+        for (String word : new String[]{"kitchen", "neighbor"}) {
+            Intent popupIntent = answer(quiz, 0);
+            device.pause();
+            PopupPushActivity popup = Screens.start(PopupPushActivity.class, popupIntent);
+            device.stop();
+            popup.findViewById(R.id.button_next).performClick();
+            device.restart();
+            shadowOf(quiz).receiveResult(popupIntent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+            device.resume();
+            waitFor(() -> word.equals(shown.getText().toString()));
+            for (int i = 0; i < 10; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); }
+            assertEquals(word, shown.getText().toString());
+        }
     }
 
     @Test

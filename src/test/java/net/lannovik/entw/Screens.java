@@ -30,6 +30,11 @@ final class Screens {
         return controller.get();
     }
 
+    /** The controller that drives a screen opened here, to run the lifecycle a device runs. */
+    static ActivityController<?> controllerOf(Activity activity) {
+        return open.stream().filter(controller -> controller.get() == activity).findFirst().get();
+    }
+
     static <T extends Activity> T start(Class<T> type) {
         return start(type, null);
     }
