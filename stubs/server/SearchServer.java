@@ -58,7 +58,7 @@ public class SearchServer {
         Map<String, String> query = parameters(exchange.getRequestURI());
         String q = query.getOrDefault("q", "");
         int page = Math.max(1, Integer.parseInt(query.getOrDefault("p", "1")));
-        String where = "2".equals(query.get("type")) ? "i.content_data LIKE ?" : "i.key LIKE ?";
+        String where = "2".equals(query.get("type")) ? "json_extract(i.content_data, '$.example') LIKE ?" : "i.key LIKE ?";
         String pattern = "2".equals(query.get("type")) ? "%" + q + "%" : q + "%";
         String from = " FROM items i JOIN categories_items ci ON ci.item_id = i.id JOIN categories c ON c.id = ci.category_id WHERE " + where;
         byte[] body;

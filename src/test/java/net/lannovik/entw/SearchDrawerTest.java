@@ -97,17 +97,18 @@ public class SearchDrawerTest {
         assertEquals("borrow", ((TextView) shown.findViewById(R.id.wd_word_text)).getText().toString());
     }
 
+    /** The examples search finds the 11 words whose examples hold "you", not the 23 whose data holds it anywhere. */
     @Test
-    public void resultsComeInPagesAsTheListScrolls() throws Exception {
+    public void examplesResultsComeInPagesAsTheListScrolls() throws Exception {
         MainActivity_ card = openDrawer();
         card.findViewById(R.id.menu2).performClick();
-        search(card, "the");
+        search(card, "you");
         settle(() -> rows(card, R.id.search_result_listview) == SearchServer.PAGE_SIZE);
-        assertEquals(context.getString(R.string.drawer_count_format, 34),
+        assertEquals(context.getString(R.string.drawer_count_format, 11),
                 ((TextView) card.findViewById(R.id.search_result_total_text)).getText().toString());
         ListView results = card.findViewById(R.id.search_result_listview);
         results.setSelection(SearchServer.PAGE_SIZE - 1);
-        settle(() -> rows(card, R.id.search_result_listview) == 2 * SearchServer.PAGE_SIZE);
+        settle(() -> rows(card, R.id.search_result_listview) == 11);
     }
 
     @Test
