@@ -224,8 +224,9 @@ public class WordDatabase {
                 .replaceAll("([\u2460\u2461\u2462\u2463\u2464\u2465\u2466\u2467\u2468])", "");
     }
 
-    /** The word at the given index of the given category's list. */
+    /** The word at the given index of the given category's list; at PRIMARY_LEVEL, of the whole study order. */
     public CategoryItem getItemAt(int categoryId, int index) {
+        if (categoryId == PRIMARY_LEVEL) return getPrimaryItemAt(categoryId, index);
         String order = getSortOrder() == SortOrder.ABC ? "ci.position_abc_in_category" : "ci.position_in_category";
         List<CategoryItem> items = query(" AND ci.category_id = ? ORDER BY " + order, new String[]{String.valueOf(categoryId)});
         return items.get(index);

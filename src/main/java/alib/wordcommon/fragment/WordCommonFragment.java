@@ -357,6 +357,7 @@ private int categoryType;
     public void openListActivity() {
 
         Intent intent = new Intent(getActivity(), listener.getMainClass());
+        intent.putExtra("type_list", ListTypeDispatcher.LEVEL_PRIMARY);
         startActivity(intent);
         getActivity().finish();
 

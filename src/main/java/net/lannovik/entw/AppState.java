@@ -191,9 +191,10 @@ public class AppState extends FragmentActivity {
             setDrawerOpen(isHorizontal);
         }
 
+        /** The word list screen that the card's new-UI guide opens ("Show me"). */
         @Override
         public Class getMainClass() {
-            return MainActivity_.class;
+            return LearnLevelListActivity.class;
         }
     }
 

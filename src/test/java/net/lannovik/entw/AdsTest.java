@@ -76,7 +76,7 @@ public class AdsTest {
         return screen;
     }
 
-    private static TextView text(View view, String text) {
+    static TextView text(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

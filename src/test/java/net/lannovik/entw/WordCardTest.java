@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -139,5 +144,45 @@ public class WordCardTest {
         again.findViewById(R.id.button_bookmark_clip).performClick();
         assertFalse(again.findViewById(R.id.imageview_button_bookmark_clip).isSelected());
         assertNotEquals(null, word(again));
+    }
+
+    @Test
+    public void showMeOnTheNewListGuideOpensTheWordList() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("new_ui_guide_state", 0).commit();
+        MainActivity_ card = Screens.start(MainActivity_.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AdsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Show me").performClick();
+        assertTrue(card.isFinishing());
+        Intent list = shadowOf(card).getNextStartedActivity();
+        assertEquals(LearnLevelListActivity.class.getName(), list.getComponent().getClassName());
+        LearnLevelListActivity shown = Screens.start(LearnLevelListActivity.class, list);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.container_layout_learnlevellist).getVisibility());
+    }
+
+    @Test
+    public void aWordPickedFromTheWordsListIsShown() throws Exception {
+        MainActivity_ card = Screens.start(MainActivity_.class);
+        waitFor(() -> word(card).equals("borrow"));
+        card.findViewById(R.id.wd_wordlist_button).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> word(card).equals("neighbor"));
+    }
+
+    @Test
+    public void aWordWithAPictureOpensAndClosesIt() throws Exception {
+        MainActivity_ card = Screens.start(MainActivity_.class);
+        waitFor(() -> word(card).equals("borrow"));
+        assertEquals(View.GONE, card.findViewById(R.id.mainImageView_open).getVisibility());
+        card.findViewById(R.id.container_button_next).performClick();
+        waitFor(() -> word(card).equals("kitchen"));
+        ImageView image = card.findViewById(R.id.mainImage);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.mainImageView_open).getVisibility());
+        card.findViewById(R.id.mainImageView_open).performClick();
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        card.findViewById(R.id.mainImageView_close).performClick();
+        assertEquals(View.GONE, image.getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.mainImageView_open).getVisibility());
     }
 }
