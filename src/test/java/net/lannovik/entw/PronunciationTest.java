@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +86,23 @@ public class PronunciationTest {
         TextToSpeech tts = systemEngine();
         assertEquals("borrow", shadowOf(tts).getLastSpokenText());
         assertEquals(Locale.US, shadowOf(tts).getCurrentLanguage());
+    }
+
+    @Test
+    public void aTouchOnTheSpeakerButtonSpeaksTheWord() throws Exception {
+        settings("usa", false);
+        MainActivity_ card = Screens.start(MainActivity_.class);
+        waitFor(() -> "borrow".equals(((TextView) card.findViewById(R.id.textview_main_word)).getText().toString()));
+        View button = card.findViewById(R.id.button_voice_usa), word = card.findViewById(R.id.wd_word_container);
+        int[] at = new int[2], from = new int[2];
+        button.getLocationInWindow(at);
+        word.getLocationInWindow(from);
+        float x = at[0] - from[0] + button.getWidth() / 2f, y = at[1] - from[1] + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        word.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        word.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("borrow", shadowOf(systemEngine()).getLastSpokenText());
     }
 
     @Test
