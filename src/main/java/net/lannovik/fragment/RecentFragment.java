@@ -164,8 +164,8 @@ public class RecentFragment extends BaseFragment {
         view.findViewById(alib.wordcommon.R.id.subtitle_relativelayout).setBackgroundColor(Color.parseColor("#e6e6e6"));
         ((TextView) view.findViewById(lib.core.base.R.id.subtitle_text)).setTextColor(Color.parseColor("#b6b6b6"));
 
-        // These five names are the dark themes. The same list is checked in getView, toggleKnow
-        // and toggleBookmark, so a new dark theme has to be added in all four places.
+        // These five names are the dark themes. The same list is checked in getView and
+        // toggleKnow, so a new dark theme has to be added in all three places.
         if (theme.equals("AppTheme.Main.blackgold") || theme.equals("AppTheme.Main.blackpink") || theme.equals("AppTheme.Main.blackblue") || theme.equals("AppTheme.Main.blackmint") || theme.equals("AppTheme.Main.blackgray")) {
             view.findViewById(alib.wordcommon.R.id.subtitle_relativelayout).setBackgroundColor(Color.parseColor("#646464"));
             ((TextView) view.findViewById(R.id.dialog_close_button_text)).setTextColor(Color.parseColor("#ffffff"));
@@ -532,22 +532,9 @@ public class RecentFragment extends BaseFragment {
             } else {
                 favoriteStore.insert(favoriteStore.getCurrentLevel(), word, item.id, item.item_type);
 
-                /**
-                 * 테마 셋팅에 따른 look & feel.
-                 */
-                String theme = "AppTheme.Main.blue";
-                try {
-                    theme = AppState.getInstance().getThemeName();
-                } catch (Exception e) {
-                }
-
-                if (theme.equals("AppTheme.Main.blackgold") || theme.equals("AppTheme.Main.blackpink") || theme.equals("AppTheme.Main.blackblue") || theme.equals("AppTheme.Main.blackmint") || theme.equals("AppTheme.Main.blackgray")) {
-                    wv.image(getResources().getDrawable(alib.wordcommon.R.drawable.main_favorite_icon_nor_bk));
-                } else {
-                    wv.image(getResources().getDrawable(alib.wordcommon.R.drawable.main_favorite_icon_nor));
-                }
-
-                ToastUtil.show(getActivity(), R.string.bookmark_delete);
+                // The new bookmark shows the theme's filled icon, as getView shows a bookmarked row.
+                wv.image(favoriteIcon);
+                ToastUtil.show(getActivity(), R.string.bookmark_saved);
             }
 
         } catch (Exception e) {

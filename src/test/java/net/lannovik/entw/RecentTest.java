@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -79,6 +80,7 @@ public class RecentTest {
         assertEquals("borrow", lastSpoken());
 
         list.getChildAt(1).findViewById(R.id.favorite_button).performClick();
+        assertEquals(context.getString(R.string.bookmark_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(FavoriteStore.getInstance().contains(1));
         FavoriteStore.release();
         list.getChildAt(1).findViewById(R.id.remove_button).performClick();
