@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 
 import lib.wordbit.data.Item2;
 
-/** The picture of the item popup's item, over its texts: the item's main image, when it has one. */
+/** The picture of the item popup's item, over its texts: the item's main image, when it has one, kept small. */
 public final class WordImageSub_ {
     private final Context context;
 
@@ -29,6 +29,8 @@ public final class WordImageSub_ {
         if (!hasImage) return;
         ImageView image = new ImageView(context);
         image.setAdjustViewBounds(true);
+        // Low enough that the word under it shows in the popup without a scroll.
+        image.setMaxHeight(Math.round(120 * context.getResources().getDisplayMetrics().density));
         container.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Glide.with(context).load(item.mainImage).fitCenter().into(image);
     }

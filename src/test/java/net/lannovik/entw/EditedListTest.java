@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -152,6 +154,10 @@ public class EditedListTest {
         assertEquals("kitchen", word(popup));
         View bookmark = popup.findViewById(R.id.button_favorite);
         QuizTest.waitFor(bookmark::isSelected);
+        // The word shows under its picture without a scroll.
+        ImageView picture = (ImageView) ((LinearLayout) popup.findViewById(R.id.container_word_image)).getChildAt(0);
+        QuizTest.waitFor(() -> picture.getDrawable() != null);
+        assertTrue(((LinearLayout) popup.findViewById(R.id.container_word)).getChildAt(0).getLocalVisibleRect(new Rect()));
         popup.findViewById(R.id.button_prev).performClick();
         assertEquals("borrow", word(popup));
         assertFalse(popup.findViewById(R.id.button_prev).isEnabled());
