@@ -124,8 +124,8 @@ public class PronunciationTest {
     @Test
     public void theAddressIsBuiltForTheWordAndAccentFromTheSetting() {
         String base = context.getString(R.string.web_tts_base_url);
-        assertEquals(base + "?accent=us&word=take off", UsaTtsUrl.build("take off"));
-        assertEquals(base + "?accent=uk&word=take off", UkTtsUrl.build("take off"));
+        assertEquals(base + "?accent=us&word=take%20off", UsaTtsUrl.build("take off"));
+        assertEquals(base + "?accent=uk&word=take%20off", UkTtsUrl.build("take off"));
     }
 
     @Test
