@@ -1,11 +1,13 @@
 package alib.common.tts;
 
+import android.net.Uri;
+
 import lib.core.app.BaseApplication;
 
 /** The address at which the web TTS server speaks a word in the American accent. */
 public class UsaTtsUrl {
 
     public static String build(String word) {
-        return BaseApplication.getInstance().getString(alib.wordcommon.R.string.web_tts_base_url) + "?accent=us&word=" + word;
+        return BaseApplication.getInstance().getString(alib.wordcommon.R.string.web_tts_base_url) + "?accent=us&word=" + Uri.encode(word);
     }
 }
