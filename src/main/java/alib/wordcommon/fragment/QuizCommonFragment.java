@@ -299,11 +299,11 @@ public class QuizCommonFragment extends BaseFragment {
             }
             ThemeManager.instance = null;
         } else if (resultCode == -5) {
-            // The item comes from the result intent's "result" extra; see dataLoaded for when
-            // updateContent actually shows it.
+            // The item comes from the result intent's "result" extra and is shown through a load
+            // task, which clears dataLoaded first.
             correctText = concise;
             lastText = "";
-            updateContent((CategoryItem) data.getParcelableExtra("result"));
+            loadItemAsync((CategoryItem) data.getParcelableExtra("result"));
         } else if (resultCode != -999) {
             // Result code 0 equals Activity.RESULT_CANCELED. Settings are re-applied only when the
             // stored flag marks a return from the settings screen. Code -999 is ignored.
@@ -675,8 +675,7 @@ public class QuizCommonFragment extends BaseFragment {
     }
 
     private void updateContent(CategoryItem categoryItem) {
-        // Once a load task has finished, direct calls such as the one in onActivityResult do
-        // nothing until the next task starts.
+        // Once a load task has finished, direct calls do nothing until the next task starts.
         if (dataLoaded) {
             return;
         }
@@ -1295,8 +1294,10 @@ public class QuizCommonFragment extends BaseFragment {
                             candidates.add(i);
                         }
                     }
-                    int idx = RandomUtils.nextInt(candidates.size());
-                    quizInput.setOptionEnabled(candidates.get(idx), false);
+                    if (!candidates.isEmpty()) {
+                        int idx = RandomUtils.nextInt(candidates.size());
+                        quizInput.setOptionEnabled(candidates.get(idx), false);
+                    }
                 }
             }
         });
