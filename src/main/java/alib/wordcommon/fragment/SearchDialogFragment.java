@@ -147,6 +147,7 @@ bottomActions.setBackgroundDrawable(getResources()
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 
     @Override
