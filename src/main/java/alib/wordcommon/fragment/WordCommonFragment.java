@@ -1002,10 +1002,9 @@ private int categoryType;
 
                     TextView phrase2;
 
-                    // 다음 줄이 없으면 예외로 빈 줄을 넣는다.
                     try {
 
-                        String voice = examples.split("\n")[i + 1];
+                        String voice = i + 1 < examples.split("\n").length ? examples.split("\n")[i + 1] : null;
                         if (voice != null) {
 
                             phrase2 = new TextView(getActivity());
@@ -1678,6 +1677,13 @@ private int categoryType;
         } else if (categoryType == 4) {
 
             JSONArray listJson = ThemeManager.getLearnedItems(getActivity());
+
+            if (listJson.length() == 0) {
+
+                loadNextWord();
+                return;
+
+            }
 
             long nextPosition = PreferenceUtils.getPosition(getActivity());
 
@@ -2692,7 +2698,7 @@ private int categoryType;
             if (shouldShowVoiceUsaButton) {
 
                 int format = is_engSearchable_tts ? R.string.voice_usa_format : R.string.voice_format;
-                views.voiceUsaText.setText(format + " " + wc.voice_usa == null ? "" : wc.voice_usa);
+                views.voiceUsaText.setText(getString(format, wc.voice_usa == null ? "" : wc.voice_usa));
 
             } else {
 
@@ -2901,7 +2907,7 @@ private int categoryType;
 
     /**
      * The store is released in finally, even when a read throws. favoriteItems is replaced on
-     * every call. favoriteWordItems is created only when null; entries with item_type 4 are
+     * every call. favoriteWordItems is rebuilt on every call; entries with item_type 4 are
      * skipped, and a missing item_type counts as 0.
      */
     public void loadWordList() {
@@ -2914,11 +2920,7 @@ private int categoryType;
 
             getLearnManager().favoriteItems = store.getItems(size.intValue(), isUseIndex ? "word" : "position");
 
-            if (getLearnManager().favoriteWordItems == null) {
-
-                getLearnManager().favoriteWordItems = new JSONArray();
-
-            }
+            getLearnManager().favoriteWordItems = new JSONArray();
 
             for (int i = 0; i < getLearnManager().favoriteItems.length(); i++) {
 

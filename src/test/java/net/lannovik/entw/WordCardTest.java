@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.RecordLoader;
 import alib.wordcommon.helper.DailyRecord;
+import alib.wordcommon.util.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordCardTest {
@@ -76,6 +77,13 @@ public class WordCardTest {
 
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(2, DailyRecord.getInstance().count(today));
+    }
+
+    @Test
+    public void studyingTheLearnedListWithNoWordsInItShowsTheShippedWords() throws Exception {
+        PreferenceUtils.setCategoryType(context, 4);
+        MainActivity_ activity = Screens.start(MainActivity_.class);
+        waitFor(() -> word(activity).equals("borrow"));
     }
 
     @Test
