@@ -45,8 +45,9 @@ public class CustomListPreferences extends ListPreference {
 
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-		// Requires a dialog title. toString on a null title throws.
-		String dialogTitle = getDialogTitle().toString();
+		// Uses the dialog title, or the preference title when no dialog title is set.
+		CharSequence titleText = getDialogTitle() != null ? getDialogTitle() : getTitle();
+		String dialogTitle = titleText != null ? titleText.toString() : "";
 		// The title is placed inside HTML as is, so any markup characters in it are parsed.
 		Spanned customTitle = Html.fromHtml("<font color='" + "#000000" + "'>" + dialogTitle + "</font>");
 		builder.setTitle(customTitle);
