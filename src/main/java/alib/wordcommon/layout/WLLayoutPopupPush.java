@@ -633,12 +633,17 @@ public class WLLayoutPopupPush extends LinearLayout {
             try {
                 if (callback != null) {
                     MediaPlayer player = callback.createPlayer();
-                    // Spaces become '+', so a phrase such as "take off" is sent as "take+off".
+                    player.setOnCompletionListener(MediaPlayer::release);
                     String url = tts_url.replaceAll(" ", "+");
                     Logger.debug("speakWebTTS => " + url);
-                    player.setDataSource(url);
-                    player.prepare();
-                    player.start();
+                    try {
+                        player.setDataSource(url);
+                        player.prepare();
+                        player.start();
+                    } catch (Exception e) {
+                        player.release();
+                        throw e;
+                    }
                 }
             } catch (Exception e) {
                 // Failures, including network errors, are only logged.
@@ -678,7 +683,7 @@ public class WLLayoutPopupPush extends LinearLayout {
                     ImageView iv_example_more = new ImageView(context);
                     TextView tv_example_text = new TextView(context);
                     TextView tv_example_kor_text = new TextView(context);
-                    String s_wo_pron = s.split("\n")[i].replaceAll("\\([^>]*\\)", "");
+                    String s_wo_pron = s.split("\n")[i].replaceAll("\\([^>]*?\\)", "");
                     // fromHtml followed by toString drops the tags, so only plain text goes to
                     // TTS.
                     final String example_text = Html.fromHtml(s_wo_pron).toString();

@@ -532,11 +532,10 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		if (example.trim().length() > 0) {
 			for (int x = 0; x < example.split("\n").length; x++) {
 				if (x % 2 == 0) {
-					// The spoken text drops everything from the first "(" to the last ")" on the
-					// line when no ">" lies between them, then strips the HTML tags. For example,
-					// "Go (now) home (fast)" is spoken as "Go ". The regex runs on the raw line,
-					// before HTML parsing.
-					String playTxt = Html.fromHtml(example.split("\n")[x].replaceAll("\\([^>]*\\)", "")).toString();
+					// The spoken text drops each "(...)" on the line that holds no ">", then strips
+					// the HTML tags. For example, "Go (now) home (fast)" is spoken as "Go  home ".
+					// The regex runs on the raw line, before HTML parsing.
+					String playTxt = Html.fromHtml(example.split("\n")[x].replaceAll("\\([^>]*?\\)", "")).toString();
 
 					RelativeLayout relative1 = new RelativeLayout(context);
 					ImageView imgCheck = new ImageView(context);

@@ -265,7 +265,7 @@ public class ThemeManager {
 
     /** Shows an example sentence with the word in bold, and the sound button beside it. */
     public static void bindExample(Context context, ImageView playButton, TextView exampleText, String raw, String key, TextView explainText) {
-        String sentence = raw.replaceAll("\\([^>]*\\)", "");
+        String sentence = raw.replaceAll("\\([^>]*?\\)", "");
         if (key != null && !key.isEmpty()) sentence = sentence.replace(key, "<b>" + key + "</b>");
         exampleText.setText(Html.fromHtml(sentence));
         exampleText.setTextColor(Color.parseColor(getExampleTextColor(context)));
