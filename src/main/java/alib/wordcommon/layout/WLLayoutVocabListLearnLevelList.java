@@ -278,6 +278,9 @@ public class WLLayoutVocabListLearnLevelList extends LinearLayout {
 					RecordLoader.deleteAllRecords(activity, getLoadFlags(), new RecordLoader.DeleteAllResultCallback() {
 						@Override
 						public void onResult(boolean result) {
+							if (result && adapter.isEditMode()) {
+								holder.bottomButton2.performClick();
+							}
 							loadItems();
 						}
 					});
