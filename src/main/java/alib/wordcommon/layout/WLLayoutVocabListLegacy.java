@@ -488,6 +488,9 @@ public class WLLayoutVocabListLegacy extends LinearLayout {
      * keeps its place in the navigation bar.
      */
     private void setEmptyState(boolean reloadIsNeeded) {
+        if (reloadIsNeeded && adapter.isEditMode()) {
+            topBar.bottomButton2.performClick();
+        }
         topBar.noItemsView.setVisibility(reloadIsNeeded ? View.VISIBLE : View.GONE);
         listView.setVisibility(reloadIsNeeded ? View.GONE : View.VISIBLE);
         topBar.deleteAllButton.setVisibility(reloadIsNeeded ? View.INVISIBLE : View.VISIBLE);
