@@ -402,7 +402,7 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		views.voiceUsaContainer.setVisibility(hasUsaVoice ? View.VISIBLE : View.INVISIBLE);
 		if (hasUsaVoice) {
 			int voiceTextResId = hasWordContent ? R.string.voice_usa_format : R.string.voice_format;
-			views.voiceUsaText.setText(voiceTextResId + " " + content.voice_usa == null ? "" : content.voice_usa);
+			views.voiceUsaText.setText(getResources().getString(voiceTextResId, content.voice_usa == null ? "" : content.voice_usa));
 
 		}
 		views.voiceEngContainer.setVisibility(View.GONE);
@@ -570,10 +570,9 @@ public class WLLayoutWordContentArea extends LinearLayout {
 					linear2.addView(text1);
 					TextView text2;
 					try {
-						// When the last sentence has no following line, the index runs past the
-						// array and the catch below adds a blank line. In that case bindExample()
-						// is not called for that sentence.
-						if (example.split("\n")[x + 1] != null) {
+						// When the last sentence has no following line, the else branch adds a
+						// blank line, and bindExample() is still called for that sentence.
+						if (x + 1 < example.split("\n").length) {
 							text2 = new TextView(context);
 							FontUtils.applyFontSize(context, text2, settings, "setting_word_example_font_size", R.string.setting_word_example_font_size_value);
 							text2.setVisibility(View.VISIBLE);
