@@ -45,6 +45,7 @@ public class CategoryItem implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
 		dest.writeInt(category_id);
 		dest.writeLong(category_mask);
 		dest.writeInt(item_id);
@@ -121,6 +122,7 @@ public class CategoryItem implements Parcelable {
 	};
 
 	private void readFromParcel(Parcel in) {
+		id = in.readInt();
 		category_id = in.readInt();
 		category_mask = in.readLong();
 		item_id = in.readInt();
