@@ -38,7 +38,7 @@ public class WordContent extends ItemContent {
 
 		String res = "";
 		for (int i = 0; i < cs.length; i++) {
-			res += special_number[i] + " " + cs[i].trim() + " ";
+			res += (i < special_number.length ? special_number[i] + " " : "\n") + cs[i].trim() + " ";
 		}
 
 		if (!TextUtils.isEmpty(concise)) {
