@@ -216,7 +216,7 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page once the end of the list is reached and more results exist
                 if (firstVisibleItem >= totalItemCount - visibleItemCount &&
-                        totalCount != 0 && totalItemCount < totalCount && !loading && firstVisibleItem != lastFirstVisibleItem) {
+                        totalCount != 0 && totalItemCount < totalCount && !loading && (firstVisibleItem != lastFirstVisibleItem || pageNumber == 1)) {
                     lastFirstVisibleItem = firstVisibleItem;
 
                     // Each page load goes through search with recent true, so it also records the
@@ -367,6 +367,8 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
             // Suppresses autocomplete while this request is pending; the success callback turns it
             // back on.
             searchEnabled = false;
+            if (pendingSearch != null)
+                handler.removeCallbacks(pendingSearch);
             setAutoLayoutVisible(false);
 
             int itemType = menu2Layout.isSelected() ? 2 : 1;
@@ -438,6 +440,8 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
                         @Override
                         public void onError(ANError anError) {
                             Logger.log("error==>" + anError.getLocalizedMessage());
+                            loading = false;
+                            searchEnabled = true;
                             ToastUtil.show(getActivity(), getString(R.string.send_report_error));
                         }
                     });
@@ -488,6 +492,8 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
                     .getAsString(new StringRequestListener() {
                         @Override
                         public void onResponse(String response) {
+                            if (loading)
+                                return;
                             ContentDecoder decoder = new ContentDecoder();
                             String trimmed = response.trim();
                             searchEnabled = true;

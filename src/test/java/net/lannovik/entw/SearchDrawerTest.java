@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -119,6 +120,17 @@ public class SearchDrawerTest {
         settle(() -> rows(card, R.id.search_recent_listview) == 2);
         card.findViewById(R.id.search_whole_delete_layout).performClick();
         settle(() -> rows(card, R.id.search_recent_listview) == 1);
+    }
+
+    @Test
+    public void afterASearchTheServerDidNotAnswerTypingSuggestsWordsAgain() throws Exception {
+        MainActivity_ card = openDrawer();
+        server.stop();
+        search(card, "borrow");
+        settle(() -> context.getString(R.string.send_report_error).equals(ShadowToast.getTextOfLatestToast()));
+        server = new SearchServer(context, port);
+        ((EditText) card.findViewById(R.id.search_text)).setText("b");
+        settle(() -> rows(card, R.id.search_auto_listview) == 3);
     }
 
     @Test
