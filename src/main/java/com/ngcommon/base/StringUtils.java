@@ -1,5 +1,7 @@
 package com.ngcommon.base;
 
+import java.util.Arrays;
+
 /**
  * String helpers.
  */
@@ -21,14 +23,21 @@ public final class StringUtils {
         if (text == null || words == null) {
             return text;
         }
-        String result = text;
+        boolean[] struck = new boolean[text.length()];
         for (String word : words) {
             if (word == null || word.isEmpty()) {
                 continue;
             }
-            result = result.replace(word, strike(word));
+            for (int i = text.indexOf(word); i >= 0; i = text.indexOf(word, i + word.length())) {
+                Arrays.fill(struck, i, i + word.length(), true);
+            }
         }
-        return result;
+        StringBuilder result = new StringBuilder(text.length() * 2);
+        for (int i = 0; i < text.length(); i++) {
+            String c = String.valueOf(text.charAt(i));
+            result.append(struck[i] ? strike(c) : c);
+        }
+        return result.toString();
     }
 
     private static String strike(String word) {
