@@ -2,6 +2,7 @@ package io.bidmachine.analytics.internal.p
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -25,7 +26,7 @@ class b(
                     val dirNames = io.bidmachine.analytics.internal.E.e.b(fileName).split(" ")
                     b.a(dirNames)
                         ?.bufferedReader()
-                        ?.use { reader -> a(fileName, reader.lineSequence()) }
+                        ?.use { reader -> a(fileName, reader.lineSequence().takeWhile { isActive }) }
                 } catch (_: Throwable) {
                     // Ignore resource reading errors
                 }
