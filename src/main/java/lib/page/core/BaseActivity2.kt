@@ -67,7 +67,7 @@ open class BaseActivity2 : AppCompatActivity() {
         if (show && banner == null) lifecycleScope.launch {
             // The banner needs Google Mobile Ads initialised first.
             AdMobInit.ensureInitialized(this@BaseActivity2)
-            if (!isDestroyed) banner = BannerManager.createBanner().withActivity(this@BaseActivity2).also { it.attach(bannerLayout) }
+            if (!isDestroyed && banner == null) banner = BannerManager.createBanner().withActivity(this@BaseActivity2).also { it.attach(bannerLayout) }
         }
     }
 
