@@ -25,6 +25,8 @@ class BriefingActivity : BaseActivity2() {
 
     private val briefingAnalytics = BriefingAnalytics()
 
+    private var timeChangedHook: ((String) -> Unit)? = null
+
     override fun finish() {
         // Result is set before super.finish() so the caller gets both flags. This also runs when
         // onCreate finishes early because no collection was found.
@@ -121,9 +123,10 @@ class BriefingActivity : BaseActivity2() {
         // This is compose state, so a call to onTimeChanged recomposes the delivery header with
         // the new time.
         val currentTime = mutableStateOf(time)
-        onTimeChanged = { newTime ->
+        timeChangedHook = { newTime: String ->
             currentTime.value = newTime
         }
+        onTimeChanged = timeChangedHook
 
         // Missing extras give an empty bundle, so receiver is then null.
         val args = intent.extras ?: bundleOf()
@@ -243,14 +246,17 @@ class BriefingActivity : BaseActivity2() {
     }
 
     /**
-     * onTimeChanged points at this instance's time state. Clearing both statics stops later calls
-     * reaching a destroyed screen. A caller must set onTimeClick again before each launch.
+     * onTimeChanged points at this instance's time state. Clearing onTimeClick, and onTimeChanged
+     * while it still points here, stops later calls reaching a destroyed screen. A caller must set
+     * onTimeClick again before each launch.
      */
     override fun onDestroy() {
         super.onDestroy()
 
         onTimeClick = null
-        onTimeChanged = null
+        if (onTimeChanged === timeChangedHook) {
+            onTimeChanged = null
+        }
     }
 
     /**
