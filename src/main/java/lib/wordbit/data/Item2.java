@@ -313,7 +313,7 @@ public class Item2 implements Parcelable {
                 .map(line -> StringObservable.join(Observable.just(line), multipleNewline ? "\n\n" : " \n"))
                 .forEach(line -> line.forEach(lines::add));
 
-        return Joiner.on("\n").join(lines);
+        return Joiner.on(multipleNewline ? "\n\n" : " \n").join(lines);
     }
 
     public String getExplanation() {
