@@ -41,7 +41,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
             long toTimeValue = LockTimeUtil.parseTime(toTime, false);
             // The window includes both ends and applies only while the lock-time setting is
             // enabled.
-            if (enabledLockTime && currentTime >= fromTimeValue && currentTime <= toTimeValue) {
+            boolean inRange = fromTimeValue <= toTimeValue
+                    ? currentTime >= fromTimeValue && currentTime <= toTimeValue
+                    : currentTime >= fromTimeValue || currentTime <= toTimeValue;
+            if (enabledLockTime && inRange) {
                 isInLockTime = true;
             }
         }
