@@ -75,9 +75,11 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
         CLog.e("uri : " + uri.toString() + ", fileName : " + fileName)
         uri?.let {
             // 생성한 파일을 작성하는 부분
+            var written = false
+            try {
             mContext.contentResolver.openFileDescriptor(uri, "w")
                 .let { descriptor ->
-                    if (descriptor != null) {
+                    if (descriptor != null) descriptor.use {
                         val fos =
                             FileOutputStream(descriptor.fileDescriptor)
                         val out = BufferedOutputStream(fos)
@@ -96,14 +98,20 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
                         mValues.put(MediaStore.Images.Media.IS_PENDING, 0)
                         mContext.contentResolver.update(uri, mValues, null, null)
+                        written = true
                     }
 
                 }
+            } finally {
+                `in`.close()
+                if (!written) mContext.contentResolver.delete(uri, null, null)
+            }
 
             // The content URI string returned here is stored as the memo's imageUri.
-            return uri.toString()
+            return if (written) uri.toString() else null
         }
 
+        `in`.close()
         return null
     }
 
@@ -354,7 +362,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
                     } else {
                         events?.setStage("upload_image")
                         val absolutePath = getRealPathFromUri(mContext, Uri.parse(userContent.imageUri))
-                        val fileId = uploadImage(File(absolutePath!!))
+                        val fileId = if (absolutePath != null) uploadImage(File(absolutePath)) else null
                         CLog.e("fileId : $fileId")
                         //이미지 업로드가 되었다면 받아온 아이디를 아이템에 세팅하고 다시 업데이트 플로우를 돈다
                         if (fileId != null) {
