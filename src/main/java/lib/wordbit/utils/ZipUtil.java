@@ -106,9 +106,18 @@ public class ZipUtil {
                 if (!Arrays.asList(backupDatabaseNames).contains(entryName)) {
                     continue;
                 }
+                File target = new File(directory, entryName);
+                File temp = new File(directory, entryName + ".tmp");
                 try (InputStream input = zipFile.getInputStream(entry);
-                     OutputStream output = new FileOutputStream(new File(directory, entryName))) {
+                     OutputStream output = new FileOutputStream(temp)) {
                     copyStream(input, output);
+                } catch (IOException e) {
+                    temp.delete();
+                    throw e;
+                }
+                if (!temp.renameTo(target)) {
+                    temp.delete();
+                    throw new IOException("Could not replace database: " + entryName);
                 }
             }
         }
