@@ -210,15 +210,15 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
                 .onErrorResumeNext(Observable.empty());
     }
 
-    private void loadCurrent(Subscriber<? super Item> emitter) {
+    private synchronized void loadCurrent(Subscriber<? super Item> emitter) {
         emitter.onNext(loadItem(position));
     }
 
-    private void loadNext(Subscriber<? super Item> emitter) {
+    private synchronized void loadNext(Subscriber<? super Item> emitter) {
         emitter.onNext(loadItem(position+1));
     }
 
-    private void loadPrevious(Subscriber<? super Item> emitter) {
+    private synchronized void loadPrevious(Subscriber<? super Item> emitter) {
         emitter.onNext(loadItem(position-1));
     }
 
@@ -246,7 +246,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     private Views views;
 
     private JsonListAdapter itemList;
-    private int position;
+    private volatile int position;
 
     /**
      * These three fields are built when the fragment object is constructed, before any view
@@ -266,7 +266,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
     // ###################### word Helper ##################
 
-    public PushMessage getWordHelper() {
+    public synchronized PushMessage getWordHelper() {
         if (wordHelper == null) {
             // Defaults to false when the setting was never saved.
             boolean isWordPositionAbc = PreferenceManager.getDefaultSharedPreferences(getActivity())
@@ -278,7 +278,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
         return wordHelper;
     }
 
-    public void releaseWordHelper() {
+    public synchronized void releaseWordHelper() {
         if (wordHelper != null) {
             wordHelper.close();
             wordHelper = null;
@@ -303,7 +303,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     }
 
     // Moves to the given position only when the item there has a key
-    Item loadItem(int position) {
+    synchronized Item loadItem(int position) {
         CategoryItem ci = getCategoryItemAt(position);
         if (!TextUtils.isEmpty(ci.item.key)) {
             // The field moves only when the loaded item has a non-empty key. An item without a key
@@ -323,7 +323,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
         return categoryItem;
     }
 
-    private CategoryItem getCurrentCategoryItem() {
+    private synchronized CategoryItem getCurrentCategoryItem() {
         // Reads the field position, which loadItem only moves for items that have a key.
         JSONObject jCategory = itemList.getItem(position);
         int item_id = jCategory.optInt("item_id");
@@ -648,6 +648,8 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
             if (hasUsaVoice)
                 views.voiceUsaText.text(R.string.voice_format,
                         mainWord.voice_usa == null ? "" : mainWord.voice_usa);
+            if (hasEngVoice)
+                views.voiceEngText.text(R.string.voice_format, mainWord.voice_eng);
             views.grammerText.text(mainWord.conciseGrammer());
 
             views.conciseText.text(mainWord.conciseForDisplay());
