@@ -37,7 +37,7 @@ public class NativeAdDialogFragment extends DialogFragment
     /**
      * Set in onCreateView and read in onActivityCreated, so onCreateView must run first.
      */
-    private static View contentView = null;
+    private View contentView = null;
 
     public static NativeAdDialogFragment newInstance()
     {
@@ -170,6 +170,17 @@ public class NativeAdDialogFragment extends DialogFragment
         super.onPause();
         // Dismissing on pause means the dialog never outlives the host going to the background.
         dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        contentView = null;
+        super.onDestroyView();
     }
 
     public void showDialog(FragmentManager fragmentManager)

@@ -46,6 +46,11 @@ public class NativeExpressAdView extends FrameLayout {
         adListener = listener;
     }
 
+    /** Drops the listener, so a load still pending reports to nobody. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         boolean fail = failNextLoad;
         failNextLoad = false;
