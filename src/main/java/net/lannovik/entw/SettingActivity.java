@@ -579,6 +579,8 @@ public class SettingActivity extends PreferenceActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        CustomListPreferenceTheme.listener = null;
+        CustomListPreferences.listener = null;
 
     }
     @Override
@@ -941,6 +943,7 @@ public class SettingActivity extends PreferenceActivity {
                 return;
             }
 
+        pushMessage.close();
         AlertDialog.Builder esq = new AlertDialog.Builder(this);
         esq.setTitle(R.string.setting_reset_all_wrong_dialog_title)
                 .setMessage(R.string.setting_reset_all_wrong_dialog_description)
@@ -979,6 +982,7 @@ public class SettingActivity extends PreferenceActivity {
             pushMessage.close();
             return;
         }
+        pushMessage.close();
         AlertDialog.Builder esq = new AlertDialog.Builder(this);
         esq.setTitle(R.string.setting_reset_all_favorite_dialog_title)
                 .setMessage(R.string.setting_reset_all_favorite_dialog_description)
@@ -1173,6 +1177,7 @@ public class SettingActivity extends PreferenceActivity {
     @Override
     public void onStop() {
         super.onStop();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
