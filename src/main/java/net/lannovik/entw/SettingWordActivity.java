@@ -171,6 +171,12 @@ public class SettingWordActivity extends PreferenceActivity {
 		super.onStart();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
+
+	@Override
+	protected void onStop() {
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		super.onStop();
+	}
 	
 	@Override
 	protected void onResume() {
