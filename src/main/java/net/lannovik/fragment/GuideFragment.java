@@ -131,7 +131,11 @@ public class GuideFragment extends Fragment {
             // Moves to the next page through the activity's static instance, not through
             // tutorialListener.
             startTutorialButton.setOnClickListener(view -> GuideActivity.getInstance().MoveNext(view));
-            skipTutorialButton.setOnClickListener(view -> tutorialListener.onTutorialFinished());
+            skipTutorialButton.setOnClickListener(view -> {
+                if (tutorialListener != null) {
+                    tutorialListener.onTutorialFinished();
+                }
+            });
         } else if (pageIndex == 1) {
             group1Layout.setVisibility(View.GONE);
             group2Layout.setVisibility(View.VISIBLE);
