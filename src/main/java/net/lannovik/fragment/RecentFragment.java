@@ -254,7 +254,7 @@ public class RecentFragment extends BaseFragment {
      * Keeps at most one player alive: any earlier player is released before the new one is stored
      * and returned.
      */
-    public MediaPlayer newMediaPlayer() {
+    public synchronized MediaPlayer newMediaPlayer() {
         if (mediaPlayer != null) {
             releasePlayer();
         }
@@ -262,7 +262,7 @@ public class RecentFragment extends BaseFragment {
         return mediaPlayer;
     }
 
-    void releasePlayer() {
+    synchronized void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -311,7 +311,7 @@ public class RecentFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        releasePlayer();
     }
 
     /**
@@ -365,8 +365,10 @@ public class RecentFragment extends BaseFragment {
 
             // The row gets the themed favourite icon when its item_id appears in the favourites
             // list loaded by reloadHistoryList().
+            boolean isFavorite = false;
             for (int i = 0; i < getWordStore().history.length(); i++) {
                 if (wordStore.history.optJSONObject(i).optInt("item_id") == itemId) {
+                    isFavorite = true;
                     holder.favoriteButton.image(favoriteIcon);
                 }
             }
@@ -388,16 +390,24 @@ public class RecentFragment extends BaseFragment {
             if (theme.equals("AppTheme.Main.blackgold") || theme.equals("AppTheme.Main.blackpink") || theme.equals("AppTheme.Main.blackblue") || theme.equals("AppTheme.Main.blackmint") || theme.equals("AppTheme.Main.blackgray")) {
                 convertView.findViewById(R.id.bookmark_holder).setBackgroundDrawable(getResources().getDrawable(lib.core.base.R.drawable.dialog_item_button_bk));
 
-                holder.favoriteButton.image(alib.wordcommon.R.drawable.main_favorite_icon_nor_bk);
-                holder.removeButton.image(alib.wordcommon.R.drawable.main_checkbox_nor_bk);
+                if (!isFavorite) {
+                    holder.favoriteButton.image(alib.wordcommon.R.drawable.main_favorite_icon_nor_bk);
+                }
+                if (catItem.item.delete_flag != 0) {
+                    holder.removeButton.image(alib.wordcommon.R.drawable.main_checkbox_nor_bk);
+                }
 
                 ((TextView) convertView.findViewById(R.id.word)).setTextColor(Color.parseColor("#ffffff"));
                 ((TextView) convertView.findViewById(R.id.concise)).setTextColor(Color.parseColor("#ffffff"));
             } else {
                 convertView.findViewById(R.id.bookmark_holder).setBackgroundDrawable(getResources().getDrawable(lib.core.base.R.drawable.dialog_item_button));
 
-                holder.favoriteButton.image(alib.wordcommon.R.drawable.main_favorite_icon_nor);
-                holder.removeButton.image(alib.wordcommon.R.drawable.main_checkbox_nor);
+                if (!isFavorite) {
+                    holder.favoriteButton.image(alib.wordcommon.R.drawable.main_favorite_icon_nor);
+                }
+                if (catItem.item.delete_flag != 0) {
+                    holder.removeButton.image(alib.wordcommon.R.drawable.main_checkbox_nor);
+                }
 
                 ((TextView) convertView.findViewById(R.id.word)).setTextColor(Color.parseColor("#4d4d4d"));
                 ((TextView) convertView.findViewById(R.id.concise)).setTextColor(Color.parseColor("#4d4d4d"));
@@ -538,9 +548,8 @@ public class RecentFragment extends BaseFragment {
             }
 
         } catch (Exception e) {
-            // Any exception here, including one from add(), is reported to the user as the item
-            // already being bookmarked.
-            ToastUtil.show(getActivity(), R.string.bookmark_already);
+            // Any exception here, including one from add(), is logged.
+            Logger.log("toggleBookmark => " + e.getLocalizedMessage());
         } finally {
             FavoriteStore.release();
         }
@@ -561,11 +570,8 @@ public class RecentFragment extends BaseFragment {
             boolean isAbcMode = PrefUtil.getBoolean("setting_is_word_position_abc", false);
             getWordStore().history = store.query(store.getCurrentLevel(), isAbcMode ? "word" : "position");
 
-            // The filtered list is created only when absent. Rows are appended to whatever it
-            // already holds.
-            if (wordStore.filtered == null) {
-                wordStore.filtered = new JSONArray();
-            }
+            // The filtered list is created anew on each reload, so rows are not appended twice.
+            wordStore.filtered = new JSONArray();
 
             // Items of type 4 are left out of the filtered list
             for (int i = 0; i < wordStore.history.length(); i++) {
