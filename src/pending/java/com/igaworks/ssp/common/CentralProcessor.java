@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -299,7 +300,7 @@ public class CentralProcessor {
     /**
      * Duplicates are ignored. The list is created lazily and set to null by onDestroy.
      */
-    public void setAdidCheckListener(AnonymousListener listener) {
+    public synchronized void setAdidCheckListener(AnonymousListener listener) {
         if(mAdidCheckListeners == null) {
             mAdidCheckListeners = new ArrayList<>();
         }
@@ -849,9 +850,11 @@ public class CentralProcessor {
                 AdPopcornSSPDownloader.deleteVideoCache(context);
             }
 
-            if (this.mAdidCheckListeners != null) {
-                this.mAdidCheckListeners.clear();
-                this.mAdidCheckListeners = null;
+            synchronized (this) {
+                if (this.mAdidCheckListeners != null) {
+                    this.mAdidCheckListeners.clear();
+                    this.mAdidCheckListeners = null;
+                }
             }
 
             if (this.internalSdkInitListener != null) {
@@ -1253,7 +1256,7 @@ public class CentralProcessor {
             }
         } else {
             this.setUIDIdentifier(context, 0, null, true);
-            getAdPopcornSSPNetController().sendInitialize(context, appKey, new SafeInitNetCallback(this, context));
+            getAdPopcornSSPNetController().sendInitialize(context, getAdPopcornSSPParameter().getAppKey(), new SafeInitNetCallback(this, context));
         }
     }
 
@@ -1286,6 +1289,9 @@ public class CentralProcessor {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData == null) {
+                ai.metaData = new Bundle();
+            }
             // App key precedence: meta-data adpopcorn_ssp_app_key, then adpopcorn_app_key, then
             // igaworks_app_key, and a manifest key overrides the argument. Only without one is the
             // argument used and persisted. If the argument is null or empty, the last persisted
@@ -1387,12 +1393,14 @@ public class CentralProcessor {
                     // Listeners are called once and then dropped. A listener added after this
                     // point is never called from this class, so callers should check
                     // isGettingAdidComplete first.
-                    isAdidChecked = true;
-                    if (mAdidCheckListeners != null) {
-                        for (AnonymousListener listener : mAdidCheckListeners) {
-                            listener.onDone();
+                    synchronized (CentralProcessor.this) {
+                        isAdidChecked = true;
+                        if (mAdidCheckListeners != null) {
+                            for (AnonymousListener listener : mAdidCheckListeners) {
+                                listener.onDone();
+                            }
+                            mAdidCheckListeners.clear();
                         }
-                        mAdidCheckListeners.clear();
                     }
                 }
             } catch (Throwable t) {
@@ -2106,13 +2114,15 @@ public class CentralProcessor {
             }
 
             APSSPLogger.d(Thread.currentThread(), "AdInfo onResult, Ad Id : " + processor.mAdPopcornSSPParameter.getAdid());
-            processor.isAdidChecked = true;
+            synchronized (processor) {
+                processor.isAdidChecked = true;
 
-            if (processor.mAdidCheckListeners != null) {
-                for (AnonymousListener listener : processor.mAdidCheckListeners) {
-                    listener.onDone();
+                if (processor.mAdidCheckListeners != null) {
+                    for (AnonymousListener listener : processor.mAdidCheckListeners) {
+                        listener.onDone();
+                    }
+                    processor.mAdidCheckListeners.clear();
                 }
-                processor.mAdidCheckListeners.clear();
             }
         }
     }
