@@ -27,7 +27,8 @@ public class AdViewAdapter extends AdapterObject {
     public static  String adViewAppId = "";
 
     /**
-     * Only the load callbacks below set these flags. isLoaded reads them for codes 300 and 400.
+     * The load and close callbacks below set these flags. isLoaded and show read them for codes
+     * 300 and 400.
      */
     private Boolean isRewardedVideoAdLoaded = false;
     private Boolean isInterstitialAdLoaded = false;
@@ -146,9 +147,12 @@ public class AdViewAdapter extends AdapterObject {
                 }
             });
         } catch (Exception e) {
-            // The listener is not notified here. The failure only shows up as a null getAdView.
+            // The listener is notified here, and getAdView returns null.
             adViewContainer = null;
             e.printStackTrace();
+            if (mediationAdListener != null) {
+                mediationAdListener.onAdFailedToLoad("onAdFailedToLoad : " + e.getLocalizedMessage());
+            }
         }
     }
 
@@ -160,8 +164,7 @@ public class AdViewAdapter extends AdapterObject {
             adInstlBIDView.setOnAdViewListener(new AdViewInstlListener() {
                 @Override
                 public void onReceivedAd(Views view) {
-                    // Only a failed load clears this flag. Showing or closing the ad leaves it
-                    // true.
+                    // A failed load or closing the ad clears this flag.
                     isInterstitialAdLoaded = true;
                     if (mediationAdListener != null) {
                         mediationAdListener.onAdLoaded();
@@ -185,6 +188,7 @@ public class AdViewAdapter extends AdapterObject {
 
                 @Override
                 public void onInstlFinished(Views view) {
+                    isInterstitialAdLoaded = false;
                     if (mediationAdListener != null) {
                         mediationAdListener.onAdClosed();
                     }
@@ -209,6 +213,7 @@ public class AdViewAdapter extends AdapterObject {
 
                 @Override
                 public void onVideoClosed() {
+                    isRewardedVideoAdLoaded = false;
                     if (mediationAdListener != null) {
                         mediationAdListener.onAdClosed();
                     }
@@ -264,13 +269,13 @@ public class AdViewAdapter extends AdapterObject {
         boolean result = false;
         switch (mAdType) {
             case 300:
-                if (adInstlBIDView != null) {
+                if (adInstlBIDView != null && isInterstitialAdLoaded) {
                     adInstlBIDView.showInstl(mContext);
                     result = true;
                 }
                 break;
             case 400:
-                if (videoManager != null) {
+                if (videoManager != null && isRewardedVideoAdLoaded) {
                     videoManager.showVideo(mContext);
                     result = true;
                 }
