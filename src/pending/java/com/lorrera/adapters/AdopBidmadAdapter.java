@@ -89,6 +89,12 @@ public class AdopBidmadAdapter extends AdapterObject {
 
             @Override
             public void OnInitializationFailed() {
+                if (needLoadAd) {
+                    needLoadAd = false;
+                    if (mediationAdListener != null) {
+                        mediationAdListener.onAdFailedToLoad("OnInitializationFailed");
+                    }
+                }
             }
         });
     }
@@ -212,10 +218,25 @@ public class AdopBidmadAdapter extends AdapterObject {
         } else if ( TextUtils.equals(type,"REWARD_VIDEO") ){
             loadRewardAd();
         } else {
-            // Every remaining type, including unknown strings, loads a banner. Only clicks are
-            // forwarded, so the banner's load result never reaches mediationAdListener.
+            // Every remaining type, including unknown strings, loads a banner.
             mAdView = new BidmadBannerAd(mContext, mUnitId);
             mAdView.setListener(new AdViewListener() {
+
+                @Override
+                public void onLoadAd(BMAdInfo info) {
+                    super.onLoadAd(info);
+                    if (mediationAdListener != null) {
+                        mediationAdListener.onAdLoaded();
+                    }
+                }
+
+                @Override
+                public void onFailAd(BidmadError erorrCode) {
+                    super.onFailAd(erorrCode);
+                    if (mediationAdListener != null) {
+                        mediationAdListener.onAdFailedToLoad("onFailedToReceiveAd : " + erorrCode.toString());
+                    }
+                }
 
                 /**
                  * 배너 광고 클릭 시 호출됩니다.
@@ -280,6 +301,22 @@ public class AdopBidmadAdapter extends AdapterObject {
                 mAdViewItem.mDescViewID, mAdViewItem.mTitleViewID, mAdViewItem.mGotoSiteViewID);
         nativeAd.setListener(new NativeListener() {
 
+            @Override
+            public void onLoadAd(BMAdInfo info) {
+                super.onLoadAd(info);
+                if (mediationAdListener != null) {
+                    mediationAdListener.onAdLoaded();
+                }
+            }
+
+            @Override
+            public void onFailAd(BidmadError erorrCode) {
+                super.onFailAd(erorrCode);
+                if (mediationAdListener != null) {
+                    mediationAdListener.onAdFailedToLoad("onFailedToReceiveAd : " + erorrCode.toString());
+                }
+            }
+
             /**
              * 네이티브 광고 클릭 시 호출됩니다.
              */
@@ -307,6 +344,22 @@ public class AdopBidmadAdapter extends AdapterObject {
             return;
         }
         mRewardAd.setListener(new RewardListener() {
+
+            @Override
+            public void onLoadAd(BMAdInfo info) {
+                super.onLoadAd(info);
+                if (mediationAdListener != null) {
+                    mediationAdListener.onAdLoaded();
+                }
+            }
+
+            @Override
+            public void onFailAd(BidmadError erorrCode) {
+                super.onFailAd(erorrCode);
+                if (mediationAdListener != null) {
+                    mediationAdListener.onAdFailedToLoad("onFailedToReceiveAd : " + erorrCode.toString());
+                }
+            }
 
             /**
              * 리워드 광고 클릭 시 호출됩니다.
