@@ -59,6 +59,7 @@ public class LorreRaAdManagerAdapter extends AdapterObject {
 	private AdManagerInterstitialAd mInterstitial = null;
 	private boolean needLoadAd = false;
 	private String loadAdType = "";
+	private NativeAd mNativeAd;
 
 	@Override
 	public boolean show() {
@@ -190,7 +191,12 @@ public class LorreRaAdManagerAdapter extends AdapterObject {
 				this.mAdView.destroy();
 			}
 
+			if (this.mNativeAd != null) {
+				this.mNativeAd.destroy();
+			}
+
 			// References are cleared so isLoaded and show report nothing after destroy.
+			this.mNativeAd = null;
 			this.mAdView = null;
 			this.mInterstitial = null;
 			this.mRewardedAd = null;
@@ -270,6 +276,9 @@ public class LorreRaAdManagerAdapter extends AdapterObject {
 
 	private void loadBannerAd(String adType) {
 		// Each banner load creates a new view. getAdView returns the most recent one.
+		if (this.mAdView != null) {
+			this.mAdView.destroy();
+		}
 		this.mAdView = new AdManagerAdView(this.mContext);
 		this.mAdView.setAdUnitId(this.mUnitId);
 		this.mAdView.setAdSize(this.resolveBannerSize(adType));
@@ -328,6 +337,7 @@ public class LorreRaAdManagerAdapter extends AdapterObject {
 		// The caller must set mAdViewItem before loading. Without it the loaded ad is dropped and
 		// a failure is reported.
 		if (this.mAdViewItem == null) {
+			unifiedNativeAd.destroy();
 			this.notifyFailed("광고를 불러오는데 실패하였습니다 - 광고뷰가 설정되지 않았습니다.");
 			return;
 		}
@@ -371,12 +381,20 @@ public class LorreRaAdManagerAdapter extends AdapterObject {
 			}
 
 			// The container is cleared first so only one native ad is shown at a time.
+			if (this.mNativeAd != null) {
+				this.mNativeAd.destroy();
+			}
+			this.mNativeAd = unifiedNativeAd;
 			this.mAdViewItem.mContainerView.removeAllViews();
 			this.mAdViewItem.mContainerView.addView(adView);
 			// setNativeAd comes last, after the asset views are registered and the view is
 			// attached. Otherwise the SDK would not see those views.
 			adView.setNativeAd(unifiedNativeAd);
+			this.notifyLoaded();
 		} catch (Exception e) {
+			if (unifiedNativeAd != this.mNativeAd) {
+				unifiedNativeAd.destroy();
+			}
 			this.notifyFailed("광고를 불러오는데 실패하였습니다 - 광고뷰가 설정되지 않았습니다. - " + e.getMessage());
 		}
 	}
@@ -476,8 +494,8 @@ public class LorreRaAdManagerAdapter extends AdapterObject {
 		AdManagerAdRequest adRequestadManagerRequest = (new AdManagerAdRequest.Builder()).build();
 		AdManagerInterstitialAd.load(this.mContext, this.mUnitId, adRequestadManagerRequest, new AdManagerInterstitialAdLoadCallback() {
 			public void onAdLoaded(@NonNull AdManagerInterstitialAd interstitialAd) {
-				// The full-screen callback is attached to interstitials here. It reports open,
-				// failed-to-show and closed to the listener.
+				// The full-screen callback is attached to interstitials and rewarded ads. It
+				// reports open, failed-to-show and closed to the listener.
 				interstitialAd.setFullScreenContentCallback(fullScreenCallback);
 				mInterstitial = interstitialAd;
 				notifyLoaded();
@@ -494,6 +512,7 @@ public class LorreRaAdManagerAdapter extends AdapterObject {
 		AdManagerAdRequest adRequest = (new AdManagerAdRequest.Builder()).build();
 		RewardedAd.load(this.mContext, this.mUnitId, adRequest, new RewardedAdLoadCallback() {
 			public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+				rewardedAd.setFullScreenContentCallback(fullScreenCallback);
 				mRewardedAd = rewardedAd;
 				LogPrint.d("onRewardedAdLoaded");
 				checkLoadedAdapter();
