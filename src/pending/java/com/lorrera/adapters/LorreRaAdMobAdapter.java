@@ -56,6 +56,7 @@ public class LorreRaAdMobAdapter extends AdapterObject {
     private final String mUnitId;
     private final String mScriptNo;
     private InterstitialAd mInterstitial = null;
+    private NativeAd mNativeAd;
     private boolean needLoadAd = false;
     private String loadAdType = "";
     private MediationAdListener mediationAdListener;
@@ -147,6 +148,7 @@ public class LorreRaAdMobAdapter extends AdapterObject {
      */
     private void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
         if (mAdViewItem == null) {
+            nativeAd.destroy();
             notifyFailed("광고를 불러오는데 실패하였습니다 - 광고뷰가 설정되지 않았습니다.");
             return;
         }
@@ -180,10 +182,14 @@ public class LorreRaAdMobAdapter extends AdapterObject {
 
             // setNativeAd comes last so the headline, body, icon, call-to-action and media views
             // are already registered on nativeAdView when the ad is attached.
+            if (mNativeAd != null) mNativeAd.destroy();
+            mNativeAd = nativeAd;
             mAdViewItem.mContainerView.removeAllViews();
             mAdViewItem.mContainerView.addView(nativeAdView);
             nativeAdView.setNativeAd(nativeAd);
+            notifyLoaded();
         } catch (Exception e) {
+            if (nativeAd != mNativeAd) nativeAd.destroy();
             notifyFailed("광고를 불러오는데 실패하였습니다 - 광고뷰가 설정되지 않았습니다. - " + e.getMessage());
         }
     }
@@ -351,8 +357,9 @@ public class LorreRaAdMobAdapter extends AdapterObject {
     }
 
     private void loadBannerAd(String adType) {
-        // A new AdView replaces the previous one on every banner load. The old view is not
+        // A new AdView replaces the previous one on every banner load. The old view is
         // destroyed here.
+        if (mAdView != null) mAdView.destroy();
         mAdView = new AdView(mContext);
         mAdView.setAdUnitId(mUnitId);
         mAdView.setAdSize(resolveBannerSize(adType));
@@ -389,7 +396,9 @@ public class LorreRaAdMobAdapter extends AdapterObject {
         super.destroy();
         try {
             if (mAdView != null) mAdView.destroy();
+            if (mNativeAd != null) mNativeAd.destroy();
             mAdView = null;
+            mNativeAd = null;
             mInterstitial = null;
             mRewardedAd = null;
         } catch (Exception e) {
@@ -546,6 +555,8 @@ public class LorreRaAdMobAdapter extends AdapterObject {
         @Override
         public void onAdDismissedFullScreenContent() {
             // Called when fullscreen content has been dismissed.
+            mInterstitial = null;
+            mRewardedAd = null;
 
             if (mediationAdListener != null) {
                 mediationAdListener.onAdClosed();
