@@ -56,6 +56,7 @@ public class VideoAdapter extends AdapterObject {
     private MediaPlayer mediaPlayer;
     private File cachedVideoFile = null;
     private TextureView textureView;
+    private Surface videoSurface;
     private VastClient vastClient;
     private boolean isRewardAdLoaded;
     private boolean isSurfaceTextureAvailable = false;
@@ -387,6 +388,9 @@ public class VideoAdapter extends AdapterObject {
     private void initMediaPlayer() {
         LogPrint.d("initMediaPlayer");
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(cachedVideoFile.getPath());
             mediaPlayer.setOnPreparedListener(this::onMediaPrepared);
@@ -446,7 +450,12 @@ public class VideoAdapter extends AdapterObject {
 
     private void attachSurface(SurfaceTexture surfaceTexture) {
         if (mediaPlayer != null && surfaceTexture != null) {
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            Surface previousSurface = videoSurface;
+            videoSurface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(videoSurface);
+            if (previousSurface != null) {
+                previousSurface.release();
+            }
         }
     }
 
@@ -594,6 +603,10 @@ public class VideoAdapter extends AdapterObject {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
         if (vastClient != null) {
             vastClient.resetTracking();
