@@ -185,6 +185,8 @@ public class EndingBannerView extends RelativeLayout implements MWCommonRequestI
                         }
                     });
                     dispatchSuccess();
+                } else {
+                    dispatchFail("No fill");
                 }
             } catch (Exception e) {
                 dispatchFail(e.getMessage());
@@ -233,8 +235,6 @@ public class EndingBannerView extends RelativeLayout implements MWCommonRequestI
             TextView tvTitle = rlRoot.findViewById(R.id.tvTitle);
             TextView tvDesc = rlRoot.findViewById(R.id.tvDesc);
 
-            if (getParent() != null)
-                ((ViewGroup) getParent()).removeView(this);
             if (mBannerAdapter instanceof JsonAdapter) {
                 if (mBannerAdapter.getAdData() == null) {
                     dispatchFail("No fill");
@@ -353,15 +353,16 @@ public class EndingBannerView extends RelativeLayout implements MWCommonRequestI
         if (!isInLoading.compareAndSet(false, true))
             return;
 
+        // Per-request state is cleared so this load reports its own session and outcome.
+        mSessionId = "";
+        sendSuccessCallback = false;
+        sendFailCallback = false;
+
         if (!Utils.isConnectNetwork(getContext())) {
             dispatchFail("noConnectNetwork");
             return;
         }
 
-        // Per-request state is cleared so this load reports its own session and outcome.
-        mSessionId = "";
-        sendSuccessCallback = false;
-        sendFailCallback = false;
         MWRequestSortList mwRequestAd = new MWRequestSortList(getContext(), mUnitId);
         mwRequestAd.execute(new LorreRaApiCallback() {
             @Override
