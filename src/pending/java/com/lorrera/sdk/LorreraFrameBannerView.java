@@ -270,10 +270,12 @@ public class LorreraFrameBannerView extends FrameLayout implements MWCommonReque
                 LogPrint.d("banner loadAd noConnectNetwork");
                 mIBannerAdCallback.onLoadedAdInfo(false, "noConnectNetwork");
             }
+            return;
         }
 
         if (mBannerUnitID == null && mIBannerAdCallback != null) {
             mIBannerAdCallback.onLoadedAdInfo(false, "No UnitId");
+            return;
         }
 
         // 서버 설정 요청
