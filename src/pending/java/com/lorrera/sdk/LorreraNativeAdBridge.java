@@ -67,7 +67,7 @@ public class LorreraNativeAdBridge implements MWCommonRequestInterface {
                         public void onSuccess(String jsonData) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonData);
-                                // "01" is the success code. Any other code is only logged here.
+                                // "01" is the success code. Any other code is logged and reported as a failure.
                                 if (TextUtils.equals(jsonObject.optString("code"), "01")) {
                                     // Stored in a field because onAdRequest and
                                     // onAdFailedAdapterName read it later for their impressions.
@@ -167,6 +167,7 @@ public class LorreraNativeAdBridge implements MWCommonRequestInterface {
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                onResultNativeAdBridge.onFailed(e.getMessage());
                                             }
 
                                         }
@@ -191,6 +192,7 @@ public class LorreraNativeAdBridge implements MWCommonRequestInterface {
                                     });
                                 } else {
                                     LogPrint.d("onResponse : " + jsonObject.optString("message"));
+                                    onResultNativeAdBridge.onFailed(jsonObject.optString("message"));
                                 }
                             } catch (Exception e) {
                                 onResultNativeAdBridge.onFailed(e.getMessage());
