@@ -194,8 +194,8 @@ public class LorreraRewardVideoDialog implements MWCommonRequestInterface {
     }
 
     /**
-     * isFail is only ever set to true, so this reports at most one failure for the life of the
-     * dialog. It also calls the listener on the calling thread, not through the main looper.
+     * isFail is reset at the start of each load, so this reports at most one failure per load.
+     * It also calls the listener on the calling thread, not through the main looper.
      */
     private void failLoad(String msg){
         if (mCallback != null && !isFail) {
@@ -272,6 +272,7 @@ public class LorreraRewardVideoDialog implements MWCommonRequestInterface {
 
     public void load() {
         if(mContext == null) return;
+        isFail = false;
 
         if(!Utils.isConnectNetwork(mContext)){
             failLoad("noConnectNetwork");
