@@ -180,7 +180,7 @@ public class LorreraSplashBannerView extends FrameLayout implements MWCommonRequ
         if (adapter instanceof JsonAdapter) {
             JsonAdapter jsonAd = (JsonAdapter) adapter;
             String linkUsePraralYN = String.valueOf(jsonAd.useParallel);
-            if (jsonAd.getSplashData() == null || jsonAd.getSplashData().getAdvertInfo() == null) {
+            if (jsonAd.getSplashData() == null || jsonAd.getSplashData().getAdvertInfo() == null || jsonAd.getSplashData().getAdvertInfo().isEmpty()) {
                 failLoad("No fill");
                 return;
             }
@@ -477,6 +477,7 @@ public class LorreraSplashBannerView extends FrameLayout implements MWCommonRequ
             if (!sendSuccessCallback && !sendFailCallback) {
                 LogPrint.d("Ad load timeout: " + timeOutSec + "s");
                 isTimedOut = true;
+                sendFailCallback = true;
                 if (splashAdListener != null) {
                     splashAdListener.onSplashAdFailToReceived("timeOut");
                 }
