@@ -34,8 +34,8 @@ public class WLLayoutMoreInfoConjugation extends LinearLayout {
 	private ViewHolder holder;
 	private View contentView;
 	/**
-	 * Blocks a second popup while one is open. It is set only once content arrives, so taps during
-	 * a fetch can still start further fetches.
+	 * Blocks a second popup while one is open. It is set when the fetch starts, so taps during
+	 * a fetch do not start further fetches.
 	 */
 	private boolean isPopupOpen;
 	private Activity activity;
@@ -115,10 +115,12 @@ public class WLLayoutMoreInfoConjugation extends LinearLayout {
 
 	private void openConjugationPopup(String word, int type) {
 		if(isPopupOpen) return;
+		isPopupOpen = true;
 		ConjugationApi.fetch(word, type, new ConjugationApi.Callback() {
 			@Override public void onResult(String content) {
-				// With no content, only a toast is shown and the flag stays false.
+				// With no content, only a toast is shown and the flag is cleared.
 				if(content == null) {
+					isPopupOpen = false;
 					Toaster.INSTANCE.show(R.string.data_not_found, Toast.LENGTH_SHORT);
 				} else {
 					isPopupOpen = true;
