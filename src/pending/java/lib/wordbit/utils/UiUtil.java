@@ -95,6 +95,7 @@ public class UiUtil {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
 
                         AnimationUtil.doScale(v, 1.1f, 1.1f, 1.0f, 1.0f, 0, 100, false);
                         break;
@@ -241,7 +242,7 @@ public class UiUtil {
                 i++;
             }
 
-            if (l != 0 ) {
+            if (sb.length() != 0 ) {
                 sb.append("\n");
             }
             sb.append(numberedLine);
@@ -283,7 +284,7 @@ public class UiUtil {
                 i++;
             }
 
-            if (l != 0 ) {
+            if (sb.length() != 0 ) {
                 sb.append("\n");
             }
             sb.append(numberedLine.trim());
@@ -320,7 +321,7 @@ public class UiUtil {
                 i++;
             }
 
-            if (l != 0 ) {
+            if (sb.length() != 0 ) {
                 sb.append("\n");
             }
             sb.append(numberedLine);
@@ -364,7 +365,7 @@ public class UiUtil {
                 continue;
             }
 
-            if (l != 0 ) {
+            if (sb.length() != 0 ) {
                 sb.append("  ");
             }
             sb.append(numberedLine.trim());
@@ -401,7 +402,7 @@ public class UiUtil {
                 i++;
             }
 
-            if (l != 0 ) {
+            if (sb.length() != 0 ) {
                 // A single space separates parts, and unlike joinNumberedSpaced the parts are
                 // neither trimmed nor checked for emptiness.
                 sb.append(" ");
