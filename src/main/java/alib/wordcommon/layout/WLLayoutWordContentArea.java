@@ -402,7 +402,7 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		views.voiceUsaContainer.setVisibility(hasUsaVoice ? View.VISIBLE : View.INVISIBLE);
 		if (hasUsaVoice) {
 			int voiceTextResId = hasWordContent ? R.string.voice_usa_format : R.string.voice_format;
-			views.voiceUsaText.setText(voiceTextResId + " " + content.voice_usa == null ? "" : content.voice_usa);
+			views.voiceUsaText.setText(getResources().getString(voiceTextResId, content.voice_usa == null ? "" : content.voice_usa));
 
 		}
 		views.voiceEngContainer.setVisibility(View.GONE);
@@ -532,11 +532,10 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		if (example.trim().length() > 0) {
 			for (int x = 0; x < example.split("\n").length; x++) {
 				if (x % 2 == 0) {
-					// The spoken text drops everything from the first "(" to the last ")" on the
-					// line when no ">" lies between them, then strips the HTML tags. For example,
-					// "Go (now) home (fast)" is spoken as "Go ". The regex runs on the raw line,
-					// before HTML parsing.
-					String playTxt = Html.fromHtml(example.split("\n")[x].replaceAll("\\([^>]*\\)", "")).toString();
+					// The spoken text drops each "(...)" on the line that holds no ">", then strips
+					// the HTML tags. For example, "Go (now) home (fast)" is spoken as "Go  home ".
+					// The regex runs on the raw line, before HTML parsing.
+					String playTxt = Html.fromHtml(example.split("\n")[x].replaceAll("\\([^>]*?\\)", "")).toString();
 
 					RelativeLayout relative1 = new RelativeLayout(context);
 					ImageView imgCheck = new ImageView(context);
@@ -571,10 +570,9 @@ public class WLLayoutWordContentArea extends LinearLayout {
 					linear2.addView(text1);
 					TextView text2;
 					try {
-						// When the last sentence has no following line, the index runs past the
-						// array and the catch below adds a blank line. In that case bindExample()
-						// is not called for that sentence.
-						if (example.split("\n")[x + 1] != null) {
+						// When the last sentence has no following line, the else branch adds a
+						// blank line, and bindExample() is still called for that sentence.
+						if (x + 1 < example.split("\n").length) {
 							text2 = new TextView(context);
 							FontUtils.applyFontSize(context, text2, settings, "setting_word_example_font_size", R.string.setting_word_example_font_size_value);
 							text2.setVisibility(View.VISIBLE);
