@@ -380,3 +380,124 @@ internal fun sampleBriefingArticles() = listOf(
     ),
     sampleBriefingArticle().copy(id = "sample-3", title = "Reading the news in English, one headline at a time", tags = emptyList(), published = ""),
 )
+
+@Composable
+fun BriefingHeaderLightPreview() {
+    // Header in light colors with a no-op click handler.
+    BriefingHeader(BriefingColors.light(), onClick = {})
+}
+
+@Composable
+fun BriefingArticleListEmptyWithHeroPreview() {
+    // Empty article list with hero enabled, light colors and zero padding; ignoring does
+    // nothing.
+    BriefingArticleList(
+        articles = emptyList(),
+        showHero = true,
+        colors = BriefingColors.light(),
+        contentPadding = PaddingValues(0.dp),
+        onArticleIgnore = { },
+    )
+}
+
+@Composable
+fun BriefingArticleListEmptyDarkPreview() {
+    // Empty article list with hero turned off and dark colors, zero padding; ignoring does
+    // nothing.
+    BriefingArticleList(
+        articles = emptyList(),
+        showHero = false,
+        colors = BriefingColors.dark(),
+        contentPadding = PaddingValues(0.dp),
+        onArticleIgnore = { },
+    )
+}
+
+@Composable
+fun BriefingHeaderDarkPreview() {
+    // Header in dark colors; the click handler is left empty.
+    BriefingHeader(BriefingColors.dark(), onClick = {})
+}
+
+@Composable
+fun BriefingHeaderWithTimePreview() {
+    // Header given an explicit title and a fixed time string; click does nothing.
+    BriefingHeader(
+        BriefingColors.light(),
+        "오늘의 배달",
+        time = "08:00",
+        onClick = {
+
+        },
+    )
+}
+
+@Composable
+fun BriefingArticleDetailLightPreview() {
+    // Detail view of the sample article in light colors; back does nothing.
+    BriefingArticleDetail(
+        article = sampleBriefingArticle(),
+        readerColors = BriefingColors.light(),
+        onBackClick = { },
+    )
+}
+
+@Composable
+fun BriefingArticleDetailWithoutTagsPreview() {
+    // Tags cleared through copy to show the detail with no tags, in dark colors.
+    BriefingArticleDetail(
+        article = sampleBriefingArticle().copy(tags = emptyList()),
+        readerColors = BriefingColors.dark(),
+        onBackClick = { },
+    )
+}
+
+@Composable
+fun BriefingArticleDetailReadPreview() {
+    // Read state with feedback actions shown, on the unchanged sample article in light colors.
+    BriefingArticleDetail(
+        article = sampleBriefingArticle(),
+        readerColors = BriefingColors.light(),
+        isRead = true,
+        showFeedbackActions = true,
+        onBackClick = { },
+    )
+}
+
+@Composable
+fun BriefingArticleDetailBookmarkedPreview() {
+    // Bookmarked article with tags cleared, dark colors and feedback actions visible; back
+    // does nothing.
+    BriefingArticleDetail(
+        article = sampleBriefingArticle().copy(tags = emptyList()),
+        readerColors = BriefingColors.dark(),
+        isBookmarked = true,
+        showFeedbackActions = true,
+        onBackClick = { },
+    )
+}
+
+@Composable
+fun BriefingArticleDetailFeedbackPreview() {
+    // Feedback actions shown without passing read or bookmarked, in light colors.
+    BriefingArticleDetail(
+        article = sampleBriefingArticle(),
+        readerColors = BriefingColors.light(),
+        showFeedbackActions = true,
+        onBackClick = { },
+    )
+}
+
+@Composable
+fun BriefingArticleListPreview() {
+    // Populated sample list without hero, loading-more explicitly off, light colors and zero
+    // padding; ignoring is a no-op.
+    BriefingArticleList(
+        articles = sampleBriefingArticles(),
+        showHero = false,
+        colors = BriefingColors.light(),
+        contentPadding = PaddingValues(0.dp),
+        isLoadingMore = false,
+        onArticleIgnore = { },
+    )
+}
