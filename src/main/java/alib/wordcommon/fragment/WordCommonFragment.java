@@ -118,13 +118,13 @@ private int categoryType;
      */
     private static boolean autoSoundPending = false;
 
-    public Observable<CategoryItem> slideLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getCurrentItem()),
+    public Observable<CategoryItem> currentLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getCurrentItem()),
             throwable -> Logger.log(throwable));
 
     /**
      * A failure to get the previous item shows the 'first' info dialog.
      */
-    Observable<CategoryItem> talkLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getPreviousItem()),
+    Observable<CategoryItem> previousLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getPreviousItem()),
             throwable -> {
                 Logger.log(throwable);
                 showInfoDialog(R.string.dialog_title_info_first);
@@ -133,7 +133,7 @@ private int categoryType;
     /**
      * A failure to get the next item shows the 'last' dialog.
      */
-    Observable<CategoryItem> randomLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getNextItem()),
+    Observable<CategoryItem> nextLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getNextItem()),
             throwable -> {
                 Logger.log(throwable);
                 showMessageDialog(R.string.dialog_title_info_last, R.string.dialog_content_info_last);
@@ -142,7 +142,7 @@ private int categoryType;
     /**
      * Reads from the random source and ignores failures silently.
      */
-    Observable<CategoryItem> toeicLoader = createLoader(
+    Observable<CategoryItem> randomLoader = createLoader(
             subscriber -> subscriber.onNext(((WordDatabase) getLearnManager().getRandomSource()).getCurrentItem()),
             throwable -> {
             });
@@ -826,9 +826,9 @@ private int categoryType;
 
                 getLearnManager().setCurrentItem(selected);
 
-                // The new current item is shown through slideLoader. saveState also runs directly
+                // The new current item is shown through currentLoader. saveState also runs directly
                 // below.
-                slideLoader.subscribe();
+                currentLoader.subscribe();
 
                 dialog.dismissAllowingStateLoss();
 
@@ -1306,11 +1306,11 @@ private int categoryType;
             boolean isRandom = isRandomOrder();
             if (isRandom) {
 
-                toeicLoader.subscribe();
+                randomLoader.subscribe();
 
             } else {
 
-                randomLoader.subscribe();
+                nextLoader.subscribe();
 
             }
 
@@ -1497,11 +1497,11 @@ private int categoryType;
             boolean random = isRandomOrder();
             if (random) {
 
-                toeicLoader.subscribe();
+                randomLoader.subscribe();
 
             } else {
 
-                talkLoader.subscribe();
+                previousLoader.subscribe();
 
             }
 
@@ -1784,8 +1784,8 @@ private int categoryType;
 
     /**
      * The repeat-first flag, which finishLearning sets in type 5, is used once and then cleared.
-     * In sequential order, randomLoader runs only when the database reports repeat items;
-     * otherwise slideLoader runs. Random order always uses toeicLoader.
+     * In sequential order, nextLoader runs only when the database reports repeat items;
+     * otherwise currentLoader runs. Random order always uses randomLoader.
      */
     private void loadNextWord() {
 
@@ -1798,17 +1798,17 @@ private int categoryType;
 
             if (random) {
 
-                toeicLoader.subscribe();
+                randomLoader.subscribe();
 
             } else {
 
                 if (getLearnManager().hasRepeatItems()) {
 
-                    randomLoader.subscribe();
+                    nextLoader.subscribe();
 
                 } else {
 
-                    slideLoader.subscribe();
+                    currentLoader.subscribe();
 
                 }
 
@@ -1819,11 +1819,11 @@ private int categoryType;
             boolean random = isRandomOrder();
             if (random) {
 
-                toeicLoader.subscribe();
+                randomLoader.subscribe();
 
             } else {
 
-                slideLoader.subscribe();
+                currentLoader.subscribe();
 
             }
 
