@@ -736,7 +736,7 @@ private int categoryType;
 
                 }
 
-                loadWordList();
+                loadFavoriteList();
 
             }
 
@@ -747,12 +747,12 @@ private int categoryType;
     void showCategoryDialog(View v) {
 
         // Both lists are reloaded before the dialog opens and again after a choice.
-        loadWordList();
-        loadLearnedList();
+        loadFavoriteList();
+        loadWrongAnswerList();
 
-        CategoryDialog is = new CategoryDialog();
+        CategoryDialog dialog = new CategoryDialog();
 
-        is.listener = new CategoryDialog.Listener() {
+        dialog.listener = new CategoryDialog.Listener() {
 
             @Override
             public void onCategoriesSelected(int selectedAction, Set<Category> selectedSet) {
@@ -768,8 +768,8 @@ private int categoryType;
                 // then receives the database's current item; selectItem is not called here.
                 boolean isCategoryChanged = !getLearnManager().getSelectedCategories().equals(selectedSet);
 
-                loadWordList();
-                loadLearnedList();
+                loadFavoriteList();
+                loadWrongAnswerList();
 
                 if (isCategoryChanged) {
 
@@ -806,7 +806,7 @@ private int categoryType;
 
         };
 
-        is.show(getActivity().getFragmentManager(), "dialog_category");
+        dialog.show(getActivity().getFragmentManager(), "dialog_category");
 
 
     }
@@ -995,9 +995,9 @@ private int categoryType;
 
                     FontUtils.applyFontSize(getActivity(), phrase1, preferences, "setting_word_example_font_size", R.string.setting_word_example_font_size_value);
 
-                    // mean keeps the raw line, including parentheses and markup, and is passed to
+                    // sentence keeps the raw line, including parentheses and markup, and is passed to
                     // bindExample.
-                    String mean = examples.split("\n")[i];
+                    String sentence = examples.split("\n")[i];
                     phraseContainer.addView(phrase1);
 
                     TextView phrase2;
@@ -1026,7 +1026,7 @@ private int categoryType;
 
                         }
 
-                        ThemeManager.bindExample(getActivity(), examplePlayButton, phrase1, mean, currentItem.item.key, phrase2);
+                        ThemeManager.bindExample(getActivity(), examplePlayButton, phrase1, sentence, currentItem.item.key, phrase2);
 
                     } catch (Exception exception) {
 
@@ -1160,7 +1160,7 @@ private int categoryType;
 
     }
 
-    private void showImageDialog() {
+    private void reportError() {
 
         ThemeManager.reportError(getActivity(), getActivity(), currentItem);
 
@@ -1260,7 +1260,7 @@ private int categoryType;
             @Override
             public void onClick(View v) {
 
-                showImageDialog();
+                reportError();
 
             }
 
@@ -1271,7 +1271,7 @@ private int categoryType;
             @Override
             public void onClick(View v) {
 
-                showImageDialog();
+                reportError();
 
             }
 
@@ -1663,8 +1663,8 @@ private int categoryType;
     public void onStart() {
         super.onStart();
 
-        loadWordList();
-        loadLearnedList();
+        loadFavoriteList();
+        loadWrongAnswerList();
 
         int categoryType = PreferenceUtils.getCategoryType(getActivity());
 
@@ -2198,7 +2198,7 @@ private int categoryType;
      * lists. Types 1 to 4 show the saved cursor plus one, so cursor 0 reads "(1/n)". Type 1 uses
      * record type 4, type 2 uses 1 and type 3 uses 2; any other type leaves the title unchanged.
      */
-    private void drawExamplesTitle(CategoryItem newItem) {
+    private void updateCategoryTitle(CategoryItem newItem) {
         if (categoryType == 5) {
             Category category = newItem.category;
 
@@ -2300,12 +2300,12 @@ private int categoryType;
 
         Logger.log(newItem);
 
-        // Favorites and wrong answers are reloaded before drawExamplesTitle, which takes the item
+        // Favorites and wrong answers are reloaded before updateCategoryTitle, which takes the item
         // counts of categories 1 and 2 from these lists.
-        loadWordList();
-        loadLearnedList();
+        loadFavoriteList();
+        loadWrongAnswerList();
 
-        drawExamplesTitle(currentItem);
+        updateCategoryTitle(currentItem);
 
         actionBar.listButton.setVisibility(View.VISIBLE);
         views.voiceUsaButton.setVisibility(View.VISIBLE);
@@ -2489,7 +2489,7 @@ private int categoryType;
 
         }
 
-        setBoardVisible(false);
+        setLoadingVisible(false);
 
         // Categories at positions 50 to 99 reopen the image when the last choice stored under
         // "video" was open. The click is simulated with sound effects off, so it makes no click
@@ -2549,7 +2549,7 @@ private int categoryType;
 
     }
 
-    private void setBoardVisible(boolean isVisible) {
+    private void setLoadingVisible(boolean isVisible) {
         views.loadingLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -2567,16 +2567,16 @@ private int categoryType;
     }
 
     /**
-     * fromList is passed as the isUsa argument of onSoundClick.
+     * isUsa is passed on to onSoundClick.
      */
-    void playTalk(View button, boolean fromList, TalkContent content) {
+    void playTalk(View button, boolean isUsa, TalkContent content) {
 
         showSearchDialog();
 
         String text = content.example;
         if (listener != null) {
 
-            listener.onSoundClick(button, fromList, text);
+            listener.onSoundClick(button, isUsa, text);
 
         }
 
@@ -2679,11 +2679,11 @@ private int categoryType;
 
         boolean is_conciseVisible = prefs.getBoolean("setting_is_show_concise_definition", false);
 
-        boolean is_engSearchable = prefs.getBoolean("setting_is_support_eng", false);
+        boolean isEngVoiceEnabled = prefs.getBoolean("setting_is_support_eng", false);
 
         // The English TTS format needs both the setting and a non-empty voice_eng. The USA
         // pronunciation text is filled only when voice_usa is non-empty.
-        boolean is_engSearchable_tts = is_engSearchable && !TextUtils.isEmpty(wc.voice_eng);
+        boolean hasEngVoice = isEngVoiceEnabled && !TextUtils.isEmpty(wc.voice_eng);
         boolean shouldShowVoiceUsaButton = !TextUtils.isEmpty(wc.voice_usa);
         boolean shouldShowGrammar = !TextUtils.isEmpty(wc.grammer);
 
@@ -2697,7 +2697,7 @@ private int categoryType;
 
             if (shouldShowVoiceUsaButton) {
 
-                int format = is_engSearchable_tts ? R.string.voice_usa_format : R.string.voice_format;
+                int format = hasEngVoice ? R.string.voice_usa_format : R.string.voice_format;
                 views.voiceUsaText.setText(getString(format, wc.voice_usa == null ? "" : wc.voice_usa));
 
             } else {
@@ -2910,15 +2910,15 @@ private int categoryType;
      * every call. favoriteWordItems is rebuilt on every call; entries with item_type 4 are
      * skipped, and a missing item_type counts as 0.
      */
-    public void loadWordList() {
+    public void loadFavoriteList() {
 
         FavoriteStore store = FavoriteStore.getInstance();
         try {
 
-            boolean isUseIndex = PreferenceUtils.isSortByWord(getActivity());
+            boolean sortByWord = PreferenceUtils.isSortByWord(getActivity());
             Integer size = store.getCount();
 
-            getLearnManager().favoriteItems = store.getItems(size.intValue(), isUseIndex ? "word" : "position");
+            getLearnManager().favoriteItems = store.getItems(size.intValue(), sortByWord ? "word" : "position");
 
             getLearnManager().favoriteWordItems = new JSONArray();
 
@@ -2947,15 +2947,15 @@ private int categoryType;
      * The store is released in finally. The sort key is "word" when sorting by word and "position"
      * otherwise.
      */
-    public void loadLearnedList() {
+    public void loadWrongAnswerList() {
 
         WrongAnswerStore store = WrongAnswerStore.getInstance();
         try {
 
-            boolean isUseIndex = PreferenceUtils.isSortByWord(getActivity());
+            boolean sortByWord = PreferenceUtils.isSortByWord(getActivity());
             Integer size = store.getCount();
 
-            getLearnManager().wrongAnswerItems = store.getItems(size.intValue(), isUseIndex ?
+            getLearnManager().wrongAnswerItems = store.getItems(size.intValue(), sortByWord ?
                     "word" : "position");
 
         } finally {
