@@ -85,7 +85,7 @@ public class QuizCommonFragment extends BaseFragment {
     public Observable<CategoryItem> defaultSource = createItemSource(
             subscriber -> subscriber.onNext(getDataManager().getCurrentItem()),
             throwable -> Logger.log(throwable));
-    Observable<CategoryItem> nextSource = createItemSource(
+    Observable<CategoryItem> backwardSource = createItemSource(
             subscriber -> subscriber.onNext(getDataManager().getPreviousItem()),
             throwable -> {
                 Logger.log(throwable);
@@ -530,17 +530,17 @@ public class QuizCommonFragment extends BaseFragment {
     }
 
     /**
-     * Random mode routes both correctSource and nextSource to randomSource. Sequential mode uses
+     * Random mode routes both correctSource and backwardSource to randomSource. Sequential mode uses
      * the next-item and previous-item sources. This runs from initView, onResume and the settings
      * return, so the sources are rebound each time.
      */
     private void applySourceSettings() {
         if (isRandomMode()) {
             correctSource = randomSource;
-            nextSource = randomSource;
+            backwardSource = randomSource;
         } else {
             correctSource = sequentialSource;
-            nextSource = prevSource;
+            backwardSource = prevSource;
         }
         refreshActionBarWithRetry();
         // The old timer is cancelled before a new one starts; otherwise each call would add
@@ -703,7 +703,7 @@ public class QuizCommonFragment extends BaseFragment {
                 if (getDataManager().isForward()) {
                     correctSource.subscribe();
                 } else if (getDataManager().isBackward()) {
-                    nextSource.subscribe();
+                    backwardSource.subscribe();
                 }
             } else {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -839,29 +839,29 @@ public class QuizCommonFragment extends BaseFragment {
             correctText = concise;
             answer = concise;
             String correctAnswerText = correctText;
-            ArrayList<String> uniqueSorted = new ArrayList<>();
+            ArrayList<String> options = new ArrayList<>();
             ArrayList<String> left = new ArrayList<>();
             ArrayList<String> right = new ArrayList<>();
-            uniqueSorted.clear();
+            options.clear();
             // The options are the answer plus every wrong choice. Duplicates are kept, and any
             // option whose text equals the answer also counts as correct.
-            uniqueSorted.add(correctAnswerText);
+            options.add(correctAnswerText);
             for (int i = 0; i < terms.length; i++) {
-                uniqueSorted.add(terms[i]);
+                options.add(terms[i]);
             }
-            Collections.sort(uniqueSorted);
+            Collections.sort(options);
             left.clear();
             right.clear();
             // The shuffle decides the final order, so the sort before it has no effect on what the
             // user sees.
-            Collections.shuffle(uniqueSorted);
+            Collections.shuffle(options);
             // Indices 0 to 3 are read, so getWrongChoices must return at least three entries or
             // get throws IndexOutOfBoundsException.
             for (int i = 0; i < 2; i++) {
-                left.add(uniqueSorted.get(i));
+                left.add(options.get(i));
             }
             for (int i = 2; i < 4; i++) {
-                right.add(uniqueSorted.get(i));
+                right.add(options.get(i));
             }
             selectedIndex = 0;
             pendingState = QuizState.from(getActivity());
@@ -871,7 +871,7 @@ public class QuizCommonFragment extends BaseFragment {
             TypedValue typedValue = new TypedValue();
             getActivity().getTheme().resolveAttribute(R.attr.ref_book_content_text_color, typedValue, true);
             quizInput.reset();
-            quizInput.setTexts(uniqueSorted);
+            quizInput.setTexts(options);
         }
     }
 
@@ -954,9 +954,9 @@ public class QuizCommonFragment extends BaseFragment {
         CategoryDialog dialog = new CategoryDialog();
         dialog.listener = new CategoryDialog.Listener() {
             @Override
-            public void onCategoriesSelected(int category, Set<Category> selectedCategories) {
-                // A zero category or a null set is ignored.
-                if (category == 0 || selectedCategories == null) {
+            public void onCategoriesSelected(int action, Set<Category> selectedCategories) {
+                // A zero action or a null set is ignored.
+                if (action == 0 || selectedCategories == null) {
                     return;
                 }
                 // Set equality decides whether anything changed. Only a real change saves state
