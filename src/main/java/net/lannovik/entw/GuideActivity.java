@@ -146,8 +146,8 @@ public class GuideActivity extends FragmentActivity implements GuideFragment.Tut
 
     public void MovePrevious(View v)
     {
-        int next = pager.getCurrentItem() - 1;
-        pager.setCurrentItem(next);
+        int previous = pager.getCurrentItem() - 1;
+        pager.setCurrentItem(previous);
     }
 
     private class GuidePagerAdapter extends android.support.v4.app.FragmentPagerAdapter

@@ -92,8 +92,8 @@ public class RecentFragment extends BaseFragment {
         /**
          * is_history_on 값을 읽기
          */
-        int pCnt = Integer.parseInt(PrefUtil.getString("setting_is_history_on_list", "5"));
-        subtitleText.setText(String.format(getString(R.string.history_text_format), pCnt));
+        int historyCount = Integer.parseInt(PrefUtil.getString("setting_is_history_on_list", "5"));
+        subtitleText.setText(String.format(getString(R.string.history_text_format), historyCount));
 
         // These padding values are raw pixels, not dp.
         view.findViewById(R.id.dialog_close_button_text).setPadding(150, 0, 150, 0);
@@ -605,21 +605,21 @@ public class RecentFragment extends BaseFragment {
         String word = ((WordContent) cateItem.item.getContent()).word;
         // Web TTS is the default. When it is switched off, a TtsEvent is posted so that another
         // component does the speaking.
-        boolean isGoogleTts = PrefUtil.getBoolean("setting_default_web_tts", true);
+        boolean isWebTts = PrefUtil.getBoolean("setting_default_web_tts", true);
         String voiceType = PrefUtil.getString("setting_voice_type",
                 getString(R.string.setting_voice_type_value));
 
         try {
             switch (voiceType) {
                 case "usa":
-                    if (isGoogleTts) {
+                    if (isWebTts) {
                         playWebTts(UsaTtsUrl.build(word.toString()));
                     } else {
                         EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.US));
                     }
                     break;
                 case "eng":
-                    if (isGoogleTts) {
+                    if (isWebTts) {
                         playWebTts(UkTtsUrl.build(word.toString()));
                     } else {
                         EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.UK));
@@ -637,14 +637,14 @@ public class RecentFragment extends BaseFragment {
                             // English.
                             switch (which) {
                                 case 0:
-                                    if (isGoogleTts) {
+                                    if (isWebTts) {
                                         playWebTts(UsaTtsUrl.build(word.toString()));
                                     } else {
                                         EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.US));
                                     }
                                     break;
                                 default:
-                                    if (isGoogleTts) {
+                                    if (isWebTts) {
                                         playWebTts(UkTtsUrl.build(word.toString()));
                                     } else {
                                         EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.UK));
@@ -655,7 +655,7 @@ public class RecentFragment extends BaseFragment {
 
                         soundSheet.showDialog(getFragmentManager());
                     } else {
-                        if (isGoogleTts) {
+                        if (isWebTts) {
                             playWebTts(UsaTtsUrl.build(word.toString()));
                         } else {
                             EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.US));
@@ -674,14 +674,14 @@ public class RecentFragment extends BaseFragment {
      */
     void speakTalk(CategoryItem cateItem, boolean fromDialog) {
         TalkContent content = (TalkContent) cateItem.item.getContent();
-        boolean isGoogleTts = PrefUtil.getBoolean("setting_default_web_tts", true);
+        boolean isWebTts = PrefUtil.getBoolean("setting_default_web_tts", true);
         String voiceType = PrefUtil.getString("setting_voice_type",
                 getString(R.string.setting_voice_type_value));
 
         try {
             switch (voiceType) {
                 case "usa":
-                    if (isGoogleTts) {
+                    if (isWebTts) {
                         playWebTts(UsaTtsUrl.build(content.example.toString()));
                     } else {
                         EventBus.getInstance().post(
@@ -689,7 +689,7 @@ public class RecentFragment extends BaseFragment {
                     }
                     break;
                 case "eng":
-                    if (isGoogleTts) {
+                    if (isWebTts) {
                         playWebTts(UkTtsUrl.build(content.example.toString()));
                     } else {
                         EventBus.getInstance().post(
@@ -706,7 +706,7 @@ public class RecentFragment extends BaseFragment {
                         soundSheet.setOnActionListener(which -> {
                             switch (which) {
                                 case 0:
-                                    if (isGoogleTts) {
+                                    if (isWebTts) {
                                         playWebTts(UsaTtsUrl.build(content.example.toString()));
                                     } else {
                                         EventBus.getInstance().post(
@@ -714,7 +714,7 @@ public class RecentFragment extends BaseFragment {
                                     }
                                     break;
                                 default:
-                                    if (isGoogleTts) {
+                                    if (isWebTts) {
                                         playWebTts(UkTtsUrl.build(content.example.toString()));
                                     } else {
                                         EventBus.getInstance().post(
@@ -726,7 +726,7 @@ public class RecentFragment extends BaseFragment {
 
                         soundSheet.showDialog(getFragmentManager());
                     } else {
-                        if (isGoogleTts) {
+                        if (isWebTts) {
                             playWebTts(UsaTtsUrl.build(content.example.toString()));
                         } else {
                             EventBus.getInstance().post(
