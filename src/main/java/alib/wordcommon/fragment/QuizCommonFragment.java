@@ -37,8 +37,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +62,6 @@ import lib.core.e.BackgroundTask;
 import lib.core.fragment.BaseFragment;
 import lib.core.i.FeedbackUtils;
 import lib.core.util.Logger;
-import lib.core.util.ViewWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -421,7 +418,7 @@ public class QuizCommonFragment extends BaseFragment {
             // the selection to the default categories and reloads through defaultSource.
             getDataManager().setSelectedCategories(getDataManager().getDefaultCategories());
             AppObservable.bindFragment(this, Async.start(
-                    () -> (WordDatabase) getDataManager().setSelectedCategories(getDataManager().getSelectedCategories()),
+                    () -> getDataManager().setSelectedCategories(getDataManager().getSelectedCategories()),
                     Schedulers.io())).forEach(database -> defaultSource.subscribe());
         }
     }
@@ -556,7 +553,7 @@ public class QuizCommonFragment extends BaseFragment {
 
     private void applyThemeColors(boolean dark) {
         if (dark) {
-            ((ViewWrapper) viewHelper.id(R.id.main_background)).backgroundColor(
+            viewHelper.id(R.id.main_background).backgroundColor(
                     getResources().getColor(R.color.ntheme_background_main_navigation_actionbar_dark));
             viewHolder.contentContainer.setBackgroundResource(
                     R.drawable.selector_quiz_content_container_background_ntheme_black);
@@ -565,7 +562,7 @@ public class QuizCommonFragment extends BaseFragment {
             viewHolder.hintButton.setBackgroundResource(
                     R.drawable.selector_quiz_hint_ntheme_black);
         } else {
-            ((ViewWrapper) viewHelper.id(R.id.main_background)).backgroundColor(
+            viewHelper.id(R.id.main_background).backgroundColor(
                     getResources().getColor(R.color.ntheme_background_main_navigation_actionbar_light));
             viewHolder.contentContainer.setBackgroundResource(
                     R.drawable.selector_quiz_content_container_background_ntheme_light);
@@ -687,7 +684,7 @@ public class QuizCommonFragment extends BaseFragment {
                 return;
             }
         } catch (Exception ignored) {
-            ((ViewWrapper) viewHelper.id(R.id.category_button)).click();
+            viewHelper.id(R.id.category_button).click();
             return;
         }
         Logger.log(" updateContent " + categoryItem.category.title);
@@ -865,11 +862,6 @@ public class QuizCommonFragment extends BaseFragment {
             }
             selectedIndex = 0;
             pendingState = QuizState.from(getActivity());
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int screenWidth = displayMetrics.widthPixels;
-            TypedValue typedValue = new TypedValue();
-            getActivity().getTheme().resolveAttribute(R.attr.ref_book_content_text_color, typedValue, true);
             quizInput.reset();
             quizInput.setTexts(options);
         }

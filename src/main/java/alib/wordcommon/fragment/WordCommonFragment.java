@@ -844,7 +844,7 @@ private int categoryType;
                 // The stored value is one below the chosen position because moveToNextItem moves
                 // forward by one in sequential order. For example, level2 = 3 stores 2, and index
                 // 3 is shown. In random order the stored value is ignored.
-                PreferenceUtils.setPosition(getActivity(), (long) (level2 - 1));
+                PreferenceUtils.setPosition(getActivity(), level2 - 1);
 
                 moveToNextItem();
 
@@ -2785,7 +2785,7 @@ private int categoryType;
                 String detail = wc.detail;
 
                 // A detail of "x", in any case, opens the answer but hides the examples.
-                if (detail != null && detail.toLowerCase().toString().equals("x")) {
+                if (detail != null && detail.toLowerCase().equals("x")) {
 
                     setAnswerVisible(true);
                     views.exampleContainer.setVisibility(View.GONE);
