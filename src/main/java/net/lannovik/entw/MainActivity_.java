@@ -1,6 +1,5 @@
 package net.lannovik.entw;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +34,8 @@ public final class MainActivity_
 	}
 	
 	private void initDependencies(Bundle savedInstanceState) {
-		prefsManager = PrefsManager_.getInstance_((Context) this);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		prefsManager = PrefsManager_.getInstance_(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
@@ -44,19 +43,19 @@ public final class MainActivity_
 		super.setContentView(layoutResID);
 		// Each setContentView overload notifies, so afterViews runs after every content change,
 		// not only the first.
-		viewNotifier.notifyViewChanged((HasViews) this);
+		viewNotifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewNotifier.notifyViewChanged((HasViews) this);
+		viewNotifier.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewNotifier.notifyViewChanged((HasViews) this);
+		viewNotifier.notifyViewChanged(this);
 	}
 
 	@Override

@@ -77,9 +77,7 @@ public class PopupPushActivity extends BaseActivity
         pushLayout.callback = new WLLayoutPopupPush.PopupCallback() {
             @Override
             public WordDatabase getDatabase(Context context) {
-                int dbId = PushMessage.DATABASE_ID;
-                boolean isDataDownloadable = false;
-                isDataDownloadable = PreferenceUtils.isDataDownloadable(context);
+                boolean isDataDownloadable = PreferenceUtils.isDataDownloadable(context);
                 String userId = AppState.getInstance().userId;
                 return new PushMessage(isDataDownloadable, userId);
             }

@@ -748,7 +748,6 @@ public class RecentFragment extends BaseFragment {
         if (wordStore == null) {
             boolean isAbcMode = PrefUtil.getBoolean("setting_is_word_position_abc",
                     false);
-            int mode = PushMessage.mode;
             wordStore = new PushMessage(isAbcMode, AppState.getInstance().userId);
         }
 
