@@ -29,6 +29,7 @@ import alib.wordcommon.model.content.TalkContent;
 import alib.wordcommon.model.content.ToeicContent;
 import alib.wordcommon.model.content.WordContent;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -302,9 +303,9 @@ public class QuizCommonFragment extends BaseFragment {
             lastText = "";
             loadItemAsync((CategoryItem) data.getParcelableExtra("result"));
         } else if (resultCode != -999) {
-            // Result code 0 equals Activity.RESULT_CANCELED. Settings are re-applied only when the
-            // stored flag marks a return from the settings screen. Code -999 is ignored.
-            if (resultCode == 0 && SettingsHelper.isReturningFromSettings(getActivity())) {
+            // On RESULT_CANCELED, settings are re-applied only when the stored flag marks a return
+            // from the settings screen. Code -999 is ignored.
+            if (resultCode == Activity.RESULT_CANCELED && SettingsHelper.isReturningFromSettings(getActivity())) {
                 applySourceSettings();
             }
         }
@@ -753,10 +754,10 @@ public class QuizCommonFragment extends BaseFragment {
                     : categoryItem.position_abc_in_category;
             // Categories 1 and 2 take their count from the live bookmark and wrong-answer arrays,
             // so the label reflects changes made since loading.
-            if (category.id == 1) {
+            if (category.id == FavoriteStore.placeholderItemId) {
                 category.item_count = getDataManager().favoriteItems.length();
             }
-            if (category.id == 2) {
+            if (category.id == WrongAnswerStore.placeholderItemId) {
                 category.item_count = getDataManager().wrongAnswerItems.length();
             }
             actionBar.setCategory(category.title, String.format(Locale.US, "(%d/%d)", position, category.item_count));

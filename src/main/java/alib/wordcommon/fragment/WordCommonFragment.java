@@ -1949,11 +1949,11 @@ private int categoryType;
 
         // setLetterSpacing exists only from API 21. Spacing is cleared only for labels of more
         // than one word.
-        if (views.moreDetailText.getText().toString().split(" ").length > 1 && Build.VERSION.SDK_INT >= 21) {
+        if (views.moreDetailText.getText().toString().split(" ").length > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             views.moreDetailText.setLetterSpacing(0);
         }
 
-        if (views.mainImageOpenText.getText().toString().split(" ").length > 1 && Build.VERSION.SDK_INT >= 21) {
+        if (views.mainImageOpenText.getText().toString().split(" ").length > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             views.mainImageOpenText.setLetterSpacing(0);
         }
 
@@ -2208,10 +2208,10 @@ private int categoryType;
             } else {
                 position = newItem.position_abc_in_category;
             }
-            if (category.id == 1) {
+            if (category.id == FavoriteStore.placeholderItemId) {
                 category.item_count = getLearnManager().favoriteItems.length();
             }
-            if (category.id == 2) {
+            if (category.id == WrongAnswerStore.placeholderItemId) {
                 category.item_count = getLearnManager().wrongAnswerItems.length();
             }
             String title = category.title;
@@ -2365,7 +2365,7 @@ private int categoryType;
         boolean isPlaceholderItem;
         // Only the favorites category (id 1) is checked for its placeholder item. The bookmark
         // button is hidden for that item.
-        if (newItem.category.id == 1) {
+        if (newItem.category.id == FavoriteStore.placeholderItemId) {
 
             int id = newItem.item.id;
             FavoriteStore.getInstance();
@@ -2805,7 +2805,7 @@ private int categoryType;
 
             // For placeholder entries in favorites (id 1) and wrong answers (id 2), the examples
             // are replaced with one empty line and wd_example is hidden.
-            if (newItem.category.id == 1) {
+            if (newItem.category.id == FavoriteStore.placeholderItemId) {
 
                 int id = newItem.item.id;
                 FavoriteStore.getInstance();
@@ -2826,7 +2826,7 @@ private int categoryType;
 
             }
 
-            if (newItem.category.id == 2) {
+            if (newItem.category.id == WrongAnswerStore.placeholderItemId) {
 
                 int id = newItem.item.id;
                 WrongAnswerStore.getInstance();
