@@ -20,7 +20,7 @@ import net.lannovik.config.AppSettings;
 
 /**
  * Shows a word list in either the legacy or the learn-level layout, chosen by the "type_list"
- * extra. Every user exit returns result -1.
+ * extra. Every user exit returns RESULT_OK.
  */
 public class LearnLevelListActivity extends BaseActivity
 {
@@ -78,8 +78,7 @@ public class LearnLevelListActivity extends BaseActivity
                 public void onBottomButtonClicked() {
                     // Only the legacy path releases its layout before finishing.
                     legacyLayout.release();
-                    // -1 is the value of Activity.RESULT_OK.
-                    setResult(-1);  // notify to parent view
+                    setResult(RESULT_OK);  // notify to parent view
                     finish();
                 }
             });
@@ -101,7 +100,7 @@ public class LearnLevelListActivity extends BaseActivity
 
                 @Override
                 public void onPrimaryAction() {
-                    setResult(-1);  // notify to parent view
+                    setResult(RESULT_OK);  // notify to parent view
                     finish();   // close this activity
                 }
             });
@@ -117,9 +116,9 @@ public class LearnLevelListActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        // Back also reports -1 instead of the default cancel, so the caller refreshes in every
-        // case.
-        setResult(-1);  // notify to parent view
+        // Back also reports RESULT_OK instead of the default cancel, so the caller refreshes in
+        // every case.
+        setResult(RESULT_OK);  // notify to parent view
         finish();   // close this activity
     }
 

@@ -33,7 +33,7 @@ public class PopupPushActivity extends BaseActivity
     public static void setStatusBarColor(Activity activity, int statusColor) {
         // Window.setStatusBarColor exists from API 21. System-bar background drawing must be on
         // and translucent status off, or the color does not show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -101,9 +101,8 @@ public class RecentFragment extends BaseFragment {
         favoriteIcon = getResources().getDrawable(alib.wordcommon.R.drawable.main_favorite_icon_done);
         checkboxIcon = getResources().getDrawable(alib.wordcommon.R.drawable.main_checkbox_pre_blue);
 
-        // ColorDrawable(0) is fully transparent, so only this layout's own backgrounds are
-        // visible.
-        getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only this layout's own backgrounds visible.
+        getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         String theme = "AppTheme.Main.blue";
         // Falls back to the blue theme if the app state cannot supply one. The same fallback is
         // repeated wherever the theme is read below.
@@ -466,7 +465,7 @@ public class RecentFragment extends BaseFragment {
      * so is any change that would leave fewer than two items in the current category.
      */
     void toggleKnow(View v, CategoryItem cateItem, ViewWrapper wv) {
-        if (cateItem.category_id == 1) {
+        if (cateItem.category_id == FavoriteStore.placeholderItemId) {
             ToastUtil.show(getActivity(), alib.wordcommon.R.string.not_allow_favorite_know);
             return;
         }
