@@ -29,6 +29,7 @@ import alib.wordcommon.model.content.TalkContent;
 import alib.wordcommon.model.content.ToeicContent;
 import alib.wordcommon.model.content.WordContent;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,8 +38,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +63,6 @@ import lib.core.e.BackgroundTask;
 import lib.core.fragment.BaseFragment;
 import lib.core.i.FeedbackUtils;
 import lib.core.util.Logger;
-import lib.core.util.ViewWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +83,7 @@ public class QuizCommonFragment extends BaseFragment {
     public Observable<CategoryItem> defaultSource = createItemSource(
             subscriber -> subscriber.onNext(getDataManager().getCurrentItem()),
             throwable -> Logger.log(throwable));
-    Observable<CategoryItem> nextSource = createItemSource(
+    Observable<CategoryItem> backwardSource = createItemSource(
             subscriber -> subscriber.onNext(getDataManager().getPreviousItem()),
             throwable -> {
                 Logger.log(throwable);
@@ -305,9 +303,9 @@ public class QuizCommonFragment extends BaseFragment {
             lastText = "";
             loadItemAsync((CategoryItem) data.getParcelableExtra("result"));
         } else if (resultCode != -999) {
-            // Result code 0 equals Activity.RESULT_CANCELED. Settings are re-applied only when the
-            // stored flag marks a return from the settings screen. Code -999 is ignored.
-            if (resultCode == 0 && SettingsHelper.isReturningFromSettings(getActivity())) {
+            // On RESULT_CANCELED, settings are re-applied only when the stored flag marks a return
+            // from the settings screen. Code -999 is ignored.
+            if (resultCode == Activity.RESULT_CANCELED && SettingsHelper.isReturningFromSettings(getActivity())) {
                 applySourceSettings();
             }
         }
@@ -421,7 +419,7 @@ public class QuizCommonFragment extends BaseFragment {
             // the selection to the default categories and reloads through defaultSource.
             getDataManager().setSelectedCategories(getDataManager().getDefaultCategories());
             AppObservable.bindFragment(this, Async.start(
-                    () -> (WordDatabase) getDataManager().setSelectedCategories(getDataManager().getSelectedCategories()),
+                    () -> getDataManager().setSelectedCategories(getDataManager().getSelectedCategories()),
                     Schedulers.io())).forEach(database -> defaultSource.subscribe());
         }
     }
@@ -530,17 +528,17 @@ public class QuizCommonFragment extends BaseFragment {
     }
 
     /**
-     * Random mode routes both correctSource and nextSource to randomSource. Sequential mode uses
+     * Random mode routes both correctSource and backwardSource to randomSource. Sequential mode uses
      * the next-item and previous-item sources. This runs from initView, onResume and the settings
      * return, so the sources are rebound each time.
      */
     private void applySourceSettings() {
         if (isRandomMode()) {
             correctSource = randomSource;
-            nextSource = randomSource;
+            backwardSource = randomSource;
         } else {
             correctSource = sequentialSource;
-            nextSource = prevSource;
+            backwardSource = prevSource;
         }
         refreshActionBarWithRetry();
         // The old timer is cancelled before a new one starts; otherwise each call would add
@@ -556,7 +554,7 @@ public class QuizCommonFragment extends BaseFragment {
 
     private void applyThemeColors(boolean dark) {
         if (dark) {
-            ((ViewWrapper) viewHelper.id(R.id.main_background)).backgroundColor(
+            viewHelper.id(R.id.main_background).backgroundColor(
                     getResources().getColor(R.color.ntheme_background_main_navigation_actionbar_dark));
             viewHolder.contentContainer.setBackgroundResource(
                     R.drawable.selector_quiz_content_container_background_ntheme_black);
@@ -565,7 +563,7 @@ public class QuizCommonFragment extends BaseFragment {
             viewHolder.hintButton.setBackgroundResource(
                     R.drawable.selector_quiz_hint_ntheme_black);
         } else {
-            ((ViewWrapper) viewHelper.id(R.id.main_background)).backgroundColor(
+            viewHelper.id(R.id.main_background).backgroundColor(
                     getResources().getColor(R.color.ntheme_background_main_navigation_actionbar_light));
             viewHolder.contentContainer.setBackgroundResource(
                     R.drawable.selector_quiz_content_container_background_ntheme_light);
@@ -687,7 +685,7 @@ public class QuizCommonFragment extends BaseFragment {
                 return;
             }
         } catch (Exception ignored) {
-            ((ViewWrapper) viewHelper.id(R.id.category_button)).click();
+            viewHelper.id(R.id.category_button).click();
             return;
         }
         Logger.log(" updateContent " + categoryItem.category.title);
@@ -703,7 +701,7 @@ public class QuizCommonFragment extends BaseFragment {
                 if (getDataManager().isForward()) {
                     correctSource.subscribe();
                 } else if (getDataManager().isBackward()) {
-                    nextSource.subscribe();
+                    backwardSource.subscribe();
                 }
             } else {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -756,10 +754,10 @@ public class QuizCommonFragment extends BaseFragment {
                     : categoryItem.position_abc_in_category;
             // Categories 1 and 2 take their count from the live bookmark and wrong-answer arrays,
             // so the label reflects changes made since loading.
-            if (category.id == 1) {
+            if (category.id == FavoriteStore.placeholderItemId) {
                 category.item_count = getDataManager().favoriteItems.length();
             }
-            if (category.id == 2) {
+            if (category.id == WrongAnswerStore.placeholderItemId) {
                 category.item_count = getDataManager().wrongAnswerItems.length();
             }
             actionBar.setCategory(category.title, String.format(Locale.US, "(%d/%d)", position, category.item_count));
@@ -839,39 +837,34 @@ public class QuizCommonFragment extends BaseFragment {
             correctText = concise;
             answer = concise;
             String correctAnswerText = correctText;
-            ArrayList<String> uniqueSorted = new ArrayList<>();
+            ArrayList<String> options = new ArrayList<>();
             ArrayList<String> left = new ArrayList<>();
             ArrayList<String> right = new ArrayList<>();
-            uniqueSorted.clear();
+            options.clear();
             // The options are the answer plus every wrong choice. Duplicates are kept, and any
             // option whose text equals the answer also counts as correct.
-            uniqueSorted.add(correctAnswerText);
+            options.add(correctAnswerText);
             for (int i = 0; i < terms.length; i++) {
-                uniqueSorted.add(terms[i]);
+                options.add(terms[i]);
             }
-            Collections.sort(uniqueSorted);
+            Collections.sort(options);
             left.clear();
             right.clear();
             // The shuffle decides the final order, so the sort before it has no effect on what the
             // user sees.
-            Collections.shuffle(uniqueSorted);
+            Collections.shuffle(options);
             // Indices 0 to 3 are read, so getWrongChoices must return at least three entries or
             // get throws IndexOutOfBoundsException.
             for (int i = 0; i < 2; i++) {
-                left.add(uniqueSorted.get(i));
+                left.add(options.get(i));
             }
             for (int i = 2; i < 4; i++) {
-                right.add(uniqueSorted.get(i));
+                right.add(options.get(i));
             }
             selectedIndex = 0;
             pendingState = QuizState.from(getActivity());
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int screenWidth = displayMetrics.widthPixels;
-            TypedValue typedValue = new TypedValue();
-            getActivity().getTheme().resolveAttribute(R.attr.ref_book_content_text_color, typedValue, true);
             quizInput.reset();
-            quizInput.setTexts(uniqueSorted);
+            quizInput.setTexts(options);
         }
     }
 
@@ -954,9 +947,9 @@ public class QuizCommonFragment extends BaseFragment {
         CategoryDialog dialog = new CategoryDialog();
         dialog.listener = new CategoryDialog.Listener() {
             @Override
-            public void onCategoriesSelected(int category, Set<Category> selectedCategories) {
-                // A zero category or a null set is ignored.
-                if (category == 0 || selectedCategories == null) {
+            public void onCategoriesSelected(int action, Set<Category> selectedCategories) {
+                // A zero action or a null set is ignored.
+                if (action == 0 || selectedCategories == null) {
                     return;
                 }
                 // Set equality decides whether anything changed. Only a real change saves state

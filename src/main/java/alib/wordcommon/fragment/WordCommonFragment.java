@@ -118,13 +118,13 @@ private int categoryType;
      */
     private static boolean autoSoundPending = false;
 
-    public Observable<CategoryItem> slideLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getCurrentItem()),
+    public Observable<CategoryItem> currentLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getCurrentItem()),
             throwable -> Logger.log(throwable));
 
     /**
      * A failure to get the previous item shows the 'first' info dialog.
      */
-    Observable<CategoryItem> talkLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getPreviousItem()),
+    Observable<CategoryItem> previousLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getPreviousItem()),
             throwable -> {
                 Logger.log(throwable);
                 showInfoDialog(R.string.dialog_title_info_first);
@@ -133,7 +133,7 @@ private int categoryType;
     /**
      * A failure to get the next item shows the 'last' dialog.
      */
-    Observable<CategoryItem> randomLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getNextItem()),
+    Observable<CategoryItem> nextLoader = createLoader(subscriber -> subscriber.onNext(getLearnManager().getNextItem()),
             throwable -> {
                 Logger.log(throwable);
                 showMessageDialog(R.string.dialog_title_info_last, R.string.dialog_content_info_last);
@@ -142,7 +142,7 @@ private int categoryType;
     /**
      * Reads from the random source and ignores failures silently.
      */
-    Observable<CategoryItem> toeicLoader = createLoader(
+    Observable<CategoryItem> randomLoader = createLoader(
             subscriber -> subscriber.onNext(((WordDatabase) getLearnManager().getRandomSource()).getCurrentItem()),
             throwable -> {
             });
@@ -736,7 +736,7 @@ private int categoryType;
 
                 }
 
-                loadWordList();
+                loadFavoriteList();
 
             }
 
@@ -747,12 +747,12 @@ private int categoryType;
     void showCategoryDialog(View v) {
 
         // Both lists are reloaded before the dialog opens and again after a choice.
-        loadWordList();
-        loadLearnedList();
+        loadFavoriteList();
+        loadWrongAnswerList();
 
-        CategoryDialog is = new CategoryDialog();
+        CategoryDialog dialog = new CategoryDialog();
 
-        is.listener = new CategoryDialog.Listener() {
+        dialog.listener = new CategoryDialog.Listener() {
 
             @Override
             public void onCategoriesSelected(int selectedAction, Set<Category> selectedSet) {
@@ -768,8 +768,8 @@ private int categoryType;
                 // then receives the database's current item; selectItem is not called here.
                 boolean isCategoryChanged = !getLearnManager().getSelectedCategories().equals(selectedSet);
 
-                loadWordList();
-                loadLearnedList();
+                loadFavoriteList();
+                loadWrongAnswerList();
 
                 if (isCategoryChanged) {
 
@@ -806,7 +806,7 @@ private int categoryType;
 
         };
 
-        is.show(getActivity().getFragmentManager(), "dialog_category");
+        dialog.show(getActivity().getFragmentManager(), "dialog_category");
 
 
     }
@@ -826,9 +826,9 @@ private int categoryType;
 
                 getLearnManager().setCurrentItem(selected);
 
-                // The new current item is shown through slideLoader. saveState also runs directly
+                // The new current item is shown through currentLoader. saveState also runs directly
                 // below.
-                slideLoader.subscribe();
+                currentLoader.subscribe();
 
                 dialog.dismissAllowingStateLoss();
 
@@ -844,7 +844,7 @@ private int categoryType;
                 // The stored value is one below the chosen position because moveToNextItem moves
                 // forward by one in sequential order. For example, level2 = 3 stores 2, and index
                 // 3 is shown. In random order the stored value is ignored.
-                PreferenceUtils.setPosition(getActivity(), (long) (level2 - 1));
+                PreferenceUtils.setPosition(getActivity(), level2 - 1);
 
                 moveToNextItem();
 
@@ -995,9 +995,9 @@ private int categoryType;
 
                     FontUtils.applyFontSize(getActivity(), phrase1, preferences, "setting_word_example_font_size", R.string.setting_word_example_font_size_value);
 
-                    // mean keeps the raw line, including parentheses and markup, and is passed to
+                    // sentence keeps the raw line, including parentheses and markup, and is passed to
                     // bindExample.
-                    String mean = examples.split("\n")[i];
+                    String sentence = examples.split("\n")[i];
                     phraseContainer.addView(phrase1);
 
                     TextView phrase2;
@@ -1026,7 +1026,7 @@ private int categoryType;
 
                         }
 
-                        ThemeManager.bindExample(getActivity(), examplePlayButton, phrase1, mean, currentItem.item.key, phrase2);
+                        ThemeManager.bindExample(getActivity(), examplePlayButton, phrase1, sentence, currentItem.item.key, phrase2);
 
                     } catch (Exception exception) {
 
@@ -1160,7 +1160,7 @@ private int categoryType;
 
     }
 
-    private void showImageDialog() {
+    private void reportError() {
 
         ThemeManager.reportError(getActivity(), getActivity(), currentItem);
 
@@ -1260,7 +1260,7 @@ private int categoryType;
             @Override
             public void onClick(View v) {
 
-                showImageDialog();
+                reportError();
 
             }
 
@@ -1271,7 +1271,7 @@ private int categoryType;
             @Override
             public void onClick(View v) {
 
-                showImageDialog();
+                reportError();
 
             }
 
@@ -1306,11 +1306,11 @@ private int categoryType;
             boolean isRandom = isRandomOrder();
             if (isRandom) {
 
-                toeicLoader.subscribe();
+                randomLoader.subscribe();
 
             } else {
 
-                randomLoader.subscribe();
+                nextLoader.subscribe();
 
             }
 
@@ -1497,11 +1497,11 @@ private int categoryType;
             boolean random = isRandomOrder();
             if (random) {
 
-                toeicLoader.subscribe();
+                randomLoader.subscribe();
 
             } else {
 
-                talkLoader.subscribe();
+                previousLoader.subscribe();
 
             }
 
@@ -1663,8 +1663,8 @@ private int categoryType;
     public void onStart() {
         super.onStart();
 
-        loadWordList();
-        loadLearnedList();
+        loadFavoriteList();
+        loadWrongAnswerList();
 
         int categoryType = PreferenceUtils.getCategoryType(getActivity());
 
@@ -1784,8 +1784,8 @@ private int categoryType;
 
     /**
      * The repeat-first flag, which finishLearning sets in type 5, is used once and then cleared.
-     * In sequential order, randomLoader runs only when the database reports repeat items;
-     * otherwise slideLoader runs. Random order always uses toeicLoader.
+     * In sequential order, nextLoader runs only when the database reports repeat items;
+     * otherwise currentLoader runs. Random order always uses randomLoader.
      */
     private void loadNextWord() {
 
@@ -1798,17 +1798,17 @@ private int categoryType;
 
             if (random) {
 
-                toeicLoader.subscribe();
+                randomLoader.subscribe();
 
             } else {
 
                 if (getLearnManager().hasRepeatItems()) {
 
-                    randomLoader.subscribe();
+                    nextLoader.subscribe();
 
                 } else {
 
-                    slideLoader.subscribe();
+                    currentLoader.subscribe();
 
                 }
 
@@ -1819,11 +1819,11 @@ private int categoryType;
             boolean random = isRandomOrder();
             if (random) {
 
-                toeicLoader.subscribe();
+                randomLoader.subscribe();
 
             } else {
 
-                slideLoader.subscribe();
+                currentLoader.subscribe();
 
             }
 
@@ -1949,11 +1949,11 @@ private int categoryType;
 
         // setLetterSpacing exists only from API 21. Spacing is cleared only for labels of more
         // than one word.
-        if (views.moreDetailText.getText().toString().split(" ").length > 1 && Build.VERSION.SDK_INT >= 21) {
+        if (views.moreDetailText.getText().toString().split(" ").length > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             views.moreDetailText.setLetterSpacing(0);
         }
 
-        if (views.mainImageOpenText.getText().toString().split(" ").length > 1 && Build.VERSION.SDK_INT >= 21) {
+        if (views.mainImageOpenText.getText().toString().split(" ").length > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             views.mainImageOpenText.setLetterSpacing(0);
         }
 
@@ -2198,7 +2198,7 @@ private int categoryType;
      * lists. Types 1 to 4 show the saved cursor plus one, so cursor 0 reads "(1/n)". Type 1 uses
      * record type 4, type 2 uses 1 and type 3 uses 2; any other type leaves the title unchanged.
      */
-    private void drawExamplesTitle(CategoryItem newItem) {
+    private void updateCategoryTitle(CategoryItem newItem) {
         if (categoryType == 5) {
             Category category = newItem.category;
 
@@ -2208,10 +2208,10 @@ private int categoryType;
             } else {
                 position = newItem.position_abc_in_category;
             }
-            if (category.id == 1) {
+            if (category.id == FavoriteStore.placeholderItemId) {
                 category.item_count = getLearnManager().favoriteItems.length();
             }
-            if (category.id == 2) {
+            if (category.id == WrongAnswerStore.placeholderItemId) {
                 category.item_count = getLearnManager().wrongAnswerItems.length();
             }
             String title = category.title;
@@ -2300,12 +2300,12 @@ private int categoryType;
 
         Logger.log(newItem);
 
-        // Favorites and wrong answers are reloaded before drawExamplesTitle, which takes the item
+        // Favorites and wrong answers are reloaded before updateCategoryTitle, which takes the item
         // counts of categories 1 and 2 from these lists.
-        loadWordList();
-        loadLearnedList();
+        loadFavoriteList();
+        loadWrongAnswerList();
 
-        drawExamplesTitle(currentItem);
+        updateCategoryTitle(currentItem);
 
         actionBar.listButton.setVisibility(View.VISIBLE);
         views.voiceUsaButton.setVisibility(View.VISIBLE);
@@ -2365,7 +2365,7 @@ private int categoryType;
         boolean isPlaceholderItem;
         // Only the favorites category (id 1) is checked for its placeholder item. The bookmark
         // button is hidden for that item.
-        if (newItem.category.id == 1) {
+        if (newItem.category.id == FavoriteStore.placeholderItemId) {
 
             int id = newItem.item.id;
             FavoriteStore.getInstance();
@@ -2489,7 +2489,7 @@ private int categoryType;
 
         }
 
-        setBoardVisible(false);
+        setLoadingVisible(false);
 
         // Categories at positions 50 to 99 reopen the image when the last choice stored under
         // "video" was open. The click is simulated with sound effects off, so it makes no click
@@ -2549,7 +2549,7 @@ private int categoryType;
 
     }
 
-    private void setBoardVisible(boolean isVisible) {
+    private void setLoadingVisible(boolean isVisible) {
         views.loadingLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -2567,16 +2567,16 @@ private int categoryType;
     }
 
     /**
-     * fromList is passed as the isUsa argument of onSoundClick.
+     * isUsa is passed on to onSoundClick.
      */
-    void playTalk(View button, boolean fromList, TalkContent content) {
+    void playTalk(View button, boolean isUsa, TalkContent content) {
 
         showSearchDialog();
 
         String text = content.example;
         if (listener != null) {
 
-            listener.onSoundClick(button, fromList, text);
+            listener.onSoundClick(button, isUsa, text);
 
         }
 
@@ -2679,11 +2679,11 @@ private int categoryType;
 
         boolean is_conciseVisible = prefs.getBoolean("setting_is_show_concise_definition", false);
 
-        boolean is_engSearchable = prefs.getBoolean("setting_is_support_eng", false);
+        boolean isEngVoiceEnabled = prefs.getBoolean("setting_is_support_eng", false);
 
         // The English TTS format needs both the setting and a non-empty voice_eng. The USA
         // pronunciation text is filled only when voice_usa is non-empty.
-        boolean is_engSearchable_tts = is_engSearchable && !TextUtils.isEmpty(wc.voice_eng);
+        boolean hasEngVoice = isEngVoiceEnabled && !TextUtils.isEmpty(wc.voice_eng);
         boolean shouldShowVoiceUsaButton = !TextUtils.isEmpty(wc.voice_usa);
         boolean shouldShowGrammar = !TextUtils.isEmpty(wc.grammer);
 
@@ -2697,7 +2697,7 @@ private int categoryType;
 
             if (shouldShowVoiceUsaButton) {
 
-                int format = is_engSearchable_tts ? R.string.voice_usa_format : R.string.voice_format;
+                int format = hasEngVoice ? R.string.voice_usa_format : R.string.voice_format;
                 views.voiceUsaText.setText(getString(format, wc.voice_usa == null ? "" : wc.voice_usa));
 
             } else {
@@ -2785,7 +2785,7 @@ private int categoryType;
                 String detail = wc.detail;
 
                 // A detail of "x", in any case, opens the answer but hides the examples.
-                if (detail != null && detail.toLowerCase().toString().equals("x")) {
+                if (detail != null && detail.toLowerCase().equals("x")) {
 
                     setAnswerVisible(true);
                     views.exampleContainer.setVisibility(View.GONE);
@@ -2805,7 +2805,7 @@ private int categoryType;
 
             // For placeholder entries in favorites (id 1) and wrong answers (id 2), the examples
             // are replaced with one empty line and wd_example is hidden.
-            if (newItem.category.id == 1) {
+            if (newItem.category.id == FavoriteStore.placeholderItemId) {
 
                 int id = newItem.item.id;
                 FavoriteStore.getInstance();
@@ -2826,7 +2826,7 @@ private int categoryType;
 
             }
 
-            if (newItem.category.id == 2) {
+            if (newItem.category.id == WrongAnswerStore.placeholderItemId) {
 
                 int id = newItem.item.id;
                 WrongAnswerStore.getInstance();
@@ -2910,15 +2910,15 @@ private int categoryType;
      * every call. favoriteWordItems is rebuilt on every call; entries with item_type 4 are
      * skipped, and a missing item_type counts as 0.
      */
-    public void loadWordList() {
+    public void loadFavoriteList() {
 
         FavoriteStore store = FavoriteStore.getInstance();
         try {
 
-            boolean isUseIndex = PreferenceUtils.isSortByWord(getActivity());
+            boolean sortByWord = PreferenceUtils.isSortByWord(getActivity());
             Integer size = store.getCount();
 
-            getLearnManager().favoriteItems = store.getItems(size.intValue(), isUseIndex ? "word" : "position");
+            getLearnManager().favoriteItems = store.getItems(size.intValue(), sortByWord ? "word" : "position");
 
             getLearnManager().favoriteWordItems = new JSONArray();
 
@@ -2947,15 +2947,15 @@ private int categoryType;
      * The store is released in finally. The sort key is "word" when sorting by word and "position"
      * otherwise.
      */
-    public void loadLearnedList() {
+    public void loadWrongAnswerList() {
 
         WrongAnswerStore store = WrongAnswerStore.getInstance();
         try {
 
-            boolean isUseIndex = PreferenceUtils.isSortByWord(getActivity());
+            boolean sortByWord = PreferenceUtils.isSortByWord(getActivity());
             Integer size = store.getCount();
 
-            getLearnManager().wrongAnswerItems = store.getItems(size.intValue(), isUseIndex ?
+            getLearnManager().wrongAnswerItems = store.getItems(size.intValue(), sortByWord ?
                     "word" : "position");
 
         } finally {

@@ -92,8 +92,8 @@ public class RecentFragment extends BaseFragment {
         /**
          * is_history_on 값을 읽기
          */
-        int pCnt = Integer.parseInt(PrefUtil.getString("setting_is_history_on_list", "5"));
-        subtitleText.setText(String.format(getString(R.string.history_text_format), pCnt));
+        int historyCount = Integer.parseInt(PrefUtil.getString("setting_is_history_on_list", "5"));
+        subtitleText.setText(String.format(getString(R.string.history_text_format), historyCount));
 
         // These padding values are raw pixels, not dp.
         view.findViewById(R.id.dialog_close_button_text).setPadding(150, 0, 150, 0);
@@ -101,9 +101,8 @@ public class RecentFragment extends BaseFragment {
         favoriteIcon = getResources().getDrawable(alib.wordcommon.R.drawable.main_favorite_icon_done);
         checkboxIcon = getResources().getDrawable(alib.wordcommon.R.drawable.main_checkbox_pre_blue);
 
-        // ColorDrawable(0) is fully transparent, so only this layout's own backgrounds are
-        // visible.
-        getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only this layout's own backgrounds visible.
+        getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         String theme = "AppTheme.Main.blue";
         // Falls back to the blue theme if the app state cannot supply one. The same fallback is
         // repeated wherever the theme is read below.
@@ -466,7 +465,7 @@ public class RecentFragment extends BaseFragment {
      * so is any change that would leave fewer than two items in the current category.
      */
     void toggleKnow(View v, CategoryItem cateItem, ViewWrapper wv) {
-        if (cateItem.category_id == 1) {
+        if (cateItem.category_id == FavoriteStore.placeholderItemId) {
             ToastUtil.show(getActivity(), alib.wordcommon.R.string.not_allow_favorite_know);
             return;
         }
@@ -605,21 +604,21 @@ public class RecentFragment extends BaseFragment {
         String word = ((WordContent) cateItem.item.getContent()).word;
         // Web TTS is the default. When it is switched off, a TtsEvent is posted so that another
         // component does the speaking.
-        boolean isGoogleTts = PrefUtil.getBoolean("setting_default_web_tts", true);
+        boolean isWebTts = PrefUtil.getBoolean("setting_default_web_tts", true);
         String voiceType = PrefUtil.getString("setting_voice_type",
                 getString(R.string.setting_voice_type_value));
 
         try {
             switch (voiceType) {
                 case "usa":
-                    if (isGoogleTts) {
+                    if (isWebTts) {
                         playWebTts(UsaTtsUrl.build(word.toString()));
                     } else {
                         EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.US));
                     }
                     break;
                 case "eng":
-                    if (isGoogleTts) {
+                    if (isWebTts) {
                         playWebTts(UkTtsUrl.build(word.toString()));
                     } else {
                         EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.UK));
@@ -637,14 +636,14 @@ public class RecentFragment extends BaseFragment {
                             // English.
                             switch (which) {
                                 case 0:
-                                    if (isGoogleTts) {
+                                    if (isWebTts) {
                                         playWebTts(UsaTtsUrl.build(word.toString()));
                                     } else {
                                         EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.US));
                                     }
                                     break;
                                 default:
-                                    if (isGoogleTts) {
+                                    if (isWebTts) {
                                         playWebTts(UkTtsUrl.build(word.toString()));
                                     } else {
                                         EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.UK));
@@ -655,7 +654,7 @@ public class RecentFragment extends BaseFragment {
 
                         soundSheet.showDialog(getFragmentManager());
                     } else {
-                        if (isGoogleTts) {
+                        if (isWebTts) {
                             playWebTts(UsaTtsUrl.build(word.toString()));
                         } else {
                             EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.US));
@@ -674,14 +673,14 @@ public class RecentFragment extends BaseFragment {
      */
     void speakTalk(CategoryItem cateItem, boolean fromDialog) {
         TalkContent content = (TalkContent) cateItem.item.getContent();
-        boolean isGoogleTts = PrefUtil.getBoolean("setting_default_web_tts", true);
+        boolean isWebTts = PrefUtil.getBoolean("setting_default_web_tts", true);
         String voiceType = PrefUtil.getString("setting_voice_type",
                 getString(R.string.setting_voice_type_value));
 
         try {
             switch (voiceType) {
                 case "usa":
-                    if (isGoogleTts) {
+                    if (isWebTts) {
                         playWebTts(UsaTtsUrl.build(content.example.toString()));
                     } else {
                         EventBus.getInstance().post(
@@ -689,7 +688,7 @@ public class RecentFragment extends BaseFragment {
                     }
                     break;
                 case "eng":
-                    if (isGoogleTts) {
+                    if (isWebTts) {
                         playWebTts(UkTtsUrl.build(content.example.toString()));
                     } else {
                         EventBus.getInstance().post(
@@ -706,7 +705,7 @@ public class RecentFragment extends BaseFragment {
                         soundSheet.setOnActionListener(which -> {
                             switch (which) {
                                 case 0:
-                                    if (isGoogleTts) {
+                                    if (isWebTts) {
                                         playWebTts(UsaTtsUrl.build(content.example.toString()));
                                     } else {
                                         EventBus.getInstance().post(
@@ -714,7 +713,7 @@ public class RecentFragment extends BaseFragment {
                                     }
                                     break;
                                 default:
-                                    if (isGoogleTts) {
+                                    if (isWebTts) {
                                         playWebTts(UkTtsUrl.build(content.example.toString()));
                                     } else {
                                         EventBus.getInstance().post(
@@ -726,7 +725,7 @@ public class RecentFragment extends BaseFragment {
 
                         soundSheet.showDialog(getFragmentManager());
                     } else {
-                        if (isGoogleTts) {
+                        if (isWebTts) {
                             playWebTts(UsaTtsUrl.build(content.example.toString()));
                         } else {
                             EventBus.getInstance().post(
@@ -748,7 +747,6 @@ public class RecentFragment extends BaseFragment {
         if (wordStore == null) {
             boolean isAbcMode = PrefUtil.getBoolean("setting_is_word_position_abc",
                     false);
-            int mode = PushMessage.mode;
             wordStore = new PushMessage(isAbcMode, AppState.getInstance().userId);
         }
 
