@@ -5,7 +5,7 @@ import android.os.Bundle
 import lib.page.core.BaseApplication2
 import lib.page.core.util.EventLogger
 import lib.page.core.util.ViewExtensions
-import lib.wordbit.AppComponent as AppManager
+import lib.wordbit.AppComponent
 import lib.wordbit.R
 import lib.wordbit.data.user.DateReview
 
@@ -51,7 +51,7 @@ class ReviewPopupActivity : ContentPopupActivity() {
 
         // With review notifications disabled, only the button label changes. Nothing is logged, no
         // broadcast is sent and the title stays at its default.
-        if (!AppManager.settings().reviewNotiEnabled) {
+        if (!AppComponent.settings().reviewNotiEnabled) {
             binding.buttonClose.text = getString(R.string.close)
             return
         }

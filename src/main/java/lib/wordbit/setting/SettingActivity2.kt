@@ -6,12 +6,12 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import alib.wordcommon.data.RecordLoader
-import alib.wordcommon.theme.ThemeManager as ThemeHelper
+import alib.wordcommon.theme.ThemeManager
 import com.ngcommon.base.ViewUtils
 import lib.wordbit.AppComponent
 import lib.wordbit.LockScreenActivity2
 import lib.wordbit.setting.general.GeneralSettingSub
-import lib.wordbit.setting.others.OthersSub as OthersSettingSub
+import lib.wordbit.setting.others.OthersSub
 import lib.wordbit.setting.pronunciation.PronunciationSettingSub
 import unnamed.AppInfoSettingSub
 import unnamed.SupportSettingSub
@@ -28,14 +28,14 @@ open class SettingActivity2 : LockScreenActivity2() {
     protected lateinit var mSupportSub: SupportSettingSub
     protected lateinit var mGeneralSub: GeneralSettingSub
     protected lateinit var mPronunciationSub: PronunciationSettingSub
-    protected lateinit var mOthersSub: OthersSettingSub
+    protected lateinit var mOthersSub: OthersSub
     protected lateinit var mAppInfoSub: AppInfoSettingSub
     protected lateinit var button_close: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ThemeHelper.applyWindowTheme(this)
+        ThemeManager.applyWindowTheme(this)
 
         mLearnInfoSub.initialize(this)
         mSelectMode.initialize(this)
@@ -51,10 +51,10 @@ open class SettingActivity2 : LockScreenActivity2() {
     }
 
     private fun applyTheme() {
-        bg.setBackgroundColor(ThemeHelper.getBackgroundColor())
+        bg.setBackgroundColor(ThemeManager.getBackgroundColor())
 
         // button
-        button_close.setBackgroundResource(ThemeHelper.getButtonBackground())
+        button_close.setBackgroundResource(ThemeManager.getButtonBackground())
         ViewUtils.setFont(this, button_close, "font/Quicksand-Bold.ttf")
     }
 

@@ -26,13 +26,13 @@ import java.util.zip.ZipFile
 
 import kotlinx.coroutines.yield
 
-import lib.core.util.PrefUtil as SharedPreferenceManager
+import lib.core.util.PrefUtil
 import lib.page.core.user.UserContent
 import lib.page.core.util.CLog
-import lib.wordbit.AppComponent as AppManager
+import lib.wordbit.AppComponent
 import lib.wordbit.R
 import alib.wordcommon.util.PreferenceUtils
-import lib.wordbit.setting.SettingActivity2 as SettingActivity
+import lib.wordbit.setting.SettingActivity2
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -46,8 +46,8 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     private val userCustomKey = "USER_CUSTOM"
     private val userCustomTypesKey = "USER_CUSTOM_TYPES"
     private val userMemoKey = "USER_MEMO"
-    private val backupFileName = AppManager.getAppInfo().getName() + "_backup.wb"
-    private val userBackupFileName = AppManager.getAppInfo().getName() + "_user_backup.wb"
+    private val backupFileName = AppComponent.getAppInfo().getName() + "_backup.wb"
+    private val userBackupFileName = AppComponent.getAppInfo().getName() + "_user_backup.wb"
     private val databaseDir = mContext.getDatabasePath(ZipUtil.backupDatabaseNames[0]).parent + "/"
     private val history by lazy {
         DriveBackupHistory(
@@ -146,7 +146,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
     private suspend fun readUserContent(
         jsonObject: JSONObject,
-        activity: SettingActivity,
+        activity: SettingActivity2,
         stateListener: (String, Boolean) -> Unit,
         events: DriveBackupEvents.Attempt?
     ) {
@@ -157,7 +157,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             val values = jsonObject.getString(userCustomKey)
             if (values.isNotEmpty()) {
                 val customObject = JSONObject(values)
-                val sharedPreferences = SharedPreferenceManager.getPreferences().edit()
+                val sharedPreferences = PrefUtil.getPreferences().edit()
                 val types = jsonObject.optJSONObject(userCustomTypesKey)
                 val keys = customObject.keys()
                 while (keys.hasNext()) {
@@ -256,7 +256,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     @Throws(IOException::class, JSONException::class)
     private suspend fun restoreUserContentFromFile(
         memoFileId: String,
-        activity: SettingActivity,
+        activity: SettingActivity2,
         stateListener: (String, Boolean) -> Unit,
         events: DriveBackupEvents.Attempt?
     ) {
@@ -268,7 +268,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
     suspend fun restoreBackup(
         backup: DriveBackupHistory.BackupEntry,
-        activity: SettingActivity,
+        activity: SettingActivity2,
         stateListener: (String, Boolean) -> Unit,
         events: DriveBackupEvents.Attempt?
     ) {
@@ -321,7 +321,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     }
 
     suspend fun uploadBackup(
-        activity: SettingActivity,
+        activity: SettingActivity2,
         slot: Int,
         stateListener: (String, Boolean) -> Unit,
         events: DriveBackupEvents.Attempt?
@@ -337,7 +337,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
         // Older backups for the slot are removed only after the create call succeeds, so a failed
         // upload keeps the previous backup.
         val newFileId = UUID.randomUUID().toString()
-        val backupFileName = AppManager.getAppInfo().getName() + "_" + newFileId + ".wb"
+        val backupFileName = AppComponent.getAppInfo().getName() + "_" + newFileId + ".wb"
 
         CLog.e("ImageBackupStart")
         val values = JSONArray()
@@ -381,7 +381,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
 
         events?.setStage("serialize_settings")
-        val sharedPreferences = SharedPreferenceManager.getPreferences()
+        val sharedPreferences = PrefUtil.getPreferences()
 
         val jsonObject = JSONObject()
         jsonObject.put(userMemoKey, values)

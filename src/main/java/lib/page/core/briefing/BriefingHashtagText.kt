@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import lib.page.core.BaseApplication2 as BaseApplication
+import lib.page.core.BaseApplication2
 import lib.page.core.util.CNRSApplication
 
 /**
@@ -22,7 +22,7 @@ internal fun BriefingHashtagText(
     // Prefixes '#', so "news" shows as "#news". A value that already starts with '#' would show it
     // twice.
     val displayHashtag = "#$hashtag"
-    val currentApp = BaseApplication.currentApplication()
+    val currentApp = BaseApplication2.currentApplication()
     // Readbit uses 4 dp above and 6 dp below; other apps use 4 dp on both sides.
     val hashtagModifier = if (currentApp == CNRSApplication.Readbit) {
         Modifier
@@ -33,7 +33,7 @@ internal fun BriefingHashtagText(
     }
     // Readbit and Whybit use fixed grey tones switched by system dark theme and ignore
     // colors.hashtagColor.
-    val hashtagColor = when (BaseApplication.currentApplication()) {
+    val hashtagColor = when (BaseApplication2.currentApplication()) {
         CNRSApplication.Readbit,
         CNRSApplication.Whybit -> {
             if (isSystemInDarkTheme()) Color(0xFFB0B3BA) else Color(0xFF6A717B)

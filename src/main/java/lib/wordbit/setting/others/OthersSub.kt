@@ -32,38 +32,38 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lib.page.core.BaseActivity2
 import lib.page.core.BaseApplication2
-import lib.core.util.PrefUtil as SharedPreferenceManager
+import lib.core.util.PrefUtil
 import lib.page.core.ad.BannerManager
 import lib.page.core.ad.DebugAdPickerBottomSheet
 import lib.page.core.util.CLog
 import lib.page.core.util.onThrottleClick
-import lib.wordbit.AppComponent as AppManager
+import lib.wordbit.AppComponent
 import lib.wordbit.R
 import alib.wordcommon.theme.ThemeManager
 import lib.wordbit.aichat.AiExplainActivity
-import alib.wordcommon.helper.DailyRecord as DailyFeedManager
+import alib.wordcommon.helper.DailyRecord
 import alib.wordcommon.data.KnownWordStore
 import alib.wordcommon.data.SettingsHelper
 import alib.wordcommon.data.FavoriteStore
 import alib.wordcommon.data.WrongAnswerStore
 import lib.wordbit.data.user.EditedItems
 import lib.wordbit.data.user.SettingDataManager
-import lib.wordbit.databinding.ActivitySetting2Binding as ActivitySettingBinding
+import lib.wordbit.databinding.ActivitySetting2Binding
 import alib.wordcommon.util.PreferenceUtils
 import lib.wordbit.popup.DialogLoading
 import lib.wordbit.popup.DialogTwoButton
 import lib.wordbit.popup.Popup
-import lib.wordbit.setting.SettingActivity2 as SettingActivity
+import lib.wordbit.setting.SettingActivity2
 import lib.wordbit.utils.DriveBackupEvents
 import lib.wordbit.utils.DriveBackupHistory
 import lib.wordbit.utils.DriveServiceHelper
 
 /**
  * Binds the "others" section of the settings screen. binding.root.context is cast to
- * AppCompatActivity throughout, to SettingActivity for resetUi and restore, and to BaseActivity2
- * for resetAllData, so the binding must belong to a SettingActivity.
+ * AppCompatActivity throughout, to SettingActivity2 for resetUi and restore, and to BaseActivity2
+ * for resetAllData, so the binding must belong to a SettingActivity2.
  */
-class OthersSub(val binding: ActivitySettingBinding) {
+class OthersSub(val binding: ActivitySetting2Binding) {
     lateinit var mGoogleSignInClient: GoogleSignInClient
     var syncJob: Job? = null
 
@@ -162,7 +162,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
     }
 
     private fun applyPincodeTheme() {
-        if (AppManager.getAppConfig().isPincodeSupported()) {
+        if (AppComponent.getAppConfig().isPincodeSupported()) {
             ThemeManager.setItemTheme(
                 binding.itemPincodeSetting.root,
                 binding.itemPincodeSetting.textItemSettingTitle
@@ -350,8 +350,8 @@ class OthersSub(val binding: ActivitySettingBinding) {
         // picker. Returning false leaves the long press unconsumed.
         binding.itemDeleteHistory.root.setOnLongClickListener {
             val bannerManager = BannerManager
-            if (SharedPreferenceManager.getBoolean(bannerManager.getDebugAdPickerKey(), false).not()) {
-                SharedPreferenceManager.putBoolean(bannerManager.getDebugAdPickerKey(), true)
+            if (PrefUtil.getBoolean(bannerManager.getDebugAdPickerKey(), false).not()) {
+                PrefUtil.putBoolean(bannerManager.getDebugAdPickerKey(), true)
             } else {
                 DebugAdPickerBottomSheet.showPicker(binding.root.context)
             }
@@ -381,7 +381,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
     }
 
     private fun bindPincodeItem() {
-        if (AppManager.getAppConfig().isPincodeSupported()) {
+        if (AppComponent.getAppConfig().isPincodeSupported()) {
             binding.itemPincodeSetting.imageItemSettingIcon.setImageResource(R.drawable.setting_passcode)
             binding.itemPincodeSetting.textItemSettingTitle.setText(R.string.title_set_pincode)
             binding.itemPincodeSetting.textItemSettingSummary.setText(R.string.des_set_pincode)
@@ -404,9 +404,9 @@ class OthersSub(val binding: ActivitySettingBinding) {
 
     private fun requestOverlayPermission() {
         if (!Settings.canDrawOverlays(BaseApplication2.getInstance())) {
-            AppManager.requestOverlayPermission(10001)
+            AppComponent.requestOverlayPermission(10001)
         } else {
-            AppManager.startPincodeSetting()
+            AppComponent.startPincodeSetting()
         }
     }
 
@@ -553,7 +553,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
         val bundle = Bundle().apply {
             putInt("edit_level", level)
         }
-        AppManager.startEditActivity(bundle)
+        AppComponent.startEditActivity(bundle)
     }
 
     private fun handleDriveSignIn(data: Intent?, allowBackup: Boolean) {
@@ -652,8 +652,8 @@ class OthersSub(val binding: ActivitySettingBinding) {
         if (syncJob?.isActive == true) {
             return
         }
-        // resetUi is defined on SettingActivity, so this path needs that activity.
-        val context = binding.root.context as SettingActivity
+        // resetUi is defined on SettingActivity2, so this path needs that activity.
+        val context = binding.root.context as SettingActivity2
         val application = context.applicationContext
         val googleDriveService = SettingDataManager.getDriveServiceHelper(application) ?: return
         showLoading(context.getString(R.string.txt_prepare_data), 1)
@@ -779,7 +779,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
                     Dispatchers.IO + exceptionHandler
                 ) {
                     try {
-                        val resultAny = uploadService.uploadBackup(binding.root.context as SettingActivity, slot, uploadStateListener, null)
+                        val resultAny = uploadService.uploadBackup(binding.root.context as SettingActivity2, slot, uploadStateListener, null)
                         withContext(Dispatchers.Main) {
                             loadingDialog?.dismiss()
                             // A null result from uploadBackup counts as a failure. Only a non-null
@@ -872,7 +872,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
                 Dispatchers.IO + exceptionHandler
             ) {
                 try {
-                    val result = uploadService.restoreBackup(backup, binding.root.context as SettingActivity, uploadStateListener, null)
+                    val result = uploadService.restoreBackup(backup, binding.root.context as SettingActivity2, uploadStateListener, null)
                     PreferenceUtils.onDataRestored()
                     withContext(Dispatchers.Main) {
                         // A null result from restoreBackup counts as a download failure. The
@@ -900,7 +900,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
 
 
         }
-        (binding.root.context as SettingActivity).let {
+        (binding.root.context as SettingActivity2).let {
             dialog.show(
                 it.supportFragmentManager, null
             )
@@ -918,7 +918,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
     /**
      * Each call replaces loadingDialog. Dismissing the dialog, whether the user does it or code
      * does, cancels whatever syncJob is running. With resetWhenDismiss it also resets the
-     * SettingActivity UI.
+     * SettingActivity2 UI.
      */
     internal fun showLoading(ment: String, stepCount: Int, resetWhenDismiss: Boolean = false) {
         loadingDialog = DialogLoading(binding.root.context).also { it.setup(ment, stepCount) }
@@ -929,7 +929,7 @@ class OthersSub(val binding: ActivitySettingBinding) {
                 syncJob?.cancel()
             }
             if (resetWhenDismiss) {
-                (binding.root.context as SettingActivity).resetUi()
+                (binding.root.context as SettingActivity2).resetUi()
             }
         }
     }
@@ -948,9 +948,9 @@ class OthersSub(val binding: ActivitySettingBinding) {
             SettingsHelper.resetProgress(binding.root.context)
             for (store in listOf(FavoriteStore.getInstance(), WrongAnswerStore.getInstance(), KnownWordStore.getInstance())) store.remove(store.allItems)
             (binding.root.context as BaseActivity2).userRepository.clearUserData()
-            DailyFeedManager.getInstance().reset()
+            DailyRecord.getInstance().reset()
 
-            (binding.root.context as SettingActivity).prepareRestoredData()
+            (binding.root.context as SettingActivity2).prepareRestoredData()
             withContext(Dispatchers.Main) {
                 loadingDialog?.dismiss()
             }

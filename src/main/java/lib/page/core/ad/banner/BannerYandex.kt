@@ -20,14 +20,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import lib.page.core.BaseActivity2
-import lib.page.core.util.FirebaseOpenAdConfig as AdData
+import lib.page.core.util.FirebaseOpenAdConfig
 import lib.page.core.util.CLog
 
 /**
  * Each instance loads at most one banner. Every SDK callback is checked against the current view
  * before it reaches the listener.
  */
-class BannerYandex(unit: String, model: AdData.KeysetModel) : AbstractBanner(unit, model) {
+class BannerYandex(unit: String, model: FirebaseOpenAdConfig.KeysetModel) : AbstractBanner(unit, model) {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private var destroyed = false
