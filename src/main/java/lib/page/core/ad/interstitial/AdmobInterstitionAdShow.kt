@@ -8,7 +8,7 @@ import lib.page.core.util.AdMobInit
  * Makes sure the SDK is initialized first. If that fails, a load failure is reported and no
  * request is made.
  */
-internal suspend fun AdmobInterstitionAd.showAfterInit(adRequest: AdRequest, adUnitId: String) {
+internal suspend fun AdmobUnit.showAfterInit(adRequest: AdRequest, adUnitId: String) {
     val initSuccess: Boolean = AdMobInit.ensureInitialized(activity)
     if (!initSuccess) {
         onLoadFailed()

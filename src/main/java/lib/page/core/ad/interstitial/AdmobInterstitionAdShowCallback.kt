@@ -11,7 +11,7 @@ import lib.page.core.util.CLog
  * stored.
  */
 internal class AdmobInterstitionAdShowCallback(
-    private val owner: AdmobInterstitionAd,
+    private val owner: AdmobUnit,
     private val adUnitId: String,
 ) : AdLoadCallback<InterstitialAd> {
 
@@ -30,14 +30,14 @@ internal class AdmobInterstitionAdShowCallback(
     }
 
     private companion object {
-        private fun showLoadedAd(ad: InterstitialAd, owner: AdmobInterstitionAd) {
+        private fun showLoadedAd(ad: InterstitialAd, owner: AdmobUnit) {
             // The event callback is attached before show() so no show event goes unhandled.
-            ad.setAdEventCallback(AdmobInterstitionAdEventCallback(owner, ad))
+            ad.setAdEventCallback(AdmobUnitInitializeEventCallback(owner, ad))
             owner.onAdPrepared()
             ad.show(owner.activity)
         }
 
-        private fun logLoadError(adError: LoadAdError, owner: AdmobInterstitionAd) {
+        private fun logLoadError(adError: LoadAdError, owner: AdmobUnit) {
             CLog.e("DEVTAG", "MSG :: ${adError.message}")
             owner.onLoadFailed()
         }

@@ -38,9 +38,6 @@ open class AdmobUnit(val activity: ComponentActivity, val placement: String?, pr
     open fun onAdClosed() {}
 }
 
-/** The load-and-show interstitial is an AdmobUnit too. */
-typealias AdmobInterstitionAd = AdmobUnit
-
 /** The events of a unit's shown ad: its close drops it from the unit and tells the unit. */
 class AdmobUnitInitializeEventCallback(private val unit: AdmobUnit, private val ad: InterstitialAd) : InterstitialAdEventCallback {
     override fun onAdDismissedFullScreenContent() {
@@ -48,6 +45,3 @@ class AdmobUnitInitializeEventCallback(private val unit: AdmobUnit, private val 
         unit.onAdClosed()
     }
 }
-
-typealias AdmobUnitShowInstantEventCallback = AdmobUnitInitializeEventCallback
-typealias AdmobInterstitionAdEventCallback = AdmobUnitInitializeEventCallback

@@ -28,7 +28,7 @@ internal class AdmobUnitShowInstantCallback(
     private companion object {
         private fun showLoadedAd(ad: InterstitialAd, unit: AdmobUnit) {
             // The event callback is attached before show() so events from the display are caught.
-            ad.setAdEventCallback(AdmobUnitShowInstantEventCallback(unit, ad))
+            ad.setAdEventCallback(AdmobUnitInitializeEventCallback(unit, ad))
             unit.onAdPrepared()
             ad.show(unit.activity)
         }
