@@ -33,7 +33,7 @@ class DriveBackupHistory(
     /** The backups in their slots; the most recent one is the one a restore offers. */
     class BackupHistory(val entries: List<BackupEntry> = emptyList()) {
         val maxSlots = 3
-        val recentFailedManifest get() = entries.maxByOrNull { it.timestamp }
+        val latestEntry get() = entries.maxByOrNull { it.timestamp }
     }
 
     /**
@@ -130,11 +130,11 @@ class DriveBackupHistory(
         stale.forEach { backup ->
             drive.files().update(backup.fileId, File().setTrashed(true)).execute()
             // 공유 sidecar 제거는 남은 백업이 참조하지 않는 경우에만.
-            val uf = backup.userFileId ?: return@forEach
+            val userFileId = backup.userFileId ?: return@forEach
             // Trash the sidecar only when no surviving backup points at it. All legacy rows share
             // one userFileId, so it stays while any legacy row survives.
-            if (sharedUserFiles.none { it.userFileId == uf }) {
-                drive.files().update(uf, File().setTrashed(true)).execute()
+            if (sharedUserFiles.none { it.userFileId == userFileId }) {
+                drive.files().update(userFileId, File().setTrashed(true)).execute()
             }
         }
     }

@@ -59,8 +59,8 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     private fun downloadImage(fileId: String): String? {
         val request = mDriveService.files().get(fileId)
         CLog.w("filename: ${request.execute().name}")
-        val outputStream = request.executeMediaAsInputStream()
-        val `in` = BufferedInputStream(outputStream)
+        val inputStream = request.executeMediaAsInputStream()
+        val `in` = BufferedInputStream(inputStream)
 
         val fileName = "$fileId.png"
         val mValues = ContentValues()
@@ -92,7 +92,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
                         out.flush()
 
                         // Close the streams
-                        outputStream.close()
+                        inputStream.close()
                         `in`.close()
                         descriptor.close()
 

@@ -29,7 +29,7 @@ internal class BackupFailureNotifier(
         val googleError = causeChain.filterIsInstance<GoogleJsonResponseException>().firstOrNull()
         // Branches are tried top to bottom and the first match wins, so disk-full outranks every
         // Drive error.
-        val messageResponse = when {
+        val messageRes = when {
             StorageErrors.isDiskFull(error) -> R.string.msg_device_storage_full
             // Missing backup, quota and recoverable auth show their own popup and return early.
             causeChain.any { it is DriveServiceHelper.BackupNotFoundException } -> {
@@ -57,7 +57,7 @@ internal class BackupFailureNotifier(
             }
             else -> R.string.msg_backup_restore_failed
         }
-        Popup.showMessage(messageResponse, null)
+        Popup.showMessage(messageRes, null)
     }
 
 }

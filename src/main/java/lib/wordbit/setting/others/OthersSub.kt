@@ -109,11 +109,11 @@ class OthersSub(val binding: ActivitySetting2Binding) {
      * touching the dialog. false updates the main message and true the top message. Nothing
      * happens if no loading dialog exists.
      */
-    val uploadStateListener: (String, Boolean) -> Unit = { stateText: String, str: Boolean ->
+    val uploadStateListener: (String, Boolean) -> Unit = { stateText: String, isTopMessage: Boolean ->
 
         CLog.w("uploadStateListener : $stateText")
         (binding.root.context as AppCompatActivity).lifecycleScope.launch {
-            if (str == false) {
+            if (isTopMessage == false) {
                 loadingDialog?.setMessage(stateText)
             } else {
                 loadingDialog?.setTopMessage(stateText)
@@ -563,13 +563,13 @@ class OthersSub(val binding: ActivitySetting2Binding) {
         try {
             // getResult throws ApiException for a failed or cancelled sign-in. Any other exception
             // is logged as unexpected_error.
-            val ac = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(
+            val account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(
                 ApiException::class.java
             )
             // A successful sign-in is not enough: without the drive.file scope the flow stops with
             // an error toast and never reaches the slot dialog.
             val granted = GoogleSignIn.hasPermissions(
-                ac,
+                account,
                 Scope("https://www.googleapis.com/auth/drive.file")
             )
             if (!granted) {
@@ -668,9 +668,9 @@ class OthersSub(val binding: ActivitySetting2Binding) {
             runCatching {
                 googleDriveService.prepareDirectories()
                 backupHistory = googleDriveService.loadBackupHistory()
-                // The entry offered for restore is the one reported as recentFailedManifest. If it
+                // The entry offered for restore is the one reported as latestEntry. If it
                 // is null, restore just resets the UI.
-                recentBackup = backupHistory.recentFailedManifest
+                recentBackup = backupHistory.latestEntry
             }.onFailure {
                 localFallback = true
                 CLog.e(Log.getStackTraceString(it))
@@ -920,8 +920,8 @@ class OthersSub(val binding: ActivitySetting2Binding) {
      * does, cancels whatever syncJob is running. With resetWhenDismiss it also resets the
      * SettingActivity2 UI.
      */
-    internal fun showLoading(ment: String, stepCount: Int, resetWhenDismiss: Boolean = false) {
-        loadingDialog = DialogLoading(binding.root.context).also { it.setup(ment, stepCount) }
+    internal fun showLoading(message: String, stepCount: Int, resetWhenDismiss: Boolean = false) {
+        loadingDialog = DialogLoading(binding.root.context).also { it.setup(message, stepCount) }
         loadingDialog?.show()
         loadingDialog?.setOnDismissListener {
             CLog.e("onDismiss")
