@@ -105,9 +105,9 @@ class BriefingActivity : BaseActivity2() {
         val highlightFixedColor =
             intent.getIntExtra("fixed_highlight_color", 0).takeIf { it != 0 }
                 ?.let { androidx.compose.ui.graphics.Color(it) }
-        val primaryColorRaw = intent.getIntExtra("bullet_tag_color", 0)
+        val bulletTagColorRaw = intent.getIntExtra("bullet_tag_color", 0)
         val bulletTagColor =
-            primaryColorRaw.takeIf { it != 0 }?.let { androidx.compose.ui.graphics.Color(it) }
+            bulletTagColorRaw.takeIf { it != 0 }?.let { androidx.compose.ui.graphics.Color(it) }
         val maxRelatedQuestions = intent.getIntExtra("max_related_questions", 3)
         val highlightAlpha = intent.getFloatExtra("highlight_bg_alpha", 0.25f)
         val containerColorRaw = intent.getIntExtra("container_color", 0)

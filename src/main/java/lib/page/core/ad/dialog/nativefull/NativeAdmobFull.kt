@@ -90,19 +90,19 @@ internal class NativeAdmobFull(
 
         // The fallback can still be blank when ad_unit_id is present but empty. That case is
         // reported as "empty_key" and no request is sent.
-        val adUnitId2 = adUnitId.ifBlank { null } ?: run {
+        val unitId = adUnitId.ifBlank { null } ?: run {
             dialog.onLoadFail(adModel, "empty_key")
             return
         }
 
-        CLog.d("Load Start AdunitId : $adUnitId2, isLoading : $isLoading")
+        CLog.d("Load Start AdunitId : $unitId, isLoading : $isLoading")
         // Only one request runs at a time: a call is skipped while a load is in flight or while an
         // ad is already held in loadedAd.
         if (!isLoading && loadedAd == null) {
 
             isLoading = true
             val adRequest = NativeAdRequest.Builder(
-                adUnitId2,
+                unitId,
                 listOf(NativeAd.NativeAdType.NATIVE)
             ).setAdChoicesPlacement(AdChoicesPlacement.BOTTOM_LEFT)
                 .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build())
@@ -126,7 +126,7 @@ internal class NativeAdmobFull(
                     }
 
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        CLog.e("ADMOB_LOAD","adUnitId: $adUnitId2, code: ${adError.code}, message: ${adError.message}")
+                        CLog.e("ADMOB_LOAD","adUnitId: $unitId, code: ${adError.code}, message: ${adError.message}")
                         // Location joins only the non-blank parts, e.g. "action/model", or just
                         // one of them when the other is null or blank.
                         AdmobLoadErrorReporter.reportNetworkError(
@@ -134,12 +134,12 @@ internal class NativeAdmobFull(
                             placement = listOf(dialog.actionName, adModel.name)
                                 .filterNot { it.isNullOrBlank() }
                                 .joinToString("/"),
-                            adUnitId = adUnitId2,
+                            adUnitId = unitId,
                             error = adError,
                         )
                         mainHandler.post {
                             CLog.e("adError : $adError")
-                            dialog.onLoadFail(adModel, "adUnitId: $adUnitId2, code: ${adError.code}, message: ${adError.message}")
+                            dialog.onLoadFail(adModel, "adUnitId: $unitId, code: ${adError.code}, message: ${adError.message}")
                             // isLoading stays true for 2 seconds after a failure, so loadAd calls
                             // in that window are ignored and retries cannot be issued back to
                             // back.
