@@ -64,12 +64,12 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     }
 
     /**
-     * LockScreen 상태 관리를 위한 hideAppUI2
+     * LockScreen 상태 관리를 위한 hideAppUi
      */
-    private void hideAppUi2(Context context) {
+    private void hideAppUi(Context context) {
         Logger.log("ScreenOnOffReceiver hideAppUi()");
         AppPrefs prefs = AppPrefs.INSTANCE;
-        // Uses the same condition as showAppUi2, so the PIN lock is hidden only in the case where
+        // Uses the same condition as showAppUi, so the PIN lock is hidden only in the case where
         // it would have been shown.
         if (prefs.isPinLockEnabled() && !prefs.getPinCode().isEmpty()) {
             PinLockManager pinLockManager = PinLockManager.getInstance(context);
@@ -100,9 +100,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     }
 
     /**
-     * LockScreen 상태 마무리를 위한 showAppUI2
+     * LockScreen 상태 마무리를 위한 showAppUi
      */
-    private void showAppUi2(Context context) {
+    private void showAppUi(Context context) {
         Logger.log("ScreenOnOffReceiver showAppUi()");
         AppPrefs prefs = AppPrefs.INSTANCE;
         // With a PIN set, the current activity is finished first and then the PIN lock is shown.
@@ -135,9 +135,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         // Boot completion shows the UI even when no lock is required. Screen-on shows it only when
         // a lock is required.
         if((isLockRequired() && TextUtils.equals(Intent.ACTION_SCREEN_ON, action)) || TextUtils.equals(Intent.ACTION_BOOT_COMPLETED, action)) {
-            showAppUi2(context);
+            showAppUi(context);
         } else if (TextUtils.equals(Intent.ACTION_SCREEN_OFF, action)) {
-            hideAppUi2(context);
+            hideAppUi(context);
         }
     }
 }
