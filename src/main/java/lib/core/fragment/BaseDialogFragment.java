@@ -41,11 +41,11 @@ public abstract class BaseDialogFragment extends DialogFragment
     OkInterceptor okListener;
 
     public enum ButtonStyle { BUTTON0, BUTTON1, BUTTON2, BUTTON3 };
-    protected void setIcon(int resouceId)
+    protected void setIcon(int resourceId)
     {
         // The tint goes onto a new drawable built from the resource's constant state, not onto the
         // instance that getDrawable returned.
-        Drawable myIcon = getResources().getDrawable(resouceId).getConstantState().newDrawable();
+        Drawable myIcon = getResources().getDrawable(resourceId).getConstantState().newDrawable();
         DrawableTinter.tint(getActivity(), R.color.dialog_title, myIcon);
 
         // Needs getView(), so call this only after onCreateView has returned. The layout must
@@ -121,19 +121,19 @@ public abstract class BaseDialogFragment extends DialogFragment
         // BUTTON1 is at least 80% of the host's visible frame on both axes. For example, a
         // 1080x1794 frame gives a minimum of 864x1435.
         if (style== ButtonStyle.BUTTON1) {
-            Rect rectgle= new Rect();
+            Rect rect= new Rect();
             Window window= getActivity().getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-            root.setMinimumWidth ((int)(rectgle.width()*0.8f));
-            root.setMinimumHeight ((int)(rectgle.height()*0.8f));
+            window.getDecorView().getWindowVisibleDisplayFrame(rect);
+            root.setMinimumWidth ((int)(rect.width()*0.8f));
+            root.setMinimumHeight ((int)(rect.height()*0.8f));
         }
 
         // BUTTON3 gets only the 80% minimum width. Its height follows its content.
         if (style== ButtonStyle.BUTTON3) {
-            Rect rectgle= new Rect();
+            Rect rect= new Rect();
             Window window= getActivity().getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-            root.setMinimumWidth ((int)(rectgle.width()*0.8f));
+            window.getDecorView().getWindowVisibleDisplayFrame(rect);
+            root.setMinimumWidth ((int)(rect.width()*0.8f));
         }
 
         return root;

@@ -162,7 +162,7 @@ public class ContentPopupActivity extends BaseActivity2 {
 
     protected void onClickBookmarkButton(View view) {
         EventLogger.INSTANCE.sendEventLog(action + "_bookmark");
-        updateFavoritItem();
+        updateFavoriteItem();
     }
 
     /** Reads whether the item is bookmarked, and shows it. */
@@ -181,7 +181,7 @@ public class ContentPopupActivity extends BaseActivity2 {
     }
 
     /** Adds the item in view to the bookmarks, or takes it out when it is there. */
-    protected void updateFavoritItem() {
+    protected void updateFavoriteItem() {
         CategoryItem2 item = items.get(index);
         FavoriteStore store = FavoriteStore.getInstance();
         boolean bookmarked = !store.contains(item.getItemId());

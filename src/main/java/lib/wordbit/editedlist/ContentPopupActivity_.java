@@ -191,14 +191,14 @@ public final class ContentPopupActivity_ extends lib.wordbit.editedlist.ContentP
   }
 
   @Override
-  protected void updateFavoritItem() {
+  protected void updateFavoriteItem() {
     // Same as setFavoriteIcon: runs in the background, and failures go to the default
     // uncaught-exception handler.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
       @Override
       public void execute() {
         try {
-          ContentPopupActivity_.super.updateFavoritItem();
+          ContentPopupActivity_.super.updateFavoriteItem();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }

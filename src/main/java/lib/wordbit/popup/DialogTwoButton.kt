@@ -15,7 +15,7 @@ import lib.wordbit.databinding.DialogTwoButtonLannovikBinding
 
 class DialogTwoButton : BaseCoreDialogFragment() {
     lateinit var binding: DialogTwoButtonLannovikBinding
-    var mSpanable: SpannableStringBuilder? = null
+    var mSpannable: SpannableStringBuilder? = null
     var mOkListener: (() -> Unit)? = null
     private var onCancelAction: (() -> Unit)? = null
     private var cancellationReported = false
@@ -50,7 +50,7 @@ class DialogTwoButton : BaseCoreDialogFragment() {
     }
 
     fun addExtraSpan(spannableBuilder: SpannableStringBuilder) {
-        mSpanable = spannableBuilder
+        mSpannable = spannableBuilder
     }
 
     fun addListener(okListener: () -> Unit) {
@@ -113,8 +113,8 @@ class DialogTwoButton : BaseCoreDialogFragment() {
 
         // Null or empty leaves the layout's own text. The span is read only here, so addExtraSpan
         // must be called before the view is created.
-        if (mSpanable?.isNotEmpty() == true) {
-            binding.textExtra.text = mSpanable
+        if (mSpannable?.isNotEmpty() == true) {
+            binding.textExtra.text = mSpannable
         }
         applyTheme()
     }
