@@ -69,7 +69,6 @@ object AdmobLoadErrorReporter {
 
         val (packageName, packageVersion) = packageInfo
         val truncatedAdUnitId = safeAdUnitId.take(300)
-        val sdkVersion = this.sdkVersion
 
         val errorMsg = "[HTTP $httpCode] adUnitId: $truncatedAdUnitId, " +
             "package: $packageName, version: $packageVersion, admobSdk: $sdkVersion, " +

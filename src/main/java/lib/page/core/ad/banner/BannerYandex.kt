@@ -90,8 +90,7 @@ class BannerYandex(unit: String, model: FirebaseOpenAdConfig.KeysetModel) : Abst
     override fun attach(layout: ViewGroup): View? {
         // Only the first attach starts a load. Repeat calls, or calls after release, return the
         // current view, which is null until loadBanner runs.
-        val state = destroyed || attached
-        if (state)
+        if (destroyed || attached)
             return mAdView
         attached = true
         super.attach(layout)

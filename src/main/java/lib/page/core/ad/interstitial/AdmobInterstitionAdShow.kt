@@ -9,8 +9,7 @@ import lib.page.core.util.AdMobInit
  * request is made.
  */
 internal suspend fun AdmobUnit.showAfterInit(adRequest: AdRequest, adUnitId: String) {
-    val initSuccess: Boolean = AdMobInit.ensureInitialized(activity)
-    if (!initSuccess) {
+    if (!AdMobInit.ensureInitialized(activity)) {
         onLoadFailed()
         return
     }

@@ -9,8 +9,7 @@ import lib.page.core.util.AdMobInit
  * start.
  */
 internal suspend fun AdmobUnit.initializeAd(adRequest: AdRequest, adUnitId: String) {
-    val initSuccess: Boolean = AdMobInit.ensureInitialized(activity)
-    if (!initSuccess) {
+    if (!AdMobInit.ensureInitialized(activity)) {
         loadedAd = null
         loading = false
         onLoadFailed()

@@ -9,8 +9,7 @@ import lib.page.core.util.AdMobInit
  * onLoadFailed.
  */
 internal suspend fun AdmobUnit.showInstantAd(adRequest: AdRequest, adUnitId: String) {
-    val initSuccess: Boolean = AdMobInit.ensureInitialized(activity)
-    if (!initSuccess) {
+    if (!AdMobInit.ensureInitialized(activity)) {
         onLoadFailed()
         return
     }

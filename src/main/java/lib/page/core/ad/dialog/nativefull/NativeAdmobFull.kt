@@ -115,8 +115,7 @@ internal class NativeAdmobFull(
                         // and dialog callbacks are only touched on the main thread.
                         mainHandler.post {
                             loadedAd = nativeAd
-                            val vc = nativeAd.mediaContent
-                            CLog.d("HAS VIDEO CONTENT :: ${vc?.hasVideoContent}")
+                            CLog.d("HAS VIDEO CONTENT :: ${nativeAd.mediaContent?.hasVideoContent}")
                             isLoading = false
 
                             nativeAd.adEventCallback = object : NativeAdEventCallback {}
