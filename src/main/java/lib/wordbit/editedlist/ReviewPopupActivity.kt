@@ -61,8 +61,7 @@ class ReviewPopupActivity : ContentPopupActivity() {
         // This runs on every onCreate, so a recreated activity logs and broadcasts again.
         EventLogger.sendEventLog("noti_from_${if (intent.getBooleanExtra("noti_origin", false)) "unknown_uncertain" else getTypeString(type)}")
 
-        val sendIntent = Intent(BaseApplication2.ACTION_REVIEW_POPUP)
-        sendBroadcast(sendIntent)
+        sendBroadcast(Intent(BaseApplication2.ACTION_REVIEW_POPUP))
 
         // The button label and ad flag are set for any supplied type, including one with no
         // matching title below.

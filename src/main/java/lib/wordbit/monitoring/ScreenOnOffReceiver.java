@@ -72,8 +72,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         // Uses the same condition as showAppUi, so the PIN lock is hidden only in the case where
         // it would have been shown.
         if (prefs.isPinLockEnabled() && !prefs.getPinCode().isEmpty()) {
-            PinLockManager pinLockManager = PinLockManager.getInstance(context);
-            pinLockManager.hide();
+            PinLockManager.getInstance(context).hide();
         }
     }
 
@@ -113,8 +112,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
                 act.finish();
             }
 
-            PinLockManager pinLockManager = PinLockManager.getInstance(context);
-            pinLockManager.show();
+            PinLockManager.getInstance(context).show();
         } else {
             AppComponent.INSTANCE.openMainScreen();
         }

@@ -87,10 +87,8 @@ class DialogTwoButton : BaseCoreDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val width = ViewGroup.LayoutParams.MATCH_PARENT
-        val height = ViewGroup.LayoutParams.WRAP_CONTENT
         // Sized here, after the view exists: full width, height fitting the content.
-        dialog?.window?.setLayout(width, height)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // Arguments are null when built by the constructor rather than newInstance; title and
         // description then keep the layout's text.

@@ -213,8 +213,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
 
 
-        val textRestoreMemo = activity.getString(R.string.txt_sync_empty_memo)
-        stateListener.invoke(textRestoreMemo, true)
+        stateListener.invoke(activity.getString(R.string.txt_sync_empty_memo), true)
 
         // A missing or non-array USER_MEMO throws out of this method after the settings have
         // already been applied.
@@ -228,8 +227,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             yield()
             val userContent = Gson().fromJson(backupMemoList.getString(index), UserContent::class.java)
             try {
-                val textRestoring = activity.getString(R.string.txt_sync_memo, index + 1, backupMemoList.length())
-                stateListener.invoke(textRestoring, false)
+                stateListener.invoke(activity.getString(R.string.txt_sync_memo, index + 1, backupMemoList.length()), false)
 
                 //이미지가 들어있으면 다운로드 후 경로 매칭
                 if (userContent.driveImageId.isNotEmpty()) {
