@@ -1,5 +1,6 @@
 package lib.page.core.briefing
 
+import android.text.format.DateUtils
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -374,7 +375,7 @@ internal fun sampleBriefingArticles() = listOf(
         id = "sample-2",
         title = "Why some idioms travel between languages",
         summary = "Linguists traced a few idioms that appear in many languages.",
-        published = dayFormat().format(Date(System.currentTimeMillis() - 86_400_000L)),
+        published = dayFormat().format(Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)),
         tags = listOf("language"),
         hot = false,
     ),

@@ -531,7 +531,7 @@ class OthersSub(val binding: ActivitySetting2Binding) {
             if (settingTime > nowTime) {
                 val timeForDiff =
                     DateUtils.getRelativeDateTimeString(
-                        BaseApplication2.getInstance(), settingTime, 60000L, 60000L, DateUtils.FORMAT_SHOW_TIME
+                        BaseApplication2.getInstance(), settingTime, DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME
                     ).toString()
                 binding.root.context.resources.getString(
                     R.string.format_guide_message_for_relative_time,
