@@ -11,7 +11,7 @@ import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
-import com.yandex.mobile.ads.common.YandexAds
+import com.yandex.mobile.ads.common.MobileAds
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +68,7 @@ class BannerYandex(unit: String, model: FirebaseOpenAdConfig.KeysetModel) : Abst
         // The SDK holds the init callback. The weak reference lets this banner be collected first,
         // and then the callback does nothing.
         val weakSelf = WeakReference(this)
-        YandexAds.initialize(mActivity.applicationContext) {
+        MobileAds.initialize(mActivity.applicationContext) {
             onSdkInitialized(weakSelf)
         }
     }

@@ -5,11 +5,16 @@ import android.os.Handler
 import android.os.Looper
 
 /** Stand-in for the Yandex Mobile Ads SDK's start (an ad service): it reports itself ready on the main thread. */
-object YandexAds {
+object MobileAds {
     @JvmStatic
-    fun initialize(context: Context, onInitialized: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(onInitialized)
+    fun initialize(context: Context, listener: InitializationListener) {
+        Handler(Looper.getMainLooper()).post { listener.onInitializationCompleted() }
     }
+}
+
+/** What the start calls when the SDK is ready. */
+fun interface InitializationListener {
+    fun onInitializationCompleted()
 }
 
 /** A banner request of a unit. */
