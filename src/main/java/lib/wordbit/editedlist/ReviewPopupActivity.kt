@@ -5,7 +5,7 @@ import android.os.Bundle
 import lib.page.core.BaseApplication2
 import lib.page.core.util.EventLogger
 import lib.page.core.util.ViewExtensions
-import lib.wordbit.AppComponent as AppManager
+import lib.wordbit.AppComponent
 import lib.wordbit.R
 import lib.wordbit.data.user.DateReview
 
@@ -51,7 +51,7 @@ class ReviewPopupActivity : ContentPopupActivity() {
 
         // With review notifications disabled, only the button label changes. Nothing is logged, no
         // broadcast is sent and the title stays at its default.
-        if (!AppManager.settings().reviewNotiEnabled) {
+        if (!AppComponent.settings().reviewNotiEnabled) {
             binding.buttonClose.text = getString(R.string.close)
             return
         }
@@ -61,8 +61,7 @@ class ReviewPopupActivity : ContentPopupActivity() {
         // This runs on every onCreate, so a recreated activity logs and broadcasts again.
         EventLogger.sendEventLog("noti_from_${if (intent.getBooleanExtra("noti_origin", false)) "unknown_uncertain" else getTypeString(type)}")
 
-        val sendIntent = Intent(BaseApplication2.ACTION_REVIEW_POPUP)
-        sendBroadcast(sendIntent)
+        sendBroadcast(Intent(BaseApplication2.ACTION_REVIEW_POPUP))
 
         // The button label and ad flag are set for any supplied type, including one with no
         // matching title below.

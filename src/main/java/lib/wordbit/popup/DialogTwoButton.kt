@@ -15,7 +15,7 @@ import lib.wordbit.databinding.DialogTwoButtonLannovikBinding
 
 class DialogTwoButton : BaseCoreDialogFragment() {
     lateinit var binding: DialogTwoButtonLannovikBinding
-    var mSpanable: SpannableStringBuilder? = null
+    var mSpannable: SpannableStringBuilder? = null
     var mOkListener: (() -> Unit)? = null
     private var onCancelAction: (() -> Unit)? = null
     private var cancellationReported = false
@@ -50,7 +50,7 @@ class DialogTwoButton : BaseCoreDialogFragment() {
     }
 
     fun addExtraSpan(spannableBuilder: SpannableStringBuilder) {
-        mSpanable = spannableBuilder
+        mSpannable = spannableBuilder
     }
 
     fun addListener(okListener: () -> Unit) {
@@ -87,10 +87,8 @@ class DialogTwoButton : BaseCoreDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val width = ViewGroup.LayoutParams.MATCH_PARENT
-        val height = ViewGroup.LayoutParams.WRAP_CONTENT
         // Sized here, after the view exists: full width, height fitting the content.
-        dialog?.window?.setLayout(width, height)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // Arguments are null when built by the constructor rather than newInstance; title and
         // description then keep the layout's text.
@@ -113,8 +111,8 @@ class DialogTwoButton : BaseCoreDialogFragment() {
 
         // Null or empty leaves the layout's own text. The span is read only here, so addExtraSpan
         // must be called before the view is created.
-        if (mSpanable?.isNotEmpty() == true) {
-            binding.textExtra.text = mSpanable
+        if (mSpannable?.isNotEmpty() == true) {
+            binding.textExtra.text = mSpannable
         }
         applyTheme()
     }

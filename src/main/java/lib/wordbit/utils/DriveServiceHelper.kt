@@ -26,13 +26,13 @@ import java.util.zip.ZipFile
 
 import kotlinx.coroutines.yield
 
-import lib.core.util.PrefUtil as SharedPreferenceManager
+import lib.core.util.PrefUtil
 import lib.page.core.user.UserContent
 import lib.page.core.util.CLog
-import lib.wordbit.AppComponent as AppManager
+import lib.wordbit.AppComponent
 import lib.wordbit.R
 import alib.wordcommon.util.PreferenceUtils
-import lib.wordbit.setting.SettingActivity2 as SettingActivity
+import lib.wordbit.setting.SettingActivity2
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -46,8 +46,8 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     private val userCustomKey = "USER_CUSTOM"
     private val userCustomTypesKey = "USER_CUSTOM_TYPES"
     private val userMemoKey = "USER_MEMO"
-    private val backupFileName = AppManager.getAppInfo().getName() + "_backup.wb"
-    private val userBackupFileName = AppManager.getAppInfo().getName() + "_user_backup.wb"
+    private val backupFileName = AppComponent.getAppInfo().getName() + "_backup.wb"
+    private val userBackupFileName = AppComponent.getAppInfo().getName() + "_user_backup.wb"
     private val databaseDir = mContext.getDatabasePath(ZipUtil.backupDatabaseNames[0]).parent + "/"
     private val history by lazy {
         DriveBackupHistory(
@@ -59,8 +59,8 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     private fun downloadImage(fileId: String): String? {
         val request = mDriveService.files().get(fileId)
         CLog.w("filename: ${request.execute().name}")
-        val outputStream = request.executeMediaAsInputStream()
-        val `in` = BufferedInputStream(outputStream)
+        val inputStream = request.executeMediaAsInputStream()
+        val `in` = BufferedInputStream(inputStream)
 
         val fileName = "$fileId.png"
         val mValues = ContentValues()
@@ -92,7 +92,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
                         out.flush()
 
                         // Close the streams
-                        outputStream.close()
+                        inputStream.close()
                         `in`.close()
                         descriptor.close()
 
@@ -146,7 +146,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
     private suspend fun readUserContent(
         jsonObject: JSONObject,
-        activity: SettingActivity,
+        activity: SettingActivity2,
         stateListener: (String, Boolean) -> Unit,
         events: DriveBackupEvents.Attempt?
     ) {
@@ -157,7 +157,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             val values = jsonObject.getString(userCustomKey)
             if (values.isNotEmpty()) {
                 val customObject = JSONObject(values)
-                val sharedPreferences = SharedPreferenceManager.getPreferences().edit()
+                val sharedPreferences = PrefUtil.getPreferences().edit()
                 val types = jsonObject.optJSONObject(userCustomTypesKey)
                 val keys = customObject.keys()
                 while (keys.hasNext()) {
@@ -213,8 +213,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
 
 
-        val textRestoreMemo = activity.getString(R.string.txt_sync_empty_memo)
-        stateListener.invoke(textRestoreMemo, true)
+        stateListener.invoke(activity.getString(R.string.txt_sync_empty_memo), true)
 
         // A missing or non-array USER_MEMO throws out of this method after the settings have
         // already been applied.
@@ -228,8 +227,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             yield()
             val userContent = Gson().fromJson(backupMemoList.getString(index), UserContent::class.java)
             try {
-                val textRestoring = activity.getString(R.string.txt_sync_memo, index + 1, backupMemoList.length())
-                stateListener.invoke(textRestoring, false)
+                stateListener.invoke(activity.getString(R.string.txt_sync_memo, index + 1, backupMemoList.length()), false)
 
                 //이미지가 들어있으면 다운로드 후 경로 매칭
                 if (userContent.driveImageId.isNotEmpty()) {
@@ -256,7 +254,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     @Throws(IOException::class, JSONException::class)
     private suspend fun restoreUserContentFromFile(
         memoFileId: String,
-        activity: SettingActivity,
+        activity: SettingActivity2,
         stateListener: (String, Boolean) -> Unit,
         events: DriveBackupEvents.Attempt?
     ) {
@@ -268,7 +266,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
     suspend fun restoreBackup(
         backup: DriveBackupHistory.BackupEntry,
-        activity: SettingActivity,
+        activity: SettingActivity2,
         stateListener: (String, Boolean) -> Unit,
         events: DriveBackupEvents.Attempt?
     ) {
@@ -321,7 +319,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
     }
 
     suspend fun uploadBackup(
-        activity: SettingActivity,
+        activity: SettingActivity2,
         slot: Int,
         stateListener: (String, Boolean) -> Unit,
         events: DriveBackupEvents.Attempt?
@@ -337,7 +335,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
         // Older backups for the slot are removed only after the create call succeeds, so a failed
         // upload keeps the previous backup.
         val newFileId = UUID.randomUUID().toString()
-        val backupFileName = AppManager.getAppInfo().getName() + "_" + newFileId + ".wb"
+        val backupFileName = AppComponent.getAppInfo().getName() + "_" + newFileId + ".wb"
 
         CLog.e("ImageBackupStart")
         val values = JSONArray()
@@ -381,7 +379,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
 
 
         events?.setStage("serialize_settings")
-        val sharedPreferences = SharedPreferenceManager.getPreferences()
+        val sharedPreferences = PrefUtil.getPreferences()
 
         val jsonObject = JSONObject()
         jsonObject.put(userMemoKey, values)

@@ -11,7 +11,7 @@ import com.yandex.mobile.ads.banner.BannerAdView
 import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
-import com.yandex.mobile.ads.common.YandexAds
+import com.yandex.mobile.ads.common.MobileAds
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -20,14 +20,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import lib.page.core.BaseActivity2
-import lib.page.core.util.FirebaseOpenAdConfig as AdData
+import lib.page.core.util.FirebaseOpenAdConfig
 import lib.page.core.util.CLog
 
 /**
  * Each instance loads at most one banner. Every SDK callback is checked against the current view
  * before it reaches the listener.
  */
-class BannerYandex(unit: String, model: AdData.KeysetModel) : AbstractBanner(unit, model) {
+class BannerYandex(unit: String, model: FirebaseOpenAdConfig.KeysetModel) : AbstractBanner(unit, model) {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private var destroyed = false
@@ -68,7 +68,7 @@ class BannerYandex(unit: String, model: AdData.KeysetModel) : AbstractBanner(uni
         // The SDK holds the init callback. The weak reference lets this banner be collected first,
         // and then the callback does nothing.
         val weakSelf = WeakReference(this)
-        YandexAds.initialize(mActivity.applicationContext) {
+        MobileAds.initialize(mActivity.applicationContext) {
             onSdkInitialized(weakSelf)
         }
     }
@@ -90,8 +90,7 @@ class BannerYandex(unit: String, model: AdData.KeysetModel) : AbstractBanner(uni
     override fun attach(layout: ViewGroup): View? {
         // Only the first attach starts a load. Repeat calls, or calls after release, return the
         // current view, which is null until loadBanner runs.
-        val state = destroyed || attached
-        if (state)
+        if (destroyed || attached)
             return mAdView
         attached = true
         super.attach(layout)
