@@ -248,8 +248,7 @@ public class WLLayoutPopupPush extends LinearLayout {
                     switch (voiceType){
                         case "eng":
                             if (defaultWebTts){
-                                String p2c_eng = UkTtsUrl.build(word.toString());
-                                playTts(p2c_eng);
+                                playTts(UkTtsUrl.build(word));
                             }
                             else {
                                 EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.UK));
@@ -257,8 +256,7 @@ public class WLLayoutPopupPush extends LinearLayout {
                             break;
                         case "usa":
                             if (defaultWebTts){
-                                String p2c_vrn = UsaTtsUrl.build(word);
-                                playTts(p2c_vrn);
+                                playTts(UsaTtsUrl.build(word));
                             }
                             else {
                                 EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.US));
@@ -279,9 +277,9 @@ public class WLLayoutPopupPush extends LinearLayout {
                                 }
                                 if (defaultWebTts) {
                                     if (language == TtsEvent.Language.US) {
-                                        playTts(UsaTtsUrl.build(word.toString()));
+                                        playTts(UsaTtsUrl.build(word));
                                     } else {
-                                        playTts(UkTtsUrl.build(word.toString()));
+                                        playTts(UkTtsUrl.build(word));
                                     }
                                 } else {
                                     EventBus.getInstance().post(new TtsEvent(word, language));
@@ -349,8 +347,8 @@ public class WLLayoutPopupPush extends LinearLayout {
     public void resetViews() {
         // Bold placeholders. setup overwrites them right after with plain "?" and "-", so the bold
         // does not last there.
-        views.wordText.setText(Html.fromHtml(String.valueOf("<B>?</B>")));
-        views.voiceUsaText.setText(Html.fromHtml(String.valueOf("<B>-</B>")));
+        views.wordText.setText(Html.fromHtml("<B>?</B>"));
+        views.voiceUsaText.setText(Html.fromHtml("<B>-</B>"));
         // Retain the Theme
         views.quizResultSlider.applyTheme();
         views.myAnswerHeader.refreshTheme();
@@ -481,7 +479,7 @@ public class WLLayoutPopupPush extends LinearLayout {
         CategoryItem category = resultData.category;
             ThemeManager.toggleBookmark(context, category.item, new ThemeManager.BookmarkCallback() {
                 @Override
-                public void onResult(boolean fromClick, ThemeManager.BookmarkResult result) {
+                public void onResult(boolean isItemSelected, ThemeManager.BookmarkResult result) {
                     updateBookmarkState();
                     reloadLearnLevel();
                 }
@@ -506,7 +504,7 @@ public class WLLayoutPopupPush extends LinearLayout {
         WordContent content = (WordContent)resultData.category.item.getContent();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         final String word = resultData.category.item.key;
-        final String direction = content.example;
+        final String examples = content.example;
         final String concise = content.conciseForDisplay();
         // The pronunciation line shows resultData.example, not a field of the item content.
         final String onBoardingResult = resultData.example;
@@ -527,8 +525,8 @@ public class WLLayoutPopupPush extends LinearLayout {
         views.exampleContainer.setVisibility(View.VISIBLE);
         views.conciseContainer.setVisibility(View.VISIBLE);
         // A text of only whitespace counts as having no examples and hides the section.
-        if (direction.toString().trim().length() > 0) {
-            addExampleViews(direction);
+        if (examples.trim().length() > 0) {
+            addExampleViews(examples);
         } else {
             views.exampleContainer.setVisibility(View.GONE);
         }
@@ -576,8 +574,8 @@ public class WLLayoutPopupPush extends LinearLayout {
                 if (quizReplay == 1) {
                     // Recorded under today's date string with a count of 1 and the item id.
                     DailyRecord.getInstance().add(getCurrentTimeStamp(), 1, resultData.category.item_id);
-                    int slideCount = SettingsHelper.getStudyCount(context);
-                    SettingsHelper.setStudyCount(context, slideCount + 1);
+                    int studyCount = SettingsHelper.getStudyCount(context);
+                    SettingsHelper.setStudyCount(context, studyCount + 1);
                 }
                 SettingsHelper.setNextClicked(context, true);
                 if (callback != null) {
@@ -705,14 +703,14 @@ public class WLLayoutPopupPush extends LinearLayout {
                         switch (voiceType) {
                             case "usa":
                                 if (webTts) {
-                                    playTts(UsaTtsUrl.build(example_text.toString()));
+                                    playTts(UsaTtsUrl.build(example_text));
                                     break;
                                 }
                                 EventBus.getInstance().post(new TtsEvent(example_text, TtsEvent.Language.US));
                                 break;
                             case "eng":
                                 if (webTts) {
-                                    playTts(UkTtsUrl.build(example_text.toString()));
+                                    playTts(UkTtsUrl.build(example_text));
                                     break;
                                 }
                                 EventBus.getInstance().post(new TtsEvent(example_text, TtsEvent.Language.UK));
@@ -732,9 +730,9 @@ public class WLLayoutPopupPush extends LinearLayout {
                                     }
                                     if (webTts) {
                                         if (language == TtsEvent.Language.US) {
-                                            playTts(UsaTtsUrl.build(example_text.toString()));
+                                            playTts(UsaTtsUrl.build(example_text));
                                         } else {
-                                            playTts(UkTtsUrl.build(example_text.toString()));
+                                            playTts(UkTtsUrl.build(example_text));
                                         }
                                     } else {
                                         EventBus.getInstance().post(new TtsEvent(example_text, language));
