@@ -140,18 +140,18 @@ public class SettingActivity extends PreferenceActivity {
     /**
      * This holds the key of the selected TTS radio preference.
      */
-    String selectedThemeKey;
-    final void saveThemeSelection()
+    String selectedTtsKey;
+    final void saveTtsSelection()
     {
-        for (RadioButtonPreference2 themePreference : ttsRadioPreferences) {
-            if(themePreference instanceof RadioButtonPreference2)
+        for (RadioButtonPreference2 ttsPreference : ttsRadioPreferences) {
+            if(ttsPreference instanceof RadioButtonPreference2)
             {
-                RadioButtonPreference2 radioPreference = themePreference;
+                RadioButtonPreference2 radioPreference = ttsPreference;
                 Logger.debug("RadioButtonPreference.getKey();=> "
-                        + radioPreference.getKey() + " mSelectedThemeId=>" + selectedThemeKey);
-                // Every radio key is rewritten, and only the one matching selectedThemeKey gets
+                        + radioPreference.getKey() + " mSelectedThemeId=>" + selectedTtsKey);
+                // Every radio key is rewritten, and only the one matching selectedTtsKey gets
                 // true. This keeps exactly one TTS choice stored as active.
-                boolean needActive = selectedThemeKey.equals(radioPreference.getKey());
+                boolean needActive = selectedTtsKey.equals(radioPreference.getKey());
                 SharedPreferences.Editor editor = PrefUtil.getPreferences().edit();
                 editor.putBoolean(radioPreference.getKey(),needActive).apply();
                 editor.commit();
@@ -265,7 +265,7 @@ public class SettingActivity extends PreferenceActivity {
 
         new VersionCheckTask().execute();
 
-        Preference connectionPref;
+        Preference preference;
         for (String key : new String[] {
                 "setting_onscreen_show_order"
                 ,"setting_onscreen_expire_time"
@@ -275,8 +275,8 @@ public class SettingActivity extends PreferenceActivity {
         }) {
             // Each of these gets the change listener, and then its stored string is replayed
             // through it at once (empty if unset) to fill in its summary.
-            connectionPref = findPreference(key);
-            initStringPreference(connectionPref);
+            preference = findPreference(key);
+            initStringPreference(preference);
         }
 
         for (String key : new String[] {
@@ -304,8 +304,8 @@ public class SettingActivity extends PreferenceActivity {
         }) {
             // findPreference returns null for an unknown key, so every key listed here must exist
             // in preference_setting.
-            connectionPref = findPreference(key);
-            connectionPref.setOnPreferenceClickListener(preferenceClickListener);
+            preference = findPreference(key);
+            preference.setOnPreferenceClickListener(preferenceClickListener);
         }
 
         Preference appInfoPref = findPreference("setting_appinfo");
@@ -322,7 +322,7 @@ public class SettingActivity extends PreferenceActivity {
             prefs.edit().putString("setting_onscreen_expire_time", null).apply();
         }
         // Both keys must be RadioButtonPreference2 entries, or the cast throws. The list order
-        // matches the order in which saveThemeSelection writes them.
+        // matches the order in which saveTtsSelection writes them.
         ttsRadioPreferences.add((RadioButtonPreference2) getPreferenceManager().findPreference("setting_default_system_tts"));
         ttsRadioPreferences.add((RadioButtonPreference2) getPreferenceManager().findPreference("setting_default_web_tts"));
 
@@ -330,15 +330,15 @@ public class SettingActivity extends PreferenceActivity {
         // read true.
         if(prefs.getBoolean("setting_default_system_tts",true))
         {
-            selectedThemeKey ="setting_default_system_tts";
+            selectedTtsKey ="setting_default_system_tts";
         }
         if(prefs.getBoolean("setting_default_web_tts",true))
         {
-            selectedThemeKey ="setting_default_web_tts";
+            selectedTtsKey ="setting_default_web_tts";
         }
 
-        for (RadioButtonPreference2 themePreference : ttsRadioPreferences) {
-            themePreference.setListener(this::onTtsPreferenceSelected);
+        for (RadioButtonPreference2 ttsPreference : ttsRadioPreferences) {
+            ttsPreference.setListener(this::onTtsPreferenceSelected);
         }
 
         // The stored value is replayed through the change listener so each radio's checked state
@@ -346,11 +346,11 @@ public class SettingActivity extends PreferenceActivity {
         initBooleanPreference(getPreferenceManager().findPreference("setting_default_system_tts"),false);
         initBooleanPreference(getPreferenceManager().findPreference("setting_default_web_tts"), true);
 
-        Preference ttsSetting = (Preference)this.findPreference("setting_default_system_tts_choice");
+        Preference ttsSetting = this.findPreference("setting_default_system_tts_choice");
         ttsSetting.setOnPreferenceClickListener(this::openTtsSettings);
 
 
-        Preference ttsInstall = (Preference)this.findPreference("setting_default_system_tts_install");
+        Preference ttsInstall = this.findPreference("setting_default_system_tts_install");
         ttsInstall.setOnPreferenceClickListener(this::openTtsInstall);
 
         // This flag must be set only after all the initial replays above. It separates startup
@@ -383,8 +383,8 @@ public class SettingActivity extends PreferenceActivity {
     {
         if (preference instanceof RadioButtonPreference2)
         {
-            selectedThemeKey = preference.getKey();
-            saveThemeSelection();
+            selectedTtsKey = preference.getKey();
+            saveTtsSelection();
         }
     }
 
@@ -454,16 +454,16 @@ public class SettingActivity extends PreferenceActivity {
                         ,}
                 ) {
             // Every key in this list must name a PreferenceCategoryCustom, or the cast throws.
-            PreferenceCategoryCustom connectionPref = (PreferenceCategoryCustom)findPreference(key);
-            connectionPref.setLayoutResource(R.layout.preferences_category);
+            PreferenceCategoryCustom category = (PreferenceCategoryCustom)findPreference(key);
+            category.setLayoutResource(R.layout.preferences_category);
         }
 
         // Only the first category gets variant 1 and the study-mode layout. The others use the
         // plain category layout.
-        PreferenceCategoryCustom connectionPref = (PreferenceCategoryCustom)findPreference("preference_category1");
+        PreferenceCategoryCustom category = (PreferenceCategoryCustom)findPreference("preference_category1");
 
-        connectionPref.themeVariant = 1;
-        connectionPref.setLayoutResource(R.layout.preferences_category_study_mode);
+        category.themeVariant = 1;
+        category.setLayoutResource(R.layout.preferences_category_study_mode);
     }
     public void applyTheme()
     {
@@ -615,7 +615,7 @@ public class SettingActivity extends PreferenceActivity {
             if (pref instanceof RadioButtonPreference2)
             {
                 RadioButtonPreference2 radio = (RadioButtonPreference2) pref;
-                boolean needActive = selectedThemeKey .equals(pref.getKey());
+                boolean needActive = selectedTtsKey .equals(pref.getKey());
                 // The radio's checked state comes straight from the new value, so newValue must be
                 // a Boolean here.
                 radio.setChecked(((Boolean) saveObject).booleanValue());
@@ -660,7 +660,7 @@ public class SettingActivity extends PreferenceActivity {
             return true;
         }
         // This sentinel in the list values means "until next midnight".
-        final  int noValue=-1;
+        final  int untilMidnight=-1;
         private void onExpireTimeChanged(Preference pref,Object newValue)
         {
 
@@ -699,7 +699,7 @@ public class SettingActivity extends PreferenceActivity {
                     index = listPref.findIndexOfValue(stringValue);
             pref.setSummary(index >= 0 ? listPref.getEntries()[index] : null);
 
-            int minuite=0;
+            int timeoutMinute=0;
             // Each repeat value maps to one less than its label, so "per30min" stores 29. A value
             // that matches no row stores 0.
             Object[][] minutes = new Object[][]{
@@ -714,7 +714,7 @@ public class SettingActivity extends PreferenceActivity {
                 boolean flag = TextUtils.equals(object[0].toString(),stringValue);
                 if(flag)
                 {
-                    minuite =(int)object[1];
+                    timeoutMinute =(int)object[1];
                 }
             }
 
@@ -722,7 +722,7 @@ public class SettingActivity extends PreferenceActivity {
                     .edit()
                     .putInt(
                             "setting_onscreen_timeout_minute",
-                            minuite)
+                            timeoutMinute)
                     .apply();
 
         }
@@ -740,7 +740,7 @@ public class SettingActivity extends PreferenceActivity {
 
                 // The sentinel -1 becomes the minutes left until the next local midnight. For
                 // example, at 22:30 that is 90 minutes.
-                if (minutesToExpire == noValue) {
+                if (minutesToExpire == untilMidnight) {
                     // -1 means the screen stays on until the next midnight.
                     Date midnight = getNextMidnight();
                     minutesToExpire = (int) ((midnight.getTime() - currentTime) / DateUtils.MINUTE_IN_MILLIS);
@@ -906,8 +906,8 @@ public class SettingActivity extends PreferenceActivity {
 
     public void  showResetProgressDialog()
     {
-        AlertDialog.Builder esq = new AlertDialog.Builder(this);
-        esq.setTitle(R.string.setting_reset_progress_dialog_title)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.setting_reset_progress_dialog_title)
                 .setMessage(R.string.setting_reset_progress_dialog_description)
                 .setPositiveButton(R.string.common_text_ok, this::onResetProgressConfirmed)
                 .setNegativeButton(R.string.cancel_string, (dialog, which) -> { })
@@ -935,8 +935,8 @@ public class SettingActivity extends PreferenceActivity {
         count =  pushMessage.getCount();
         // An empty PushMessage count means there is nothing to reset. The user gets a toast
         // instead of a dialog, and the message object is closed.
-        boolean isFavoriteEmpty = (count == PushMessage.COUNT_EMPTY);
-            if (isFavoriteEmpty)
+        boolean nothingSaved = (count == PushMessage.COUNT_EMPTY);
+            if (nothingSaved)
             {
                 ToastUtil.show(this, R.string.error_reset_favorite);
                 pushMessage.close();
@@ -944,8 +944,8 @@ public class SettingActivity extends PreferenceActivity {
             }
 
         pushMessage.close();
-        AlertDialog.Builder esq = new AlertDialog.Builder(this);
-        esq.setTitle(R.string.setting_reset_all_wrong_dialog_title)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.setting_reset_all_wrong_dialog_title)
                 .setMessage(R.string.setting_reset_all_wrong_dialog_description)
                 .setPositiveButton(R.string.common_text_ok, SettingActivity::clearWrongAnswers)
                 .setNegativeButton(R.string.cancel_string, (dialog, which) -> { })
@@ -974,17 +974,17 @@ public class SettingActivity extends PreferenceActivity {
 
         PushMessage pushMessage = new PushMessage(true,userKey);
         count =  pushMessage.getCount();
-        boolean isFavoriteEmpty = (count == PushMessage.COUNT_EMPTY);
+        boolean nothingSaved = (count == PushMessage.COUNT_EMPTY);
 
-        if (isFavoriteEmpty)
+        if (nothingSaved)
         {
             ToastUtil.show(this, R.string.error_reset_favorite);
             pushMessage.close();
             return;
         }
         pushMessage.close();
-        AlertDialog.Builder esq = new AlertDialog.Builder(this);
-        esq.setTitle(R.string.setting_reset_all_favorite_dialog_title)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.setting_reset_all_favorite_dialog_title)
                 .setMessage(R.string.setting_reset_all_favorite_dialog_description)
                 .setPositiveButton(R.string.common_text_ok, SettingActivity::clearFavorites)
                 .setNegativeButton(R.string.cancel_string, (dialog, which) -> { })
@@ -1078,12 +1078,12 @@ public class SettingActivity extends PreferenceActivity {
             try {
                 String url = getString(R.string.store_page_url) + AppState.getInstance().getPackageName();
                 Document doc = Jsoup.connect(url).get();
-                Elements Element = doc.select(".content");
+                Elements contentElements = doc.select(".content");
 
-                for (Element ele : Element) {
-                    if (ele.attr("itemprop").equals("softwareVersion")) {
+                for (Element element : contentElements) {
+                    if (element.attr("itemprop").equals("softwareVersion")) {
 
-                        latestVersion = ele.text();
+                        latestVersion = element.text();
                         break;
                     }
                 }
