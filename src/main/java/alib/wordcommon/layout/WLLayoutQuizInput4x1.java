@@ -171,8 +171,8 @@ public class WLLayoutQuizInput4x1 extends LinearLayout {
      * Odd themes pass true and even themes pass false. All four labels get the same four colours;
      * edit them together.
      */
-    private void applyThemeColors(boolean isLightTheme) {
-        if (isLightTheme) {
+    private void applyThemeColors(boolean darkStyle) {
+        if (darkStyle) {
             ViewUtils.setTextColors(views.text1,
                     Color.parseColor("#ffffff"),
                     Color.parseColor("#ffffff"),

@@ -137,10 +137,10 @@ public class RadioGroupSettingStudyMode  extends Preference {
      * True gives the dark background with white radio colors. False gives the light background
      * with #4a4a4a radio colors.
      */
-    private void applyTheme(boolean selected, View view) {
+    private void applyTheme(boolean darkStyle, View view) {
         RelativeLayout section = (RelativeLayout) (view.findViewById(R.id.radio_group_bg));
         section.setBackgroundColor(Color.parseColor("#ffffff"));
-        if (selected) {
+        if (darkStyle) {
             section.setBackgroundColor(context.getResources().getColor(R.color.ntheme_background_main_content_dark));
             ViewUtils.setRadioColors(studyButton, Color.parseColor("#ffffff"), Color.parseColor("#ffffff"), Color.parseColor("#ffffff"), Color.GRAY);
             ViewUtils.setRadioColors(boardButton, Color.parseColor("#ffffff"), Color.parseColor("#ffffff"), Color.parseColor("#ffffff"), Color.GRAY);
