@@ -102,7 +102,7 @@ public class WLLayoutVocabListLegacy extends LinearLayout {
 
         // With a null root, inflate() drops the layout's root params, so MATCH_PARENT in both
         // directions is set explicitly before adding.
-        contentView = (LinearLayout) inflater.inflate(R.layout.layout_learnlevellist_content, null, false);
+        contentView = inflater.inflate(R.layout.layout_learnlevellist_content, null, false);
         contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(contentView);
 
@@ -165,16 +165,12 @@ public class WLLayoutVocabListLegacy extends LinearLayout {
                     if (categoryItem.item.itemType() == Item.ItemType.WORD) {
                         WordContent wordContent = (WordContent)categoryItem.item.getContent();
                         mainText = wordContent.word;
-                        String subText = wordContent.concise;
-
                     } else if (categoryItem.item.itemType() == Item.ItemType.TOEIC) {
                         ToeicContent toeicContent = (ToeicContent)categoryItem.item.getContent();
                         mainText = toeicContent.question;
-                        String subText = toeicContent.answer;
                     } else if (categoryItem.item.itemType() == Item.ItemType.TALK) {
                         TalkContent talkContent = (TalkContent)categoryItem.item.getContent();
                         mainText = talkContent.example;
-                        String subText = talkContent.korean_display;
                     }
 
                     holder.contentText.setText(mainText);
@@ -487,14 +483,14 @@ public class WLLayoutVocabListLegacy extends LinearLayout {
      * and edit toggle are hidden. The delete-all button becomes INVISIBLE rather than GONE, so it
      * keeps its place in the navigation bar.
      */
-    private void setEmptyState(boolean reloadIsNeeded) {
-        if (reloadIsNeeded && adapter.isEditMode()) {
+    private void setEmptyState(boolean empty) {
+        if (empty && adapter.isEditMode()) {
             topBar.bottomButton2.performClick();
         }
-        topBar.noItemsView.setVisibility(reloadIsNeeded ? View.VISIBLE : View.GONE);
-        listView.setVisibility(reloadIsNeeded ? View.GONE : View.VISIBLE);
-        topBar.deleteAllButton.setVisibility(reloadIsNeeded ? View.INVISIBLE : View.VISIBLE);
-        topBar.bottomButton2.setVisibility(reloadIsNeeded ? View.GONE : View.VISIBLE);
+        topBar.noItemsView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        listView.setVisibility(empty ? View.GONE : View.VISIBLE);
+        topBar.deleteAllButton.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+        topBar.bottomButton2.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     private void setupClickListeners() {
