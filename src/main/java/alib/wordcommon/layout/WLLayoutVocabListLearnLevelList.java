@@ -39,7 +39,7 @@ public class WLLayoutVocabListLearnLevelList extends LinearLayout {
 	private View contentView;
 	private ActivityViewHolder holder;
 	private ArrayList<JSONObject> items;
-	private int category;
+	private int listType;
 	
 	public WLLayoutVocabListLearnLevelList(Context context)
 	{
@@ -61,10 +61,10 @@ public class WLLayoutVocabListLearnLevelList extends LinearLayout {
 	 * adapter callbacks use holder, which is only assigned further down; they must not fire before
 	 * setup finishes.
 	 */
-	public void setup(Activity activity, int category, LearnLevelListener listener)
+	public void setup(Activity activity, int listType, LearnLevelListener listener)
 	{
 		this.activity = activity;
-		this.category = category;
+		this.listType = listType;
 		this.listener = listener;
 		
 		LayoutInflater inflater = LayoutInflater.from(this.activity.getApplicationContext());
@@ -193,16 +193,16 @@ public class WLLayoutVocabListLearnLevelList extends LinearLayout {
 		holder = new ActivityViewHolder(findViewById(R.id.container_activity_view));
 		
 		holder.navigationContainer.setBackgroundColor(Color.parseColor(ThemeManager.getNavigationColor(activity)));
-		// For any category other than these three, the icon and title keep the values from the
+		// For any list type other than these three, the icon and title keep the values from the
 		// layout.
-		if (category == ListTypeDispatcher.UNKNOWN_LEVEL) {
+		if (listType == ListTypeDispatcher.UNKNOWN_LEVEL) {
 			holder.navigationIcon.setImageResource(R.drawable.menu_unknown_icon);
 			holder.navigationTitle.setText(activity.getString(R.string.dialog_category_toplevel_unknown_title));
-		} else if (category == ListTypeDispatcher.UNCERTAIN_LEVEL) {
+		} else if (listType == ListTypeDispatcher.UNCERTAIN_LEVEL) {
 			holder.navigationIcon.setImageResource(R.drawable.menu_uncertain_icon);
 			holder.navigationTitle.setText(activity.getString(R.string.dialog_category_toplevel_uncertain_title));
 		}
-		else if (category == ListTypeDispatcher.LEARNED_LEVEL) {
+		else if (listType == ListTypeDispatcher.LEARNED_LEVEL) {
 			holder.navigationIcon.setImageResource(R.drawable.menu_learned_icon);
 			holder.navigationTitle.setText(activity.getString(R.string.dialog_category_toplevel_learned_title));
 		}
@@ -254,13 +254,13 @@ public class WLLayoutVocabListLearnLevelList extends LinearLayout {
 	}
 	
 	/**
-	 * Maps the category to the flag value sent to the loader: UNKNOWN_LEVEL gives 1,
-	 * UNCERTAIN_LEVEL gives 2, and any other category, including LEARNED_LEVEL, gives 4.
+	 * Maps the list type to the flag value sent to the loader: UNKNOWN_LEVEL gives 1,
+	 * UNCERTAIN_LEVEL gives 2, and any other list type, including LEARNED_LEVEL, gives 4.
 	 */
 	final int getLoadFlags()
 	{
-		return	(category == ListTypeDispatcher.UNKNOWN_LEVEL) ? 1 :
-				(category == ListTypeDispatcher.UNCERTAIN_LEVEL) ? 2 :
+		return	(listType == ListTypeDispatcher.UNKNOWN_LEVEL) ? 1 :
+				(listType == ListTypeDispatcher.UNCERTAIN_LEVEL) ? 2 :
 													 4;
 	}
 	
