@@ -45,7 +45,7 @@ public class ActionListDialogFragment extends BaseDialogFragment {
     private RelativeLayout titleBar;
     private ListView listView;
     private String title = null;
-    private int titleResId = 0;
+    private int iconResId = 0;
     private ButtonStyle buttonMode = ButtonStyle.BUTTON1;
     /**
      * Must be non-null by onActivityCreated, because the adapter's getCount reads items.length.
@@ -56,15 +56,15 @@ public class ActionListDialogFragment extends BaseDialogFragment {
 
 
     /**
-     * A titleResId of 0 means no icon and a null title means no title. themePair must be non-null
+     * A iconResId of 0 means no icon and a null title means no title. themePair must be non-null
      * because it is logged here.
      */
-    public static ActionListDialogFragment newInstance(int titleResId, String title,
+    public static ActionListDialogFragment newInstance(int iconResId, String title,
                                                        String[] items, ButtonStyle buttonMode, Pair<String, Integer> themePair) {
         ActionListDialogFragment f = new ActionListDialogFragment();
         f.items = items;
         f.title = title;
-        f.titleResId = titleResId;
+        f.iconResId = iconResId;
         f.buttonMode = buttonMode;
         f.themePair = themePair;
         Logger.debug("ActionList themeName=>f " + themePair.first);
@@ -113,17 +113,17 @@ public class ActionListDialogFragment extends BaseDialogFragment {
         if (title != null && title.equals(getResources().getString(R.string.dialog_items_bookmark_menu_title))) {
             rootView.findViewById(R.id.dialog_button_container2).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.dialog_button_container).setVisibility(View.GONE);
-            LinearLayout actionded = (LinearLayout) rootView.findViewById(R.id.dialog_button_container2);
-            LinearLayout.LayoutParams actionParams = (LinearLayout.LayoutParams) actionded.getLayoutParams();
+            LinearLayout buttonContainer = (LinearLayout) rootView.findViewById(R.id.dialog_button_container2);
+            LinearLayout.LayoutParams actionParams = (LinearLayout.LayoutParams) buttonContainer.getLayoutParams();
             actionParams.width = ScreenUtils.dpToPx(getActivity(), 270);
             actionParams.setMargins(0, 0, 0, ScreenUtils.dpToPx(getActivity(), 50));
             listView.setDivider(getResources().getDrawable(R.drawable.dialog_list_view_divider));
             // The divider height is in pixels, not dp.
             listView.setDividerHeight(1);
-            actionded.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_bottom));
-            actionded.setLayoutParams(actionParams);
+            buttonContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_bottom));
+            buttonContainer.setLayoutParams(actionParams);
             // Tapping anywhere on this container dismisses without calling the listener.
-            actionded.setOnClickListener(new View.OnClickListener() {
+            buttonContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismiss();
@@ -250,8 +250,8 @@ public class ActionListDialogFragment extends BaseDialogFragment {
         if (title != null) {
             setTitle(title);
         }
-        if (titleResId != 0) {
-            setIcon(titleResId);
+        if (iconResId != 0) {
+            setIcon(iconResId);
         }
 
         // The listener runs before dismiss, with the adapter position counted from 0.
