@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,13 +62,13 @@ public class CustomListPreferenceTheme extends ListPreference {
 	private CharSequence dialogTitle;
 	private WebView categoryWebView;
 	private SharedPreferences.Editor prefsEditor;
-	private ArrayList<RadioButton> radiolsit;
+	private ArrayList<RadioButton> radioButtons;
 	
 	public CustomListPreferenceTheme(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		radiolsit = new ArrayList<RadioButton>();
+		radioButtons = new ArrayList<RadioButton>();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 		prefsEditor = prefs.edit();
 	}
@@ -78,7 +77,6 @@ public class CustomListPreferenceTheme extends ListPreference {
 	protected void onBindView(View view) {
 		super.onBindView(view);
 
-		TypedValue typedValue = new TypedValue();
 		TextView title = (TextView) view.findViewById(android.R.id.title);
 		TextView summary = (TextView) view.findViewById(android.R.id.summary);
 
@@ -98,7 +96,7 @@ public class CustomListPreferenceTheme extends ListPreference {
 		// is shown. The transparent background lets the rounded title and button drawables show,
 		// and the window is 290 x 500 dp.
 		getDialog().getWindow().setGravity(Gravity.CENTER);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().getWindow().setLayout(ScreenUtils.dpToPx(context, 290), ScreenUtils.dpToPx(context, 500));
 	}
 
@@ -113,7 +111,7 @@ public class CustomListPreferenceTheme extends ListPreference {
 		builder.setTitle(null);
 
 		builder.setPositiveButton(null, null);
-		radiolsit.clear();
+		radioButtons.clear();
 
 		// This check must come before the adapters are built, because they index entryValues by
 		// the same positions as entries.
@@ -124,7 +122,7 @@ public class CustomListPreferenceTheme extends ListPreference {
 		// the same value.
 		previewAdapter = new ThemeAdapter(context);
 		View rootView = View.inflate(getContext(), R.layout.dialog_frame_button2, null);
-		rootView.setBackgroundDrawable(new ColorDrawable(0));
+		rootView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView iconImageView = (ImageView) rootView.findViewById(android.R.id.icon);
         iconImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.menu_theme_icon));
@@ -168,12 +166,12 @@ public class CustomListPreferenceTheme extends ListPreference {
 		buttonContainer.setLayoutParams(buttonLayoutParams);
 		buttonContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		TextView rightButton = (TextView) rootView.findViewById(R.id.dialog_close_button_text);
-		TextView leftButton = (TextView) rootView.findViewById(R.id.dialog_ok_button);
-		rightButton.setText(R.string.cancel_string);
-		leftButton.setText(R.string.ok);
-		ViewUtils.setFont(context, rightButton, "font/Quicksand-Bold.ttf");
-		ViewUtils.setFont(context, leftButton, "font/Quicksand-Bold.ttf");
+		TextView cancelButton = (TextView) rootView.findViewById(R.id.dialog_close_button_text);
+		TextView okButton = (TextView) rootView.findViewById(R.id.dialog_ok_button);
+		cancelButton.setText(R.string.cancel_string);
+		okButton.setText(R.string.ok);
+		ViewUtils.setFont(context, cancelButton, "font/Quicksand-Bold.ttf");
+		ViewUtils.setFont(context, okButton, "font/Quicksand-Bold.ttf");
 
 		View viewDivider1 = (FrameLayout) rootView.findViewById(R.id.bottom_actions_divider);
 		viewDivider1.setVisibility(View.GONE);
@@ -443,7 +441,7 @@ public class CustomListPreferenceTheme extends ListPreference {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-			Iterator<RadioButton> it = radiolsit.iterator();
+			Iterator<RadioButton> it = radioButtons.iterator();
 			while (it.hasNext()) {
 				RadioButton btn = it.next();
 				btn.setChecked(false);
