@@ -153,9 +153,9 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
         searchIcon = (ImageView)view.findViewById(R.id.search_icon);
         searchIconClose = (ImageView)view.findViewById(R.id.drawer_close_button);
 
-        RelativeLayout mRelativeSearchResultWholeDeleteLayout = (RelativeLayout)view.findViewById(R.id.search_whole_delete_layout);
+        RelativeLayout clearHistoryLayout = (RelativeLayout)view.findViewById(R.id.search_whole_delete_layout);
 
-        ListView listview = (ListView)view.findViewById(R.id.search_result_listview);
+        ListView resultListView = (ListView)view.findViewById(R.id.search_result_listview);
         autoCompleteAdapter = new AutoCompleteAdapter(getActivity(), R.layout.activity_search_auto_complete_row);
         autoCompleteAdapter.targetProvider = new AutoCompleteAdapter.TargetProvider() {
             @Override
@@ -194,14 +194,14 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
         menu2Text = (TextView)view.findViewById(R.id.menu2_text);
 
 
-        listview.setAdapter(autoCompleteAdapter);
-        listview.setOnItemClickListener(new ListView.OnItemClickListener() {
+        resultListView.setAdapter(autoCompleteAdapter);
+        resultListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
 
-        listview.setOnScrollListener(new ListView.OnScrollListener() {
+        resultListView.setOnScrollListener(new ListView.OnScrollListener() {
             private int lastFirstVisibleItem = -1;
 
             @Override
@@ -227,12 +227,12 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
             }
         });
 
-        ListView listView = (ListView)view.findViewById(R.id.search_recent_listview);
+        ListView recentListView = (ListView)view.findViewById(R.id.search_recent_listview);
 
         SearchFooterView footerView = new SearchFooterView(getActivity());
         footerView.init(getActivity());
-        listView.addFooterView(footerView);
-        listView.setAdapter(recentAdapter);
+        recentListView.addFooterView(footerView);
+        recentListView.setAdapter(recentAdapter);
 
 
         searchIconButton.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
 
         // Clearing history only touches the manager; the recent list changes through the loader
         // callbacks.
-        mRelativeSearchResultWholeDeleteLayout.setOnClickListener(v -> historyManager.clearHistory());
+        clearHistoryLayout.setOnClickListener(v -> historyManager.clearHistory());
 
 
         // Set only after all listeners exist, so any text change during setup posts no
@@ -288,13 +288,13 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
     }
 
     private void setResultVisible(boolean visible) {
-        RelativeLayout mRelativeResultListView = (RelativeLayout)rootView.findViewById(R.id.search_result_layout);
-        mRelativeResultListView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        RelativeLayout resultLayout = (RelativeLayout)rootView.findViewById(R.id.search_result_layout);
+        resultLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setHistoryVisible(boolean visible) {
-        LinearLayout mLinearSearchHistoryLinearLayout = (LinearLayout)rootView.findViewById(R.id.search_history_layout);
-        mLinearSearchHistoryLinearLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        LinearLayout historyLayout = (LinearLayout)rootView.findViewById(R.id.search_history_layout);
+        historyLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setAutoLayoutVisible(boolean visible) {
