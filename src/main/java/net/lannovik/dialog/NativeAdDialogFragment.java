@@ -55,17 +55,17 @@ public class NativeAdDialogFragment extends DialogFragment
 
         // The host's visible display frame sets the root's minimum size, so the dialog covers the
         // whole visible area.
-        Rect rectgle= new Rect();
+        Rect displayFrame= new Rect();
         Window window = getActivity().getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+        window.getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View rootView = inflater.inflate(R.layout.activity_ad, container, false);
 
         rootView.setBackgroundColor(Color.TRANSPARENT);
-        rootView.setMinimumWidth ((int)(rectgle.width()));
-        rootView.setMinimumHeight ((int)(rectgle.height()));
+        rootView.setMinimumWidth ((int)(displayFrame.width()));
+        rootView.setMinimumHeight ((int)(displayFrame.height()));
 
         contentView = rootView;
 
@@ -90,17 +90,17 @@ public class NativeAdDialogFragment extends DialogFragment
         ImageView closeIcon = (ImageView)contentView.findViewById(R.id.ad_close_exit);
 
         // Used when AppState throws.
-        String themeNAme = "AppTheme.Main.blue";
+        String themeName = "AppTheme.Main.blue";
         try {
-            themeNAme = AppState.getInstance().getThemeName();
+            themeName = AppState.getInstance().getThemeName();
         } catch (Exception e) {
         }
 
         closeIcon.setBackgroundDrawable( getResources().getDrawable(alib.wordcommon.R.drawable.tutorial_close_button));
         // The black* themes get the dark close-button drawable. All other themes keep the default
         // set just above.
-        if (themeNAme.equals("AppTheme.Main.blackgold") || themeNAme.equals("AppTheme.Main.blackpink")
-        || themeNAme.equals("AppTheme.Main.blackblue") || themeNAme.equals("AppTheme.Main.blackmint") || themeNAme.equals("AppTheme.Main.blackgray"))
+        if (themeName.equals("AppTheme.Main.blackgold") || themeName.equals("AppTheme.Main.blackpink")
+        || themeName.equals("AppTheme.Main.blackblue") || themeName.equals("AppTheme.Main.blackmint") || themeName.equals("AppTheme.Main.blackgray"))
         {
             closeIcon.setBackgroundDrawable( getResources().getDrawable(alib.wordcommon.R.drawable.tutorial_close_button_bk));
         }
