@@ -71,10 +71,8 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     }
 
     void bindClicks(){
-        views.prevButton.clicked(this::releasePrevSubscription);
-        // The next button drives nextSubscription even though the handler is named
-        // releaseFirstSubscription.
-        views.nextButton.clicked(this::releaseFirstSubscription);
+        views.prevButton.clicked(this::showPrevious);
+        views.nextButton.clicked(this::showNext);
         views.closeButton.clicked(this::dismissDialog);
     }
 
@@ -96,21 +94,22 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
         // title 없이 설정 한다.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // Color 0 is fully transparent, so only the inflated layout's own background is visible.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window background is fully transparent, so only the inflated layout's own background
+        // is visible.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // These are raw pixels, not dp, so the visible margin shrinks on denser screens.
         getDialog().getWindow().getDecorView().setPadding(50, 50, 50, 50);
 
         View view = inflater.inflate(net.lannovik.entw.R.layout.dialog_bookmark_show, container);
 
-        String sCurrentStyle;
+        String themeName;
         try{
-            sCurrentStyle = AppState.getInstance().getThemeName();
+            themeName = AppState.getInstance().getThemeName();
         } catch (Exception e) {
             // This fallback is used when AppState.getInstance() or getThemeName() throws.
-            sCurrentStyle = "AppTheme.Main.blue";
+            themeName = "AppTheme.Main.blue";
         }
-        ThemeApplier.apply(getActivity(), sCurrentStyle);
+        ThemeApplier.apply(getActivity(), themeName);
 
         return view;
     }
@@ -236,10 +235,10 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
     // ################## View Event #########################
 
-    private void releaseFirstSubscription(View v) {
+    private void showNext(View v) {
         nextSubscription.subscribe();
     }
-    private void releasePrevSubscription(View v) {
+    private void showPrevious(View v) {
         prevSubscription.subscribe();
     }
 
@@ -315,8 +314,8 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     }
 
     private CategoryItem getCategoryItemAt(int position) {
-        JSONObject jCategory = itemList.getItem(position);
-        int item_id = jCategory.optInt("item_id");
+        JSONObject row = itemList.getItem(position);
+        int item_id = row.optInt("item_id");
         PushMessage wh = getWordHelper();
         CategoryItem categoryItem = wh.getCategoryItem(item_id);
 
@@ -325,8 +324,8 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
     private synchronized CategoryItem getCurrentCategoryItem() {
         // Reads the field position, which loadItem only moves for items that have a key.
-        JSONObject jCategory = itemList.getItem(position);
-        int item_id = jCategory.optInt("item_id");
+        JSONObject row = itemList.getItem(position);
+        int item_id = row.optInt("item_id");
         PushMessage wh = getWordHelper();
         CategoryItem categoryItem = wh.getCategoryItem(item_id);
 
@@ -494,14 +493,14 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
             views.voiceEngContainer.visibleOrGone(hasEngVoice);
             views.grammerContainer.visibleOrGone(hasGrammer);
 
-            // sCurrentStyle decides the frequency image and the light or dark colours below. The
+            // themeName decides the frequency image and the light or dark colours below. The
             // finally block separately sets the activity theme, falling back to AppTheme_Main_blue
             // if resolving fails.
-            String sCurrentStyle;
+            String themeName;
             try{
-                sCurrentStyle = AppState.getInstance().getThemeName();
+                themeName = AppState.getInstance().getThemeName();
             } catch (Exception e) {
-                sCurrentStyle = "AppTheme.Main.blue";
+                themeName = "AppTheme.Main.blue";
             } finally {
                 try{
                     getActivity().setTheme(AccentOptions.create(getActivity(),
@@ -526,63 +525,63 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
             // The drawable name is built as main_word_frequency_<frequency>_<suffix>. For example,
             // frequency 3 on the red theme gives main_word_frequency_3_red. getIdentifier returns
             // 0 when no such drawable exists.
-            if (sCurrentStyle.equals("AppTheme.Main.red")) {
+            if (themeName.equals("AppTheme.Main.red")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "red", "drawable",
                             getActivity().getPackageName());
                     views.frequencyImage.image(resId);
                 } finally {
                 }
-            } else if (sCurrentStyle.equals("AppTheme.Main.violet")) {
+            } else if (themeName.equals("AppTheme.Main.violet")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "violet", "drawable",
                             getActivity().getPackageName());
                     views.frequencyImage.image(resId);
                 } finally {
                 }
-            } else if (sCurrentStyle.equals("AppTheme.Main.green")) {
+            } else if (themeName.equals("AppTheme.Main.green")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "green", "drawable",
                             getActivity().getPackageName());
                     views.frequencyImage.image(resId);
                 } finally {
                 }
-            } else if (sCurrentStyle.equals("AppTheme.Main.mint")) {
+            } else if (themeName.equals("AppTheme.Main.mint")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "mint", "drawable",
                             getActivity().getPackageName());
                     views.frequencyImage.image(resId);
                 } finally {
                 }
-            } else if (sCurrentStyle.equals("AppTheme.Main.pink")) {
+            } else if (themeName.equals("AppTheme.Main.pink")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "pink", "drawable",
                             getActivity().getPackageName());
                     views.frequencyImage.image(resId);
                 } finally {
                 }
-            } else if (sCurrentStyle.equals("AppTheme.Main.gold")) {
+            } else if (themeName.equals("AppTheme.Main.gold")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "gold", "drawable",
                             getActivity().getPackageName());
                     views.frequencyImage.image(resId);
                 } finally {
                 }
-            } else if (sCurrentStyle.equals("AppTheme.Main.indigo")) {
+            } else if (themeName.equals("AppTheme.Main.indigo")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "indigo", "drawable",
                             getActivity().getPackageName());
                     views.frequencyImage.image(resId);
                 } finally {
                 }
-            } else if (sCurrentStyle.equals("AppTheme.Main.gray")) {
+            } else if (themeName.equals("AppTheme.Main.gray")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "gray", "drawable",
                             getActivity().getPackageName());
                     views.frequencyImage.image(resId);
                 } finally {
                 }
-            } else if (sCurrentStyle.equals("AppTheme.Main.blackpink")) {
+            } else if (themeName.equals("AppTheme.Main.blackpink")) {
                 // All black* themes share the "bk" image suffix and the same dark background.
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "bk", "drawable",
@@ -593,7 +592,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
                 views.scrollView.setBackgroundColor(Color.parseColor("#353535"));
                 applyDarkTheme();
-            } else if (sCurrentStyle.equals("AppTheme.Main.blackgray")) {
+            } else if (themeName.equals("AppTheme.Main.blackgray")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "bk", "drawable",
                             getActivity().getPackageName());
@@ -603,7 +602,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
                 views.scrollView.setBackgroundColor(Color.parseColor("#353535"));
                 applyDarkTheme();
-            } else if (sCurrentStyle.equals("AppTheme.Main.blackmint")) {
+            } else if (themeName.equals("AppTheme.Main.blackmint")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "bk", "drawable",
                             getActivity().getPackageName());
@@ -613,7 +612,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
                 views.scrollView.setBackgroundColor(Color.parseColor("#353535"));
                 applyDarkTheme();
-            } else if (sCurrentStyle.equals("AppTheme.Main.blackblue")) {
+            } else if (themeName.equals("AppTheme.Main.blackblue")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "bk", "drawable",
                             getActivity().getPackageName());
@@ -623,7 +622,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
                 views.scrollView.setBackgroundColor(Color.parseColor("#353535"));
                 applyDarkTheme();
-            } else if (sCurrentStyle.equals("AppTheme.Main.blackgold")) {
+            } else if (themeName.equals("AppTheme.Main.blackgold")) {
                 try {
                     int resId = getResources().getIdentifier("main_word_frequency_" + item.frequency + "_" + "bk", "drawable",
                             getActivity().getPackageName());
