@@ -240,15 +240,15 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		super(context, attrs, defStyleAttr);
 	}
 
-	public void bind(Activity activity, Context context, boolean showGuide, CategoryItem word) {
+	public void bind(Activity activity, Context context, boolean showGuide, CategoryItem categoryItem) {
 		this.activity = activity;
 		this.context = context;
-		this.categoryItem = word;
+		this.categoryItem = categoryItem;
 		this.showGuide = showGuide;
 
 		// Inflate content area.
 		RelativeLayout root = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.layout_word_common_content_container, null, false);
-		root.setLayoutParams(new LayoutParams(-1, -1));
+		root.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		contentRoot = root; // Remember what was created.
 		addView(root);
 
@@ -272,7 +272,7 @@ public class WLLayoutWordContentArea extends LinearLayout {
 
 				// The image is loaded lazily, only when the user asks to open it.
 				Glide.with(context).load(categoryItem.item.main_image).fitCenter().into(views.mainImage);
-				((ImageView)views.mainImage).setAdjustViewBounds(true);
+				views.mainImage.setAdjustViewBounds(true);
 
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor editor = settings.edit();
@@ -339,7 +339,6 @@ public class WLLayoutWordContentArea extends LinearLayout {
 	 * content, but the level button and bookmark are still updated.
 	 */
 	private void bindItem() {
-		Item item = categoryItem.item;
 		Item.ItemType type = categoryItem.item.itemType();
 
 		// Show just one type of container.
@@ -442,7 +441,6 @@ public class WLLayoutWordContentArea extends LinearLayout {
 
 	private void bindTalkContent() {
 
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		TalkContent content = (TalkContent) categoryItem.item.getContent();
 
 		// Talk items are always shown expanded, whatever the auto-expand preference says.
@@ -538,19 +536,19 @@ public class WLLayoutWordContentArea extends LinearLayout {
 					String playTxt = Html.fromHtml(example.split("\n")[x].replaceAll("\\([^>]*?\\)", "")).toString();
 
 					RelativeLayout relative1 = new RelativeLayout(context);
-					ImageView imgCheck = new ImageView(context);
+					ImageView playButton = new ImageView(context);
 					relative1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					params2.addRule(RelativeLayout.CENTER_VERTICAL);
-					imgCheck.setLayoutParams(params2);
+					playButton.setLayoutParams(params2);
 
-					imgCheck.setPadding(0, 0, 40, 0);
-					// The tap target is the row holding the check image, and it speaks the cleaned
+					playButton.setPadding(0, 0, 40, 0);
+					// The tap target is the row holding the play button, and it speaks the cleaned
 					// sentence, not the displayed line.
 					relative1.setOnClickListener(v -> ThemeManager.speak(context, playTxt, false, Language.US));
 
 					relative1.setGravity(Gravity.CENTER_HORIZONTAL);
-					relative1.addView(imgCheck);
+					relative1.addView(playButton);
 
 					linear1.addView(relative1);
 
@@ -587,7 +585,7 @@ public class WLLayoutWordContentArea extends LinearLayout {
 							linear2.addView(text2);
 						}
 
-						ThemeManager.bindExample(context, imgCheck, text1, playingEngStr, categoryItem.item.key, text2);
+						ThemeManager.bindExample(context, playButton, text1, playingEngStr, categoryItem.item.key, text2);
 
 					} catch (Exception e) {
 						TextView text3 = new TextView(context);
