@@ -55,11 +55,11 @@ public class WordContent extends ItemContent {
 
 	/**
 	 * Also rewrites grammer, trimmed and without one leading comma. Splits on commas, keeps the
-	 * first spelling among case-insensitive duplicates, and joins at most mx entries with ", ".
-	 * Example: "Noun, noun ,Verb" with mx 2 gives "Noun, Verb". An mx of 0 or less joins all
-	 * entries.
+	 * first spelling among case-insensitive duplicates, and joins at most maxCount entries with
+	 * ", ". Example: "Noun, noun ,Verb" with maxCount 2 gives "Noun, Verb". A maxCount of 0 or less
+	 * joins all entries.
 	 */
-	public String grammer_string(int mx) {
+	public String grammer_string(int maxCount) {
 		String result = null;
 
 		grammer = grammer.trim();
@@ -68,28 +68,28 @@ public class WordContent extends ItemContent {
 		}
 
 		List<String> list = new ArrayList<String>(Arrays.asList(grammer.trim().split(",")));
-		List<String> list1 = new ArrayList<String>(Arrays.asList(grammer.toLowerCase().trim().split(",")));
+		List<String> lowerParts = new ArrayList<String>(Arrays.asList(grammer.toLowerCase().trim().split(",")));
 
-		List<String> temp1 = new ArrayList<String>();
-		List<String> temp2 = new ArrayList<String>();
+		List<String> unique = new ArrayList<String>();
+		List<String> seenLower = new ArrayList<String>();
 
-		for (int i = 0; i < list1.size(); i++) {
-			if (!temp2.contains(list1.get(i).toLowerCase().trim())) {
-				temp1.add(list.get(i).trim());
-				temp2.add(list1.get(i).toLowerCase().trim());
+		for (int i = 0; i < lowerParts.size(); i++) {
+			if (!seenLower.contains(lowerParts.get(i).toLowerCase().trim())) {
+				unique.add(list.get(i).trim());
+				seenLower.add(lowerParts.get(i).toLowerCase().trim());
 			}
 		}
 
-		for (int i = 0; i < temp1.size(); i++) {
-			String ss = temp1.get(i);
+		for (int i = 0; i < unique.size(); i++) {
+			String entry = unique.get(i);
 
 			if (result == null) {
-				result = ss;
+				result = entry;
 			} else {
-				result = String.format("%s, %s", result, ss);
+				result = String.format("%s, %s", result, entry);
 			}
 
-			if (i == mx - 1) {
+			if (i == maxCount - 1) {
 				break;
 			}
 		}
