@@ -82,7 +82,7 @@ public class WLLayoutSettingTopArea extends LinearLayout {
             RecordLoader.loadRecords(context, 1, new LoadResultCallback() {
                 @Override
                 public void onResult(boolean isSuccess, JSONArray array) {
-                    ViewUtils.setNumberText((TextView) viewHolder.dontKnowText, (long) array.length());
+                    ViewUtils.setNumberText(viewHolder.dontKnowText, array.length());
                 }
             });
 
@@ -90,14 +90,14 @@ public class WLLayoutSettingTopArea extends LinearLayout {
             RecordLoader.loadRecords(context, 2, new LoadResultCallback() {
                 @Override
                 public void onResult(boolean isSuccess, JSONArray array) {
-                    ViewUtils.setNumberText((TextView)viewHolder.confusedText, (long)array.length());
+                    ViewUtils.setNumberText(viewHolder.confusedText, array.length());
                 }
             });
 
             // The learned count is the words recorded as learned (level 3), the list that
             // learnedButton opens.
             JSONArray jMemorizedWordArray = ThemeManager.getLearnedItems(context);
-            ViewUtils.setNumberText((TextView) viewHolder.learnedText, (long) jMemorizedWordArray.length());
+            ViewUtils.setNumberText(viewHolder.learnedText, jMemorizedWordArray.length());
 
         }
     }
