@@ -147,14 +147,14 @@ public class WLLayoutMainActionBar extends LinearLayout {
     }
 
     /**
-     * Returns two lines: the date, then the weekday. Under language code 900, the weekday's first
-     * character is upper-cased.
+     * Returns two lines: the date, then the weekday. Under the English language code, the weekday's
+     * first character is upper-cased.
      */
     private String formatDateAndTime(long millis) {
         String dateString = DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_DATE);
         String weekdayString = DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_WEEKDAY);
 
-        if (ThemeManager.getLanguageCode() == 900) {
+        if (ThemeManager.getLanguageCode() == ThemeManager.LANGUAGE_ENGLISH) {
             String firstChar = weekdayString.substring(0, 1);
             weekdayString = weekdayString.replaceFirst(firstChar, firstChar.toUpperCase());
         }
