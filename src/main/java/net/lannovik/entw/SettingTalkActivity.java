@@ -12,6 +12,7 @@ import net.lannovik.config.AppSettings;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -189,7 +190,7 @@ public class SettingTalkActivity extends PreferenceActivity {
         updateSummaries();
     }
 
-    @TargetApi( 11 )
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@SuppressWarnings("deprecation")
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
