@@ -248,7 +248,7 @@ public class WLLayoutPopupPush extends LinearLayout {
                     switch (voiceType){
                         case "eng":
                             if (defaultWebTts){
-                                playTts(UkTtsUrl.build(word));
+                                playTts(UkTtsUrl.build(word.toString()));
                             }
                             else {
                                 EventBus.getInstance().post(new TtsEvent(word, TtsEvent.Language.UK));
@@ -277,9 +277,9 @@ public class WLLayoutPopupPush extends LinearLayout {
                                 }
                                 if (defaultWebTts) {
                                     if (language == TtsEvent.Language.US) {
-                                        playTts(UsaTtsUrl.build(word));
+                                        playTts(UsaTtsUrl.build(word.toString()));
                                     } else {
-                                        playTts(UkTtsUrl.build(word));
+                                        playTts(UkTtsUrl.build(word.toString()));
                                     }
                                 } else {
                                     EventBus.getInstance().post(new TtsEvent(word, language));
