@@ -952,7 +952,7 @@ private int categoryType;
                 // 짝수 줄: 예문
                 if (i % 2 == 0) {
 
-                    String example = examples.split("\n")[i].replaceAll("\\([^>]*?\\)", "");
+                    String example = ThemeManager.withoutPronunciation(examples.split("\n")[i]);
                     final String exampleTrimmed = Html.fromHtml(example).toString();
 
                     RelativeLayout buttonContainer = new RelativeLayout(getActivity());

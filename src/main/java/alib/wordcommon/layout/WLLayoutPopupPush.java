@@ -681,7 +681,7 @@ public class WLLayoutPopupPush extends LinearLayout {
                     ImageView iv_example_more = new ImageView(context);
                     TextView tv_example_text = new TextView(context);
                     TextView tv_example_kor_text = new TextView(context);
-                    String s_wo_pron = s.split("\n")[i].replaceAll("\\([^>]*?\\)", "");
+                    String s_wo_pron = ThemeManager.withoutPronunciation(s.split("\n")[i]);
                     // fromHtml followed by toString drops the tags, so only plain text goes to
                     // TTS.
                     final String example_text = Html.fromHtml(s_wo_pron).toString();

@@ -533,7 +533,7 @@ public class WLLayoutWordContentArea extends LinearLayout {
 					// The spoken text drops each "(...)" on the line that holds no ">", then strips
 					// the HTML tags. For example, "Go (now) home (fast)" is spoken as "Go  home ".
 					// The regex runs on the raw line, before HTML parsing.
-					String playTxt = Html.fromHtml(example.split("\n")[x].replaceAll("\\([^>]*?\\)", "")).toString();
+					String playTxt = Html.fromHtml(ThemeManager.withoutPronunciation(example.split("\n")[x])).toString();
 
 					RelativeLayout relative1 = new RelativeLayout(context);
 					ImageView playButton = new ImageView(context);

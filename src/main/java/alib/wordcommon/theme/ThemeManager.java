@@ -263,9 +263,14 @@ public class ThemeManager {
         prefs(context).edit().putInt("category_type", 5).apply();
     }
 
+    /** The line without each "(...)" that holds no ">", such as a pronunciation. */
+    public static String withoutPronunciation(String line) {
+        return line.replaceAll("\\([^>]*?\\)", "");
+    }
+
     /** Shows an example sentence with the word in bold, and the sound button beside it. */
     public static void bindExample(Context context, ImageView playButton, TextView exampleText, String raw, String key, TextView explainText) {
-        String sentence = raw.replaceAll("\\([^>]*?\\)", "");
+        String sentence = withoutPronunciation(raw);
         if (key != null && !key.isEmpty()) sentence = sentence.replace(key, "<b>" + key + "</b>");
         exampleText.setText(Html.fromHtml(sentence));
         exampleText.setTextColor(Color.parseColor(getExampleTextColor(context)));
