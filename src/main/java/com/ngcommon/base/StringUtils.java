@@ -34,17 +34,11 @@ public final class StringUtils {
         }
         StringBuilder result = new StringBuilder(text.length() * 2);
         for (int i = 0; i < text.length(); i++) {
-            String c = String.valueOf(text.charAt(i));
-            result.append(struck[i] ? strike(c) : c);
+            result.append(text.charAt(i));
+            if (struck[i]) {
+                result.append(STRIKE);
+            }
         }
         return result.toString();
-    }
-
-    private static String strike(String word) {
-        StringBuilder builder = new StringBuilder(word.length() * 2);
-        for (int i = 0; i < word.length(); i++) {
-            builder.append(word.charAt(i)).append(STRIKE);
-        }
-        return builder.toString();
     }
 }
