@@ -22,6 +22,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import java.util.zip.ZipException
 import java.util.zip.ZipFile
 
 import kotlinx.coroutines.yield
@@ -281,8 +282,8 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             events?.setArchiveBytes(tempBackup.length())
 
             // On API 34 and later the platform's default zip path validator rejects entry names
-            // that start with "/" or contain "..". Clearing its callback lets legacy archives be
-            // opened; newer archives keep the default check.
+            // that start with "/" or contain a ".." part. Clearing its callback lets legacy archives
+            // be opened; the finally block puts the same check back for every later archive.
             if (backup.isLegacy && Build.VERSION.SDK_INT >= 34) {
                 ZipPathValidator.clearCallback()
             }
@@ -315,6 +316,15 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             stateListener.invoke(activity.getString(R.string.txt_sync_learn_history), true)
         } finally {
             tempBackup.delete()
+            if (backup.isLegacy && Build.VERSION.SDK_INT >= 34) {
+                ZipPathValidator.setCallback(object : ZipPathValidator.Callback {
+                    override fun onZipEntryAccess(path: String) {
+                        if (path.startsWith("/") || ".." in path.split("/")) {
+                            throw ZipException("Invalid zip entry name: $path")
+                        }
+                    }
+                })
+            }
         }
     }
 

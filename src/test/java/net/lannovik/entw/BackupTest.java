@@ -17,8 +17,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+
+import dalvik.system.ZipPathValidator;
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ import java.util.zip.ZipOutputStream;
 import alib.wordcommon.data.FavoriteStore;
 import alib.wordcommon.data.RecordLoader;
 import alib.wordcommon.util.PreferenceUtils;
+import lib.wordbit.AppComponent;
 import lib.wordbit.data.user.SettingDataManager;
 import lib.wordbit.databinding.ActivitySetting2Binding;
 import lib.wordbit.popup.DialogLoading;
@@ -59,6 +63,7 @@ import server.DriveServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private File driveFolder;
     private DriveServer drive;
     private SettingActivity2_ screen;
     private ActivitySetting2Binding rows;
@@ -66,7 +71,8 @@ public class BackupTest {
     @Before
     public void open() throws Exception {
         Screens.pastTheGuide(context).commit();
-        drive = new DriveServer(Files.createTempDirectory("drive").toFile(),
+        driveFolder = Files.createTempDirectory("drive").toFile();
+        drive = new DriveServer(driveFolder,
                 Uri.parse(context.getString(R.string.drive_server_url)).getPort());
         reopen();
     }
@@ -185,6 +191,24 @@ public class BackupTest {
                 && context.getString(R.string.msg_backup_network_failed).equals(
                         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_des)).getText().toString()));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DialogLoading && d.isShowing()));
+    }
+
+    @Test
+    public void restoringALegacyBackupPutsTheZipPathCheckBack() throws Exception {
+        backUpTo(1);
+        // The backup under the one name that older versions gave it on Drive: a legacy backup.
+        for (File metadata : driveFolder.listFiles((folder, name) -> name.endsWith(".json"))) {
+            JSONObject file = new JSONObject(new String(Files.readAllBytes(metadata.toPath())));
+            if (file.getString("name").endsWith(".wb")) {
+                Files.write(metadata.toPath(), file.put("name", AppComponent.getAppInfo().getName() + "_backup.wb").toString().getBytes());
+            }
+        }
+        tap(rows.itemGoogleSync.getRoot());
+        confirm();
+        OthersSub others = others();
+        waitFor(() -> others.getSyncJob() == null);
+        assertFalse(PreferenceUtils.getLastSyncDate().isEmpty());
+        assertFalse(ZipPathValidator.isClear());
     }
 
     @Test(expected = IOException.class)
