@@ -489,10 +489,11 @@ public class RecentFragment extends BaseFragment {
             int itemType = item.item_type;
             JSONObject row = knownStore.find(knownStore.getDatabase(), word, itemId, itemType);
 
-            // An existing known row resets the state to 0 and restores the themed checkbox.
-            // Otherwise the state becomes 1, the item is added to the known store and the plain
+            // An existing known row is removed, resets the state to 0 and restores the themed
+            // checkbox. Otherwise the state becomes 1, the item is added to the known store and the plain
             // icon is shown.
             if (row != null) {
+                knownStore.removeItem(itemId);
                 wordStore.updateStatus(item.id, 0);
                 wv.image(checkboxIcon);
                 ToastUtil.show(getActivity(), alib.wordcommon.R.string.know_saved);

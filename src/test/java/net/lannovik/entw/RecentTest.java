@@ -84,6 +84,11 @@ public class RecentTest {
         assertTrue(FavoriteStore.getInstance().contains(1));
         FavoriteStore.release();
         list.getChildAt(1).findViewById(R.id.remove_button).performClick();
+        // A second tap puts the word back among those to study, a third marks it known again.
+        list.getChildAt(1).findViewById(R.id.remove_button).performClick();
+        assertEquals(context.getString(R.string.know_saved), ShadowToast.getTextOfLatestToast());
+        list.getChildAt(1).findViewById(R.id.remove_button).performClick();
+        assertEquals(context.getString(R.string.know_removed), ShadowToast.getTextOfLatestToast());
         Activity known = Screens.start(LearnLevelListActivity.class,
                 new Intent(context, LearnLevelListActivity.class).putExtra("type_list", ListTypeDispatcher.LEGACY_EXTRA));
         ShadowLooper.idleMainLooper();
