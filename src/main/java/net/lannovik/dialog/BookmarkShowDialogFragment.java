@@ -189,6 +189,11 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // The list is kept in a field only: a dialog that the system recreates has none, so it closes.
+        if (itemList == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         itemSubscription.subscribe();
     }

@@ -2,6 +2,7 @@ package net.lannovik.entw;
 
 import static net.lannovik.entw.QuizTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +124,11 @@ public class RecentTest {
         viewer.getView().findViewById(R.id.voice_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("borrow", lastSpoken());
+
+        // Recreated by the system (a rotation), the viewer has no list to show, so it closes.
+        ActivityController<?> screen = Screens.controllerOf(card);
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(((MainActivity_) screen.get()).getSupportFragmentManager().findFragmentByTag("bookmarks"));
     }
 }
