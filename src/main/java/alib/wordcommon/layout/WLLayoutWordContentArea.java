@@ -411,8 +411,9 @@ public class WLLayoutWordContentArea extends LinearLayout {
 
 		views.conciseText.setText(content.conciseForDisplay());
 
-		// The starting expanded or collapsed state follows the auto-expand preference.
-		if (alwaysExpand) {
+		// The detail ends expanded or collapsed as the auto-expand preference says. Without the guide,
+		// binding ends with one more-detail toggle (below), so the start is the other way round.
+		if (alwaysExpand == showGuide) {
 			setDetailExpanded(true);
 		} else {
 			setDetailExpanded(false);
@@ -431,8 +432,8 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		});
 		
 		// Without the guide, binding ends with one more-detail toggle. This flips the state set by
-		// setDetailExpanded() above. With auto-expand on, the detail ends collapsed. With it off,
-		// the detail ends expanded and the examples are bound.
+		// setDetailExpanded() above. With auto-expand on, the detail ends expanded and the examples
+		// are bound. With it off, the detail ends collapsed.
 		if(!showGuide) {
 			onMoreDetailClick(null);
 		}

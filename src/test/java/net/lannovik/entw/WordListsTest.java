@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import alib.wordcommon.data.FavoriteStore;
+import alib.wordcommon.data.SettingsHelper;
 import alib.wordcommon.layout.ListTypeDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,15 @@ public class WordListsTest {
 
         Activity detail = Screens.start(SearchResult2Activity.class, detailIntent);
         assertEquals("borrow", ((TextView) detail.findViewById(R.id.wd_word_text)).getText().toString());
+    }
+
+    @Test
+    public void theWordDetailOpensItsExamplesAsTheAutoExpandSettingSays() throws Exception {
+        card();
+        Intent detail = new Intent(context, SearchResult2Activity.class).putExtra("item_id", 1);
+        assertEquals(View.GONE, Screens.start(SearchResult2Activity.class, detail).findViewById(R.id.wd_example_container).getVisibility());
+        SettingsHelper.setShowAllExplanation(context, true);
+        assertEquals(View.VISIBLE, Screens.start(SearchResult2Activity.class, detail).findViewById(R.id.wd_example_container).getVisibility());
     }
 
     @Test
