@@ -14,7 +14,5 @@ internal suspend fun refreshDeliveryItem(
             out.add(r)
         }
     }
-    // The list is replaced only when the loaded count is not exactly 3.
-    if (out.size != 3)
-        model.updateList(out)
+    model.updateList(out)
 }
