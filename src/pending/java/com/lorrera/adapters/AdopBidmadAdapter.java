@@ -372,6 +372,22 @@ public class AdopBidmadAdapter extends AdapterObject {
                     mediationAdListener.onAdClicked();
                 }
             }
+
+            @Override
+            public void onCompleteAd(BMAdInfo info) {
+                super.onCompleteAd(info);
+                if (mediationAdListener != null) {
+                    mediationAdListener.onAdComplete();
+                }
+            }
+
+            @Override
+            public void onCloseAd(BMAdInfo info) {
+                super.onCloseAd(info);
+                if (mediationAdListener != null) {
+                    mediationAdListener.onAdClosed();
+                }
+            }
         });
         mRewardAd.load();
     }
