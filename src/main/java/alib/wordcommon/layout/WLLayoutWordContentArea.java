@@ -373,9 +373,9 @@ public class WLLayoutWordContentArea extends LinearLayout {
 			views.guideHand.setVisibility(SettingsHelper.isShowGuideHand(context) ? View.VISIBLE : View.GONE);
 		}
 
-		// With no main image there is nothing to open, so the more-detail button takes its place.
-		// With an image, the container is made visible, but the picture itself is loaded only when
-		// the open button is tapped.
+		// With no main image there is nothing to open. With an image, the container is made
+		// visible, but the picture itself is loaded only when the open button is tapped. The
+		// more-detail button shows either way, as it is the only way to the examples.
 		if(TextUtils.isEmpty(categoryItem.item.main_image)) {
 			views.mainImageOpenButton.setVisibility(View.GONE);
 			views.moreDetailButton.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		else {
 			views.mainImageOpenButton.setVisibility(View.VISIBLE);
 			views.mainImageContainer.setVisibility(View.VISIBLE);
-			views.moreDetailButton.setVisibility(View.GONE);
+			views.moreDetailButton.setVisibility(View.VISIBLE);
 		}
 		
 		WordContent content = (WordContent) categoryItem.item.getContent();

@@ -98,8 +98,14 @@ public class WordListsTest {
     @Test
     public void theWordDetailOpensItsExamplesAsTheAutoExpandSettingSays() throws Exception {
         card();
-        Intent detail = new Intent(context, SearchResult2Activity.class).putExtra("item_id", 1);
-        assertEquals(View.GONE, Screens.start(SearchResult2Activity.class, detail).findViewById(R.id.wd_example_container).getVisibility());
+        // kitchen has a picture: its detail opens with the picture's button and the more-detail one.
+        Intent detail = new Intent(context, SearchResult2Activity.class).putExtra("item_id", 2);
+        Activity collapsed = Screens.start(SearchResult2Activity.class, detail);
+        assertEquals(View.GONE, collapsed.findViewById(R.id.wd_example_container).getVisibility());
+        assertTrue(collapsed.findViewById(R.id.mainImageView_open).isShown());
+        assertTrue(collapsed.findViewById(R.id.button_more_detail).isShown());
+        collapsed.findViewById(R.id.button_more_detail).performClick();
+        assertEquals(View.VISIBLE, collapsed.findViewById(R.id.wd_example_container).getVisibility());
         SettingsHelper.setShowAllExplanation(context, true);
         assertEquals(View.VISIBLE, Screens.start(SearchResult2Activity.class, detail).findViewById(R.id.wd_example_container).getVisibility());
     }
