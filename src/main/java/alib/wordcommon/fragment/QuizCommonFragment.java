@@ -285,8 +285,8 @@ public class QuizCommonFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -11) {
             loadNextItem();
-            // Makes the default reload that onStart posts in category type 5 skip once, so it
-            // does not replace the item loaded here.
+            // Makes the reload that onStart posts skip once, so it does not replace the item
+            // loaded here.
             needsRefresh = true;
         } else if (resultCode == -12) {
             // State is saved and the activity finished only when a session exists;
@@ -454,7 +454,7 @@ public class QuizCommonFragment extends BaseFragment {
         reloadWrongItems();
         int category = PreferenceUtils.getCategoryType(getActivity());
 
-        // needsRefresh suppresses exactly one default reload in category type 5, then is cleared.
+        // needsRefresh suppresses exactly one reload of the item shown, then is cleared.
         // The reload is posted: a screen that comes back to the front runs onStart before
         // onActivityResult, which sets needsRefresh.
         if (category == 5) {
@@ -486,7 +486,14 @@ public class QuizCommonFragment extends BaseFragment {
                             int itemId = ((JSONObject) array.get(idx)).getInt("item_id");
                             CategoryItem categoryItem = getDataManager().getItemById(itemId);
                             PreferenceUtils.setPosition(getActivity(), index);
-                            loadItemAsync(categoryItem);
+                            // Posted and skipped once after Next, as in category type 5, so it
+                            // does not replace the next item loaded by onActivityResult.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (!needsRefresh) {
+                                    loadItemAsync(categoryItem);
+                                }
+                                needsRefresh = false;
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1144,7 +1151,8 @@ public class QuizCommonFragment extends BaseFragment {
     }
 
     Item currentItemContent() {
-        return getDataManager().getCurrentItem().item;
+        // The word on screen: a learn-level list does not move the data manager's position.
+        return currentItem != null ? currentItem.item : getDataManager().getCurrentItem().item;
     }
 
     public void setTimer(Timer timer) {

@@ -1,6 +1,7 @@
 package net.lannovik.entw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import alib.wordcommon.data.FavoriteStore;
+import alib.wordcommon.data.RecordLoader;
 import alib.wordcommon.data.WrongAnswerStore;
 import alib.wordcommon.fragment.ResultData;
+import alib.wordcommon.util.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
@@ -91,10 +95,29 @@ public class QuizTest {
     /** The result screen covers the quiz, which stops under it and restarts with the result before it resumes. */
     @Test
     public void nextOnTheResultScreenAsksTheFollowingWords() throws Exception {
-        MainActivity_ quiz = startQuiz();
+        nextAsks(startQuiz(), "kitchen", "neighbor");
+    }
+
+    /** On a learn-level list the quiz asks the list's words, and the bookmark is the shown word's. */
+    @Test
+    public void aLearnLevelQuizGoesThroughItsListAndBookmarksTheWordShown() throws Exception {
+        RecordLoader.record(context, 2, 1, "kitchen", "");
+        RecordLoader.record(context, 3, 1, "neighbor", "");
+        PreferenceUtils.setCategoryType(context, 2);
+        MainActivity_ quiz = Screens.start(MainActivity_.class);
+        waitFor(() -> "kitchen".equals(((TextView) quiz.findViewById(R.id.wd_word_text)).getText().toString()));
+        quiz.findViewById(R.id.button_bookmark_clip).performClick();
+        assertTrue(FavoriteStore.getInstance().contains(2));
+        assertFalse(FavoriteStore.getInstance().contains(1));
+        FavoriteStore.release();
+        nextAsks(quiz, "neighbor");
+    }
+
+    /** Answers and taps Next on the result screen once for each word, which the quiz must ask next. */
+    private static void nextAsks(MainActivity_ quiz, String... words) throws Exception {
         TextView shown = quiz.findViewById(R.id.wd_word_text);
         ActivityController<?> device = Screens.controllerOf(quiz);
-        for (String word : new String[]{"kitchen", "neighbor"}) {
+        for (String word : words) {
             Intent popupIntent = answer(quiz, 0);
             device.pause();
             PopupPushActivity popup = Screens.start(PopupPushActivity.class, popupIntent);
