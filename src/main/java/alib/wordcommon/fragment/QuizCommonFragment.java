@@ -454,16 +454,8 @@ public class QuizCommonFragment extends BaseFragment {
         reloadWrongItems();
         int category = PreferenceUtils.getCategoryType(getActivity());
 
-        // needsRefresh suppresses exactly one reload of the item shown, then is cleared.
-        // The reload is posted: a screen that comes back to the front runs onStart before
-        // onActivityResult, which sets needsRefresh.
         if (category == 5) {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (!needsRefresh) {
-                    loadDefaultItem();
-                }
-                needsRefresh = false;
-            });
+            postReload(this::loadDefaultItem);
         } else {
             int recordType = PreferenceUtils.toRecordType(category);
             RecordLoader.load(getActivity(), recordType, new RecordLoader.Callback() {
@@ -486,14 +478,7 @@ public class QuizCommonFragment extends BaseFragment {
                             int itemId = ((JSONObject) array.get(idx)).getInt("item_id");
                             CategoryItem categoryItem = getDataManager().getItemById(itemId);
                             PreferenceUtils.setPosition(getActivity(), index);
-                            // Posted and skipped once after Next, as in category type 5, so it
-                            // does not replace the next item loaded by onActivityResult.
-                            new Handler(Looper.getMainLooper()).post(() -> {
-                                if (!needsRefresh) {
-                                    loadItemAsync(categoryItem);
-                                }
-                                needsRefresh = false;
-                            });
+                            postReload(() -> loadItemAsync(categoryItem));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -501,6 +486,20 @@ public class QuizCommonFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    /**
+     * Reloads the item shown, unless needsRefresh asks to skip exactly one reload, then clears it.
+     * The reload is posted: a screen that comes back to the front runs onStart before
+     * onActivityResult, which sets needsRefresh after Next.
+     */
+    private void postReload(Runnable reload) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!needsRefresh) {
+                reload.run();
+            }
+            needsRefresh = false;
+        });
     }
 
     private void loadDefaultItem() {

@@ -376,14 +376,13 @@ public class WLLayoutWordContentArea extends LinearLayout {
 		// With no main image there is nothing to open. With an image, the container is made
 		// visible, but the picture itself is loaded only when the open button is tapped. The
 		// more-detail button shows either way, as it is the only way to the examples.
+		views.moreDetailButton.setVisibility(View.VISIBLE);
 		if(TextUtils.isEmpty(categoryItem.item.main_image)) {
 			views.mainImageOpenButton.setVisibility(View.GONE);
-			views.moreDetailButton.setVisibility(View.VISIBLE);
 		}
 		else {
 			views.mainImageOpenButton.setVisibility(View.VISIBLE);
 			views.mainImageContainer.setVisibility(View.VISIBLE);
-			views.moreDetailButton.setVisibility(View.VISIBLE);
 		}
 		
 		WordContent content = (WordContent) categoryItem.item.getContent();

@@ -275,6 +275,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
         // receives only tempBackup.name and resolves it against databaseDir. The finally block
         // deletes it on every exit path.
         val tempBackup = File.createTempFile("restore-", ".wb", File(databaseDir))
+        val liftsZipPathCheck = backup.isLegacy && Build.VERSION.SDK_INT >= 34
         try {
             events?.setStage("download_archive")
             mDriveService.files().get(backup.fileId).executeMediaAsInputStream()
@@ -284,7 +285,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             // On API 34 and later the platform's default zip path validator rejects entry names
             // that start with "/" or contain a ".." part. Clearing its callback lets legacy archives
             // be opened; the finally block puts the same check back for every later archive.
-            if (backup.isLegacy && Build.VERSION.SDK_INT >= 34) {
+            if (liftsZipPathCheck) {
                 ZipPathValidator.clearCallback()
             }
             events?.setStage("validate_archive")
@@ -316,7 +317,7 @@ class DriveServiceHelper(private val mContext: Context, private val mDriveServic
             stateListener.invoke(activity.getString(R.string.txt_sync_learn_history), true)
         } finally {
             tempBackup.delete()
-            if (backup.isLegacy && Build.VERSION.SDK_INT >= 34) {
+            if (liftsZipPathCheck) {
                 ZipPathValidator.setCallback(object : ZipPathValidator.Callback {
                     override fun onZipEntryAccess(path: String) {
                         if (path.startsWith("/") || ".." in path.split("/")) {

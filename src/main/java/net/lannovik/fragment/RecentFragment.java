@@ -489,9 +489,9 @@ public class RecentFragment extends BaseFragment {
             int itemType = item.item_type;
             JSONObject row = knownStore.find(knownStore.getDatabase(), word, itemId, itemType);
 
-            // An existing known row is removed, resets the state to 0 and restores the themed
-            // checkbox. Otherwise the state becomes 1, the item is added to the known store and the plain
-            // icon is shown.
+            // An existing known row is removed, the state resets to 0 and the themed checkbox
+            // comes back. Otherwise the state becomes 1, the item is added to the known store and
+            // the plain icon is shown.
             if (row != null) {
                 knownStore.removeItem(itemId);
                 wordStore.updateStatus(item.id, 0);

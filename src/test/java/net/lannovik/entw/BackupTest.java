@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import dalvik.system.ZipPathValidator;
-import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.After;
